@@ -1,0 +1,4 @@
+package com.qm.marry.module.function.player;
+
+class QMPlayer {
+}

@@ -1,0 +1,88 @@
+package com.qm.marry.module.person.video;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dueeeke.videocontroller.StandardVideoController;
+import com.dueeeke.videocontroller.component.CompleteView;
+import com.dueeeke.videocontroller.component.ErrorView;
+import com.dueeeke.videocontroller.component.GestureView;
+import com.dueeeke.videocontroller.component.PrepareView;
+import com.dueeeke.videocontroller.component.TitleView;
+import com.dueeeke.videocontroller.component.VodControlView;
+import com.dueeeke.videoplayer.player.VideoView;
+import com.qm.marry.R;
+
+public class QMVideoActivity extends AppCompatActivity {
+
+    private VideoView.OnStateChangeListener _listener;
+    private VideoView _videoView;
+    private String _videoPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qm_video);
+
+        configBundle();
+        configListner();
+        configPlayer();
+    }
+
+    private void configBundle() {
+        Bundle bundle = null;
+        if(getIntent().getExtras() != null){
+            bundle = getIntent().getExtras();
+        }else
+        {
+            bundle = new Bundle();
+        }
+        _videoPath = bundle.getString("videoPath");
+        if(TextUtils.isEmpty(_videoPath)){
+            _videoPath = "";
+        }
+    }
+
+    private void configPlayer() {
+        _videoView = (VideoView) this.findViewById(R.id.player);
+        StandardVideoController controller = new StandardVideoController(this);
+        controller.setEnableOrientation(true);
+        PrepareView prepareView = new PrepareView(this);
+        controller.addControlComponent(prepareView);
+        controller.addControlComponent(new CompleteView(this));
+        controller.addControlComponent(new ErrorView(this));
+        TitleView titleView = new TitleView(this);
+        controller.addControlComponent(titleView);
+        controller.addControlComponent(new VodControlView(this));
+        controller.addControlComponent(new GestureView(this));
+        controller.setCanChangePosition(true);
+        titleView.setTitle("视频播放");
+        controller.addDefaultControlComponent("视频播放",false);
+
+        controller.setEnableInNormal(true);
+
+        controller.setGestureEnabled(false);
+
+        _videoView.setVideoController(controller);
+        _videoView.setUrl(_videoPath);
+        _videoView.addOnStateChangeListener(_listener);
+        _videoView.start();
+    }
+
+    private void configListner() {
+        _listener = new VideoView.OnStateChangeListener() {
+            @Override
+            public void onPlayStateChanged(int playState) {
+                Log.d("onPlayStateChanged", "---------------" + playState);
+            }
+
+            @Override
+            public void onPlayerStateChanged(int playerState) {
+                Log.d("onPlayerStateChanged", "---------------" + playerState);
+            }
+        };
+    }
+}
