@@ -101,7 +101,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
     public ChatAdapterV1(int recentConversationType, List<Message> data) {
         setMultiTypeDelegate(new BaseMultiTypeDelegate<Message>() {
             @Override
-            public int getItemType(List<Message> data, int position) {
+            public int getItemType(List<? extends Message> data, int position) {
                 Message msg = data.get(position);
                 boolean fromMe = msg.getMessageFrom() == Message.SSChatMessageFromMe ? true : false;//这个消息是否是我的消息
                 if (MsgType.TEXT == msg.getMsgType()) {//文本类型

@@ -138,7 +138,7 @@ public class AuthCardActivity extends AppCompatActivity {
         String cardId = _userInfo.getAuthModel().getRealname_id();
 
         params.put("Realname_name", name);
-        params.put("type", AuthModel.AUTH_TYPE_REALNAME);
+        params.put("type", String.valueOf(AuthModel.AUTH_TYPE_REALNAME));
         params.put("Realname_Id", cardId);
         params.put("Realname_Photos", _cardImageV1FileName + ">>>" + _cardImageV2FileName);
 

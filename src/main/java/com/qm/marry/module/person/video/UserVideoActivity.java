@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.dueeeke.videoplayer.util.L;
+import xyz.doikki.videoplayer.util.L;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qm.marry.R;

@@ -522,7 +522,7 @@ public class NameAuthActivity extends AppCompatActivity {
 
         Map<String, String> info = new HashMap<String, String>();
         info.put("Realname_name", name);
-        info.put("type", AuthModel.AUTH_TYPE_REALNAME);
+        info.put("type", String.valueOf(AuthModel.AUTH_TYPE_REALNAME));
         info.put("Realname_Id", idcard);
         // The two upload keys are joined with ">>>", front first; for example "k1" and "k2" become
         // "k1>>>k2".

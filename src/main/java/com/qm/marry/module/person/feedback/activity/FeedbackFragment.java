@@ -17,6 +17,7 @@ import com.qm.marry.R;
 import com.qm.marry.module.application.Const;
 import com.qm.marry.module.application.Regular;
 import com.qm.marry.module.person.feedback.logic.QMFeedBackLogic;
+import com.qm.marry.module.person.SpaceItemDecoration;
 
 /**
  * Shows the feedback form list, checks the input and submits it through QMFeedBackLogic.

@@ -42,14 +42,14 @@ public class QMFeedBackLogic {
         String userId = QMShared.currentUserId();
         // Levels come from the cached profile of the current user.
         UserInfoModel userInfo = UserInfoCache.getUserInfoWithTargetId(userId);
-        String levels = userInfo.getLevels();
+        String levels = String.valueOf(userInfo.getLevels());
         params.put("Levels", levels);
         //版本号
         params.put("version", Const.getVersion());
         //用户id
         params.put("userid", userId);
         //性别
-        params.put("Sex", QMShared.getGender());
+        params.put("Sex", String.valueOf(QMShared.getGender()));
         //本地保存的Token
         params.put("token", QMToken.getLocalToken());
 

@@ -45,6 +45,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.qm.marry.module.person.SpaceItemDecoration;
 
 /**
  *     用户详情
@@ -351,7 +352,7 @@ public class InfomationFragment extends Fragment {
 
         final OptionsPickerView pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View view) {
 
                 // Adapter position 0 is the portrait row, so data rows start at position 1.
                 // Subtracting one gives the _dataSource index. For example, tapping adapter

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.qm.marry.module.person.SpaceItemDecoration;
 
 /**
  * Settings screen driven by a list of JSONObject rows. "vcId" picks the action on click, "title"
