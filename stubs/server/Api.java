@@ -45,6 +45,7 @@ public final class Api {
         public final Map<String, Integer> album = new LinkedHashMap<>();   // upload key -> audit (1 passed)
         public final int[] auth = new int[5];     // AtCenter type 1..4: 0 none/rejected, 1 passed, 2 in review
         public final JSONObject authData = new JSONObject();
+        public boolean renzheng;                  // the real-name fee (Plist paymode 5) is paid
 
         User(String id) {
             this.id = id;
@@ -88,14 +89,18 @@ public final class Api {
     public final Map<String, String> oneTap = new HashMap<>();
     /** Q5 / login isCheck: 1 normal, 0 in review. */
     public int reviewState = 1;
+    /** Upgrade: the newest version published (null: none newer than the app's); forced: older apps must update. */
+    public String latestVersion;
+    public boolean forceUpgrade;
     /** The Q0 body. */
     public final JSONObject config = config();
 
     private final Random random = new SecureRandom();
     private int nextId = 100001;
 
-    // {ListId, level, days, fee in cents, original price in yuan}
-    private static final int[][] GOODS = {{1, 1, 7, 1800, 30}, {2, 2, 30, 3800, 58}, {3, 3, 90, 8800, 128}, {4, 4, 365, 19800, 298}};
+    // {ListId, level, days, fee in cents, original price in yuan}; level 0 is the real-name fee (Plist paymode 5)
+    private static final int[][] GOODS = {{1, 1, 7, 1800, 30}, {2, 2, 30, 3800, 58}, {3, 3, 90, 8800, 128}, {4, 4, 365, 19800, 298},
+            {5, 0, 0, 990, 20}};
     private static final String[] LEVELS = {"普通用户", "周卡会员", "月卡会员", "季卡会员", "年卡会员"};
     private static final String[] AUTH = {"", "Realname", "Education", "Vehicle", "House"};
     private static final List<String> PROFILE_KEYS = Arrays.asList(("nickname,birth,Introduce,Height,Weight,weixin,qq,Education,"
@@ -147,6 +152,10 @@ public final class Api {
         int[] g = goods(o.listId);
         long now = System.currentTimeMillis();
         o.paid = true;
+        if (g[1] == 0) {
+            u.renzheng = true;
+            return;
+        }
         u.level = Math.max(Math.max(level(u), g[1]), Const.USER_LEVEL_VIP);
         u.expiration = Math.max(now, u.expiration) + g[2] * 86400_000L;
     }
@@ -172,7 +181,11 @@ public final class Api {
             case "Q5":
                 return (me = me(p, "userid")) == null ? illegal() : ok(new JSONObject().fluentPut("state", reviewState));
             case "Upgrade":
-                return ok(new JSONObject().fluentPut("Mode", 0).fluentPut("content", "已是最新版本").fluentPut("Link", ""));
+                if (latestVersion == null || latestVersion.equals(p.getString("version"))) {
+                    return ok(new JSONObject().fluentPut("Mode", 0).fluentPut("content", "已是最新版本").fluentPut("Link", ""));
+                }
+                return ok(new JSONObject().fluentPut("Mode", forceUpgrade ? 2 : 1).fluentPut("content", "发现新版本 " + latestVersion)
+                        .fluentPut("Link", "http://agreement.docs.example/marry/Res/download/"));
             case "Register":
                 return get ? smsCode(p.getString("number"), userByPhone(p.getString("number")) == null, "该手机号已注册") : register(p);
             case "Q1":
@@ -208,7 +221,7 @@ public final class Api {
             case "Q4":
                 if ((me = me(p, "userid")) == null) return illegal();
                 return ok(new JSONObject().fluentPut("Level", level(me)).fluentPut("RealName", me.auth[1] == 1 ? 1 : 0)
-                        .fluentPut("Expiration", me.expiration).fluentPut("Isrenzheng", me.auth[1] == 1 ? 1 : 0));
+                        .fluentPut("Expiration", me.expiration).fluentPut("Isrenzheng", me.auth[1] == 1 || me.renzheng ? 1 : 0));
             case "HomePage":
                 return home(p);
             case "Likes": {
@@ -270,9 +283,12 @@ public final class Api {
                         .fluentPut("url", "http://agreement.docs.example/marry/Res/share?uid=" + me.id));
             case "Plist": {
                 JSONArray a = new JSONArray();
+                boolean fee = p.getIntValue("paymode") == 5;   // CommodityModel.Pay_Mode_Auth: the real-name fee only
                 for (int[] g : GOODS) {
+                    if ((g[1] == 0) != fee) continue;
                     a.add(new JSONObject().fluentPut("itemid", 1).fluentPut("paymode", p.getIntValue("paymode")).fluentPut("ListId", g[0])
-                            .fluentPut("title", LEVELS[g[1]]).fluentPut("subtitle", g[2] + "天畅聊").fluentPut("buyitem", g[1])
+                            .fluentPut("title", fee ? "实名认证" : LEVELS[g[1]]).fluentPut("subtitle", fee ? "实名认证费用" : g[2] + "天畅聊")
+                            .fluentPut("buyitem", g[1])
                             .fluentPut("Original_price", g[4]).fluentPut("total_fee", g[3]).fluentPut("get_bi", 0)
                             .fluentPut("give_bi", 0).fluentPut("iapId", "").fluentPut("shareid", ""));
                 }
@@ -322,6 +338,7 @@ public final class Api {
 
     private JSONObject login(JSONObject p) {
         User u = userByPhone(p.getString("phone"));
+        for (User d : users.values()) if (u == null && d.deleted && eq(d.phone, p.getString("phone"))) return r(-1, "该账户已注销");
         if (u == null || !eq(u.psw, p.getString("psw"))) return r(1001, "密码错误或用户不存在");
         if (u.status == Const.USER_STATUS_Ban) return r(1003, "账户已封禁");
         if (u.status == Const.USER_STATUS_Lier) return r(1004, "账户异常");
@@ -592,13 +609,13 @@ public final class Api {
     }
 
     /** A profile as UserInfoModel reads it; other people's contacts are left out. */
-    JSONObject profile(User u, boolean self) {
+    public JSONObject profile(User u, boolean self) {
         JSONObject j = new JSONObject(new LinkedHashMap<>(u.p));
         String head = u.p.getString("headimgurl");
         j.fluentPut("userId", u.id).fluentPut("m", u.status).fluentPut("level", level(u)).fluentPut("Levels", level(u))
                 .fluentPut("age", age(u)).fluentPut("logintime", u.loginTime).fluentPut("headimgurl", url(head))
                 .fluentPut("headimgurl_ok", str(head).isEmpty() ? Const.STATUS_CODE_NO_DATA : Const.STATUS_CODE_PASS)
-                .fluentPut("nickname_ok", 1).fluentPut("Introduce_ok", 1).fluentPut("Isrenzheng", u.auth[1] == 1 ? 1 : 0);
+                .fluentPut("nickname_ok", 1).fluentPut("Introduce_ok", 1).fluentPut("Isrenzheng", u.auth[1] == 1 || u.renzheng ? 1 : 0);
         List<String> photos = new ArrayList<>();
         for (Map.Entry<String, Integer> e : u.album.entrySet()) if (e.getValue() == 1) photos.add(FILES + e.getKey());
         j.put("Photos", String.join(">>>", photos));
@@ -647,7 +664,8 @@ public final class Api {
                 .fluentAdd(new JSONObject().fluentPut("title", "恋爱课堂").fluentPut("content", "学会表达，遇见对的人")
                         .fluentPut("icon", docs + "img/class.png").fluentPut("url", docs + "class/").fluentPut("loading", 0))
                 .fluentAdd(new JSONObject().fluentPut("title", "线下活动").fluentPut("content", "同城交友活动报名")
-                        .fluentPut("icon", docs + "img/event.png").fluentPut("url", docs + "event/").fluentPut("loading", 0));
+                        .fluentPut("icon", docs + "img/event.png").fluentPut("url", docs + "event/").fluentPut("loading", 0))
+                .fluentAdd(new JSONObject().fluentPut("localId", "10002").fluentPut("title", "谁喜欢我").fluentPut("content", "看看谁对你心动"));
         JSONArray notice = new JSONArray().fluentAdd(new JSONObject().fluentPut("officialType", 1)
                 .fluentPut("text", "欢迎加入！请完善资料并实名认证，遇见真诚的TA。").fluentPut("furl", "").fluentPut("link", "")
                 .fluentPut("loading", 0).fluentPut("time", System.currentTimeMillis()));

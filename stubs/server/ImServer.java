@@ -25,12 +25,14 @@ import java.util.concurrent.ExecutorService;
  * received one goes through SecurityUtil.decrypt. Frames are {"cmdcode", "code"?, "msg"?, "body"}:
  * 2001 login (userId + md5 password or token) -> 2001 code 200, then the queued messages as one 1009;
  * a second login of the same user sends 6000 {type 1002} to the older connection;
- * 3001 heartbeat -> 3001; 1000 message -> to the receiver as 1000 (body + msgTime) or queued while
+ * 3001 heartbeat -> 3001 (ping(userId) sends the server's own 3002); 1000 message -> to the receiver as 1000 (body + msgTime) or queued while
  * offline, and 1008 {code 200} to the sender; the client's 1008 receipts and 3002 answers are dropped.
  */
 public final class ImServer {
     /** Every chat message body accepted (with msgTime), in order. */
     public final List<JSONObject> messages = new CopyOnWriteArrayList<>();
+    /** Every frame received from the clients (decrypted), in order. */
+    public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** Messages waiting for their offline receiver, by user id. */
     public final Map<String, List<JSONObject>> offline = new ConcurrentHashMap<>();
     private final Map<String, Conn> online = new ConcurrentHashMap<>();
@@ -78,6 +80,12 @@ public final class ImServer {
         return 200;
     }
 
+    /** The server's own heartbeat (3002) to a logged-in user, which the client answers; false when offline. */
+    public boolean ping(String userId) {
+        Conn c = online.get(userId);
+        return c != null && c.send(frame(3002, 200, null, new JSONObject().fluentPut("text", "ping")));
+    }
+
     private static JSONObject frame(int cmd, int code, String msg, Object body) {
         JSONObject f = new JSONObject().fluentPut("cmdcode", cmd).fluentPut("code", code);
         if (msg != null) f.put("msg", msg);
@@ -106,7 +114,10 @@ public final class ImServer {
                     byte[] b = new byte[in.readInt()];
                     in.readFully(b);
                     String plain = SecurityUtil.decrypt(new String(b, StandardCharsets.UTF_8));
-                    if (!plain.isEmpty()) receive(JSON.parseObject(plain));
+                    if (plain.isEmpty()) continue;
+                    JSONObject f = JSON.parseObject(plain);
+                    received.add(f);
+                    receive(f);
                 }
             } catch (Exception e) {
                 // closed by either side, or a frame that is not ours: drop the connection

@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit;
  * bytes. upString(s) sends one frame (written in pieces of at most the options' maxWriteBytes);
  * every frame read arrives as OriginReadData in onSocketResponse.
  *
- * createConnection() opens a new connection to the options' address on a background thread (any
- * earlier one is closed without events). All listener calls run on the main thread:
+ * createConnection() opens a new connection to the options' address on a background thread; while
+ * the current one is open or opening it does nothing. All listener calls run on the main thread:
  * onSocketConnSuccess, onSocketConnFail(address, false) when connecting fails,
  * onSocketDisconnect(address, false) when reading or writing fails or the peer closes, and
  * onSocketDisconnect(address, isNeedReconnect) after disconnect(isNeedReconnect). Nothing
@@ -64,7 +64,7 @@ public class WelviFen {
             throw new NoNullException("socket address can not be null");
         }
         Connection old = connection;
-        if (old != null) old.close();
+        if (old != null && !old.isClosed()) return this;
         connection = new Connection(options);
         connection.open();
         return this;

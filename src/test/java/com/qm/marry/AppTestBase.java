@@ -59,6 +59,37 @@ public abstract class AppTestBase {
         return servers.api.createUser(phone, password, gender);
     }
 
+    /** A new member (createUser), logged in as the app does it (see below). */
+    protected Api.User logIn(String phone, String password, int gender) {
+        Api.User u = createUser(phone, password, gender);
+        logIn(phone, password);
+        return u;
+    }
+
+    /** Logs a member in as the app does it: system config (Q0) cached, then LoginLogic (Q19) stores uid, password, token. */
+    protected static void logIn(String phone, String password) {
+        boolean[] done = new boolean[2];
+        com.qm.marry.module.application.QMConfig.getSystemConfig(body -> done[0] = true);
+        com.qm.marry.module.login.logic.LoginLogic.saveLoginUser(phone, password, (uid, code, msg) -> done[1] = true);
+        waitFor("login", () -> done[0] && done[1]);
+    }
+
+    /** The text of the alert now showing (Const.showAlert puts it in the content), or null. */
+    protected static String shownAlert() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof cn.pedant.SweetAlert.SweetAlertDialog && d.isShowing()
+                ? ((android.widget.TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString() : null;
+    }
+
+    /** The next activity this one started of the given class, skipping the others. */
+    protected static android.content.Intent nextStarted(android.app.Activity from, Class<?> cls) {
+        android.content.Intent i;
+        while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
+        }
+        return null;
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qm.marry.module.function.umeng.QMUMeng;
+import com.umeng.commonsdk.UMConfigure;
 
 public class QMApplication extends Application {
 
@@ -14,6 +16,11 @@ public class QMApplication extends Application {
         super.onCreate();
         application = this;
         Fresco.initialize(this);
+        // 友盟预初始化；用户已同意协议（登录/注册页勾选时存下）才正式初始化统计
+        UMConfigure.preInit(this, Const.UMENG_APPKEY, Const.Channel());
+        if (Config.getBoolean("key_protocal_agreed", false)) {
+            QMUMeng.configUMeng(this);
+        }
     }
 
     public static Context getContext() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -227,6 +228,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                             public void run() {
                                 mAdapter.addData(message);
                                 updateUI(message);
+                                // 正在看这个会话：收到的消息已读（QMSocket 存的是未读，否则回到会话列表仍算未读）
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) QMMessageCache.getMessageList(_sessionId, QMShared.currentUserId());
                             }
                         });
 

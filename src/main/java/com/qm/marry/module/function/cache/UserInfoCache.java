@@ -56,7 +56,8 @@ public class UserInfoCache {
     public static void saveUpdateUserDatas(org.json.JSONObject jsonObj) {
         if (jsonObj == null) return;
 
-        String json = JSON.toJSONString(jsonObj);
+        // org.json's own text, as saveGreting stores it: fastjson writes an org.json.JSONObject as "null".
+        String json = jsonObj.toString();
         // The whole response is stored; getUpdateUserDatas later reads only body.result from it.
         FileCache.saveCache("updateUserDatasInfo_cache", json);
     }

@@ -19,8 +19,11 @@ import com.qm.marry.module.function.bells.QMBells;
 import com.qm.marry.module.function.cache.QMBlackCache;
 import com.qm.marry.module.function.encrypt.SecurityUtil;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -429,6 +432,10 @@ public class QMSocket {
         if (parms.contains("wechat=y")) {
             String wechat = message.getCurrentUser().getWeixin();
             if (!TextUtils.isEmpty(wechat)){
+                // 回复是另一条消息：收到的那条已缓存、已显示，不能改它；回复不带原 msgId 和 wechat=y，否则对方的缓存会被它顶掉，对方也会再自动回复，来回不停
+                message = JSON.parseObject(JSON.toJSONString(message), Message.class);
+                message.setMsgId(UUID.randomUUID() + "");
+                message.setParm(null);
                 message.setText("微信号:"+wechat);
                 message.setMessageFrom(Message.SSChatMessageFromMe);
                 sendMessage(message, new SendMessageCallBackBlock() {

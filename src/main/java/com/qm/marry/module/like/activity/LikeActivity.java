@@ -36,5 +36,9 @@ public class LikeActivity extends AppCompatActivity {
                 }
             }
         });
+
+        // LikeFragment loads its list when its tab is selected (QMNavigation) or on a later resume,
+        // so this screen asks for it once.
+        ((LikeFragment) getSupportFragmentManager().findFragmentById(R.id.like_fragment)).reloadData();
     }
 }

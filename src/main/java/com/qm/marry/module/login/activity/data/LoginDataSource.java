@@ -13,7 +13,8 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Class that handles authentication w/ login credentials and retrieves user information.
  * Logs in through the app's own LoginLogic (Q19), waiting for its asynchronous answer. That answer
- * arrives on the main looper, so login must not be called on the main thread.
+ * arrives on the main looper, so login must not be called on the main thread. (LoginViewModel.login,
+ * its caller, sets LiveData values, which LiveData allows on the main thread only; no screen opens it.)
  */
 public class LoginDataSource {
 

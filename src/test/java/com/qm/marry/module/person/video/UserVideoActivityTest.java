@@ -1,0 +1,58 @@
+package com.qm.marry.module.person.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
+
+import com.qm.marry.R;
+import com.qm.marry.module.person.MeTestBase;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import xyz.doikki.videoplayer.player.VideoView;
+
+/** J50: video introduction — pick, Upload act 4 (video, then its cover), 提交 saves MyData video; play opens the player. */
+public class UserVideoActivityTest extends MeTestBase {
+
+    @Test
+    public void pickedVideoIsUploadedSavedAndPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        UserVideoActivity video = Robolectric.buildActivity(UserVideoActivity.class, withMe(UserVideoActivity.class)).setup().get();
+        video.findViewById(R.id.video_play_btn).performClick();
+        assertEquals("未上传视频", ShadowToast.getTextOfLatestToast());
+        video.findViewById(R.id.commit_btn).performClick();
+        assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());
+
+        File mp4 = file("intro.mp4", 4096);
+        // what the file holds, as the phone's media framework would read it
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addFrame(mp4.getAbsolutePath(), 1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        ((CommonTitleBar) video.findViewById(R.id.titlebar)).getRightImageButton().performClick();
+        picked("video/mp4", mp4);
+        waitFor("uploads", () -> servers.api.files.size() == 2);
+        idle(300);
+        video.findViewById(R.id.commit_btn).performClick();
+        waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        String[] saved = me.p.getString("video").split(">>>");
+        assertEquals(3, saved.length);
+        assertTrue(servers.api.files.get(saved[0]).length == 4096 && servers.api.files.containsKey(saved[1]));
+        assertEquals("8", saved[2]);
+        assertEquals("审核中（可重新上传）", ((TextView) video.findViewById(R.id.tip_textView)).getText().toString());
+
+        video.findViewById(R.id.video_play_btn).performClick();
+        QMVideoActivity player = next(video);
+        VideoView view = player.findViewById(R.id.player);
+        waitFor("playing", view::isPlaying);
+    }
+}
