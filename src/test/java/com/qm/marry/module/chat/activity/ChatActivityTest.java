@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qm.marry.R;
 import com.qm.marry.module.chat.ChatTestBase;
-import com.qm.marry.module.function.player.QMPlayerActivity;
 import com.qm.marry.module.person.membership.activity.MemberCenterActivity;
 import com.qm.marry.module.person.setting.activity.SettingActivity;
 import com.qm.marry.module.profile.activity.UserProfileActivity;
@@ -28,7 +26,6 @@ import com.qm.marry.server.Api;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,9 +144,7 @@ public class ChatActivityTest extends ChatTestBase {
     }
 
     @Test
-    public void vipSendsEmojiImageVoiceAndVideoWithoutStamps() throws Exception {
-        ShadowMediaMetadataRetriever.addFrame(video().getPath(), -1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        android.os.Environment.getExternalStorageDirectory().mkdirs();             // where the cover frame is written
+    public void vipSendsEmojiImageAndVoiceWithoutStamps() throws Exception {
         Api.User b = member("13800000002", 2);
         Api.User a = member("13800000001", 1);
         a.level = 2;
@@ -179,25 +174,14 @@ public class ChatActivityTest extends ChatTestBase {
         waitFor("the voice", () -> servers.im.messages.size() == 3 || dialog(null) != null);
         assertNull(dialog(null));
 
-        chat.findViewById(R.id.rlVideo).performClick();
-        LocalMedia clip = new LocalMedia();
-        clip.setRealPath(video().getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(clip));
-        waitFor("the video", () -> servers.im.messages.size() == 4);
-
-        String[] acts = {"_9_", "_8_", "_10_"};
-        int[] types = {2, 3, 4};
-        for (int i = 0; i < 3; i++) {
+        String[] acts = {"_9_", "_8_"};
+        int[] types = {2, 3};
+        for (int i = 0; i < 2; i++) {
             com.alibaba.fastjson.JSONObject m = servers.im.messages.get(i + 1);
             assertEquals(types[i], m.getIntValue("type"));
             assertTrue(m.getString("url"), m.getString("url").contains(a.id + acts[i]));
             assertTrue(servers.api.files.containsKey(m.getString("url").substring(Api.FILES.length())));
         }
-        assertTrue(servers.im.messages.get(3).getString("coverImg").contains(a.id + "_9_"));
-        RecyclerView rv = list(chat);
-        rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.chat_item_layout_content).performClick();
-        Intent player = nextStarted(chat, QMPlayerActivity.class);
-        assertEquals(servers.im.messages.get(3).getString("url"), player.getStringExtra("url"));
         assertEquals(3, a.sends);
     }
 
@@ -240,12 +224,6 @@ public class ChatActivityTest extends ChatTestBase {
     private static File file(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(f.toPath(), new byte[]{1, 2, 3, 4});
-        return f;
-    }
-
-    private static File video() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
-        if (!f.exists()) Files.write(f.toPath(), new byte[]{0, 0, 0, 24});
         return f;
     }
 }

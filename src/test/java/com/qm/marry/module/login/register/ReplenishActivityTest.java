@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -130,6 +129,7 @@ public class ReplenishActivityTest extends AppTestBase {
         card.findViewById(R.id.realname_image_left_imageV).performClick();
         pickPhoto(card);
         waitFor("the front upload", () -> servers.api.files.keySet().stream().filter(k -> k.startsWith(user.id + "_7_")).count() == 1);
+        idle(900);   // the picker ignores a second tap within 0.8 s
         card.findViewById(R.id.realname_image_right_imageV).performClick();
         pickPhoto(card);
         waitFor("the back upload", () -> servers.api.files.keySet().stream().filter(k -> k.startsWith(user.id + "_7_")).count() == 2);
@@ -170,8 +170,7 @@ public class ReplenishActivityTest extends AppTestBase {
         ((ViewGroup) name.findViewById(R.id.titlebar)).getChildAt(3).performClick();   // 跳过
         assertEquals(MainActivity.class.getName(), shadowOf(name).getNextStartedActivity().getComponent().getClassName());
 
-        Intent withName = new Intent().putExtras(shadowOf(name).getNextStartedActivity() == null ? new android.os.Bundle() : new android.os.Bundle());
-        AuthCardActivity card = Robolectric.buildActivity(AuthCardActivity.class, withName).setup().get();
+        AuthCardActivity card = Robolectric.buildActivity(AuthCardActivity.class).setup().get();
         card.findViewById(R.id.realname_commit_btn).performClick();
         alert("请上传身份证正反面照片");
     }
