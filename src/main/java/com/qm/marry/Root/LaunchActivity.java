@@ -11,6 +11,7 @@ import com.qm.marry.module.application.Const;
 import com.qm.marry.module.application.QMConfig;
 import com.qm.marry.module.application.QMShared;
 import com.qm.marry.module.function.location.BaseLocationActivity;
+import com.qm.marry.module.function.socket.QMSocket;
 import com.qm.marry.module.login.activity.LoginMainActivity;
 import com.qm.marry.module.login.logic.LoginLogic;
 import com.qm.marry.module.login.register.ReplenishActivity;
@@ -172,6 +173,7 @@ public class LaunchActivity extends BaseLocationActivity {
      * 跳转首页
      */
     private void goMain() {
+        QMSocket.ClientConnectServer();
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();

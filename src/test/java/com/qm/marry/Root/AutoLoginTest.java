@@ -24,6 +24,7 @@ public class AutoLoginTest extends AppTestBase {
         Api.User user = createUser("13800000011", "secret11", 1);
         store(user, "secret11");
         assertEquals(MainActivity.class.getName(), launch(null));
+        waitFor("the IM login", () -> servers.im.isOnline(user.id));
     }
 
     @Test
