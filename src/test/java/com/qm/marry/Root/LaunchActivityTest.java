@@ -60,17 +60,17 @@ public class LaunchActivityTest extends AppTestBase {
         assertFalse(servers.log.stream().anyMatch(l -> l.contains("/api/Q7")));
     }
 
+    /** The dialog's text view that holds the agreement links. */
     private static TextView findText(android.view.View view) {
         if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned
-                && ((Spanned) ((TextView) view).getText()).getSpans(0, 1, ClickableSpan.class) != null
                 && ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(), ClickableSpan.class).length > 0) {
             return (TextView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView found = findText(group.getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
