@@ -71,6 +71,7 @@ public class QMNavigation {
         // used below depend on this order.
         String[] tabText = {"首页", "喜欢", "消息", "发现", "我的"};
         _navigationBar = activity.findViewById(R.id.navigationBar);
+        _selectedIndex = 0;
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new DestinyFragment());
         fragments.add(new LikeFragment());
@@ -122,9 +123,8 @@ public class QMNavigation {
                             }
                         }
 
-                        // Recorded after the checks so they compare against the previous tab. It
-                        // is not reset in configNavigation, so a newly configured bar starts from
-                        // the last value.
+                        // Recorded after the checks so they compare against the previous tab.
+                        // configNavigation resets it to 0, the tab a new bar starts on.
                         _selectedIndex = selectIndex;
 
                         //后续事件返回true将会被拦截掉

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.next.easynavigation.view.EasyNavigationBar;
 import com.qm.marry.AppTestBase;
@@ -79,6 +81,24 @@ public class MainActivityTest extends AppTestBase {
         waitFor("the permission query", () -> servers.log.stream().anyMatch(l -> l.contains("/api/Q4")));
         idle(1000);
         assertNull(nextStarted(main, AuthPayActivity.class));
+    }
+
+    @Test
+    public void aNewMainScreenLoadsMyPageOnItsFirstTap() {
+        Api.User me = createUser("13800000005", "secret5", 1);
+        logIn(me.phone, "secret5");
+        MainActivity before = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) ((EasyNavigationBar) before.findViewById(R.id.navigationBar)).getChildAt(1)).getChildAt(4).performClick();
+        idle(300);
+        before.finish();                 // logged out and in again: a new main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EasyNavigationBar bar = main.findViewById(R.id.navigationBar);
+        ((ViewGroup) bar.getChildAt(1)).getChildAt(4).performClick();
+        RecyclerView list = bar.getFragmentList().get(4).getView().findViewById(R.id.list);
+        waitFor("my page", () -> list.getAdapter() != null);
+        idle(300);
+        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.person_name_textview);
+        assertEquals(me.p.getString("nickname"), name.getText().toString());
     }
 
     @Test
