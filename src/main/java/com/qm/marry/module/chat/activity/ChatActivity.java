@@ -1210,7 +1210,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 // passed value plus one. Text, image and video pass 0 and leave it at 1, the
                 // WeChat reply passes 1 and leaves 2, and voice passes the value read before
                 // sending. With the limit at 1, any confirmed message from a non-VIP therefore
-                // blocks later voice messages to non-VIP targets.
+                // blocks later voice messages to non-VIP targets for the rest of today.
                 QMMessageCache.saveMessage(message);
 
                 //发送信息，免费次数加一
@@ -1580,8 +1580,9 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         String today = QMDate.getToday();
 
-        // The counter key is "free_count_" plus the user id, and it reads 0 when never written.
-        return Config.getInt("free_count_" + _currentUser.getUserId(), 0);
+        // The counter is kept per day: its key is "free_count_" plus today's date and the user id,
+        // and it reads 0 when not yet written today.
+        return Config.getInt("free_count_" + today + _currentUser.getUserId(), 0);
     }
 
     private void saveFreeCount(int count) {
@@ -1593,7 +1594,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         String today = QMDate.getToday();
 
-        Config.putInt("free_count_" + _currentUser.getUserId(), count);
+        Config.putInt("free_count_" + today + _currentUser.getUserId(), count);
     }
 
     /**

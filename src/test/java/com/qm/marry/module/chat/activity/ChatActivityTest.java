@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.TimeZone;
 
 /** Chat screen: sending through the gates, receiving, the WeChat exchange, media, emoji, customer service. */
 public class ChatActivityTest extends ChatTestBase {
@@ -141,6 +142,30 @@ public class ChatActivityTest extends ChatTestBase {
         send(open(b, "B"), "审核中");
         waitFor("the message", () -> servers.im.messages.size() == 2);
         assertEquals(0, a.sends);
+    }
+
+    @Test
+    public void theFreeVoiceMessageIsCountedPerDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));     // today, where the date is earliest
+            Api.User b = member("13800000002", 2);
+            Api.User a = member("13800000001", 1);
+            a.auth[1] = 1;
+            login(a);
+            ChatActivity chat = open(b, "B");
+            send(chat, "你好");
+            waitFor("stamp prompt", () -> dialog(null) != null);
+            dialog("确定");
+            waitFor("the message", () -> servers.im.messages.size() == 1);
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));     // the same moment 26 hours east: another day
+            chat = open(b, "B");
+            chat.findViewById(R.id.ivAudio).performClick();
+            hold(chat.findViewById(R.id.btnAudio), 1200);
+            waitFor("the voice", () -> servers.im.messages.size() == 2);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
