@@ -531,13 +531,13 @@ public final class Api {
         int type = p.getIntValue("paytype");
         Order o = new Order("QM" + System.currentTimeMillis() + orders.size(), me.id, g[0], g[3], type);
         orders.put(o.no, o);
-        String page = "http://pay.example/pay/" + o.no;
+        String page = "https://pay.example/pay/" + o.no;
         body.put("out_trade_no", o.no);
         if (type == 10001) {
-            body.fluentPut("url", "http://pay.example/api/Pays_H5").fluentPut("payform", "<form action=\"" + page
+            body.fluentPut("url", "https://pay.example/api/Pays_H5").fluentPut("payform", "<form action=\"" + page
                     + "\" method=\"get\"><p>订单 " + o.no + "</p><input type=\"submit\" value=\"去支付\"></form>");
         } else if (type == 20001) {
-            body.fluentPut("url", "http://pay.example/").fluentPut("payurl", page);
+            body.fluentPut("url", "https://pay.example/").fluentPut("payurl", page);
         } else {
             return r(-1, "不支持的支付方式").fluentPut("body", body);
         }

@@ -17,13 +17,13 @@ public class QMURL {
     public static final String API_IM = "ims.service.example";
 
     //主接口
-    public static final String API_MARRY = "http://v1.service.example/api/";
+    public static final String API_MARRY = "https://v1.service.example/api/";
     //基础接口
-        public static final String API_OTHER = "http://mix.service.example/api/";
+        public static final String API_OTHER = "https://mix.service.example/api/";
     //广告
-    public static final String API_AD = "http://ad.service.example/api/";
+    public static final String API_AD = "https://ad.service.example/api/";
     //支付
-    public static final String API_PAY = "http://pay.service.example/api/";
+    public static final String API_PAY = "https://pay.service.example/api/";
     public static final String API_RESOURCE = "http://agreement.service.example/marry/Res/";
 
     public static final String URI_HomePage = API_MARRY + "HomePage";

@@ -32,16 +32,16 @@ public class QMConfig
      */
     public interface API
     {
-        @GET("http://v1.app.example/api/Q5")
+        @GET("https://v1.app.example/api/Q5")
         Call<ResponseBody> getLoadings(@QueryMap Map<String, String> parameters);
 
-        @POST("http://v1.app.example/api/Q5")
+        @POST("https://v1.app.example/api/Q5")
         Call<ResponseBody> postLoadings(@Body Map<String, String> parameters);
 
-        @POST("http://v1.app.example/api/Q0")
+        @POST("https://v1.app.example/api/Q0")
         Call<ResponseBody> getSystemConfig(@Body Map<String, String> parameters);
 
-        @POST("http://v1.app.example/api/Q7")
+        @POST("https://v1.app.example/api/Q7")
         Call<ResponseBody> saveActive(@Body Map<String, String> parameters);
     }
 

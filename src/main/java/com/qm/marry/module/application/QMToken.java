@@ -105,7 +105,7 @@ public class QMToken {
 
     public interface API {
         //获取Token
-        @POST("http://v1.api-host.example/api/Q1")
+        @POST("https://v1.api-host.example/api/Q1")
         Call<ResponseBody> getToken(@Body Map<String, String> body);
     }
 

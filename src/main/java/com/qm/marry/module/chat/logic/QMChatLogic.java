@@ -71,7 +71,7 @@ public class QMChatLogic {
         // The whole map is sent as one encrypted JSON string under the single key v1.
         String jsonParam = JSON.toJSONString(param);
 
-        System.out.println("-----------" + jsonParam);
+        System.out.println("-----------" + act);
 
         Map<String, String> params = new HashMap<>();
         params.put("v1", SecurityUtil.encrypt(jsonParam));
@@ -93,7 +93,7 @@ public class QMChatLogic {
     }
 
     public interface API_Chat {
-        @POST("http://api.example/api/Q9")
+        @POST("https://api.example/api/Q9")
         Call<ResponseBody> saveChatWithAction(@Body Map<String, String> param);
     }
 

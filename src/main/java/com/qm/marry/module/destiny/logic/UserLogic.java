@@ -1086,46 +1086,46 @@ public class UserLogic {
 
     public interface API_Homepage {
 
-        @POST("http://api.app.example/api/HomePage")
+        @POST("https://api.app.example/api/HomePage")
         Call<ResponseBody> getListUser(@Body Map<String, String> params);
 
-        @GET("http://api.app.example/api/Attention")
+        @GET("https://api.app.example/api/Attention")
         Call<ResponseBody> getLikeList(@QueryMap Map<String, String> params);
 
-        @GET("http://api.app.example/api/Detail")
+        @GET("https://api.app.example/api/Detail")
         Call<ResponseBody> getUserProfile(@QueryMap Map<String, String> params);
 
-        @GET("http://api.app.example/api/Visiters")
+        @GET("https://api.app.example/api/Visiters")
         Call<ResponseBody> getVisitingList(@QueryMap Map<String, String> params);
 
-        @GET("http://api.app.example/api/Q4")
+        @GET("https://api.app.example/api/Q4")
         Call<ResponseBody> getCurrenctUserPermission(@QueryMap Map<String, String> params);
 
-        @GET("http://api.app.example/api/MyData")
+        @GET("https://api.app.example/api/MyData")
         Call<ResponseBody> getMyData(@QueryMap Map<String, String> params);
 
-        @POST("http://api.app.example/api/MyData")
+        @POST("https://api.app.example/api/MyData")
         Call<ResponseBody> saveUserProfile(@Body Map<String, String> params);
 
-        @POST("http://api.app.example/api/Q18")
+        @POST("https://api.app.example/api/Q18")
         Call<ResponseBody> saveUserInfo(@Body Map<String, String> params);
 
-        @POST("http://api.app.example/api/Q16")
+        @POST("https://api.app.example/api/Q16")
         Call<ResponseBody> userInfoAlert(@Body Map<String, String> params);
 
-        @GET("http://api.app.example/api/Q18")
+        @GET("https://api.app.example/api/Q18")
         Call<ResponseBody> getSystemNickName(@QueryMap Map<String, String> params);
 
-        @POST("http://api.app.example/api/Visiters")
+        @POST("https://api.app.example/api/Visiters")
         Call<ResponseBody> saveVisitorWithTargetId(@Body Map<String, String> params);
 
-        @POST("http://api.app.example/api/Likes")
+        @POST("https://api.app.example/api/Likes")
         Call<ResponseBody> saveLikeUser(@Body Map<String, String> params);
 
-        @POST("http://register.app.example/api/Q1")
+        @POST("https://register.app.example/api/Q1")
         Call<ResponseBody> saveAutoRegister(@Body Map<String, String> params);
 
-        @POST("http://api.app.example/api/Q15")
+        @POST("https://api.app.example/api/Q15")
         Call<ResponseBody> saveLogoff(@Body Map<String, String> params);
     }
 

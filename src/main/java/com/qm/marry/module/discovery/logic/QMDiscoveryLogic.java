@@ -58,7 +58,7 @@ public class QMDiscoveryLogic {
     }
 
     public interface API {
-        @GET("http://api.example/api/Multiples")
+        @GET("https://api.example/api/Multiples")
         Call<ResponseBody> getMultiples(@QueryMap Map<String, String> options);
     }
 

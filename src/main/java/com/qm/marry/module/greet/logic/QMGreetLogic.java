@@ -47,7 +47,7 @@ public class QMGreetLogic {
     }
 
     public interface API_Greet {
-        @POST("http://v1.service.example/api/Q10")
+        @POST("https://v1.service.example/api/Q10")
         Call<ResponseBody> getGreetUsers(@Body Map<String, String> param);
     }
 

@@ -117,7 +117,7 @@ public class LoginLogic {
     }
 
     public interface API {
-        @POST("http://v1.app.example/api/Q19")
+        @POST("https://v1.app.example/api/Q19")
         Call<ResponseBody> saveLogin(@Body Map<String, String> body);
     }
 

@@ -117,10 +117,10 @@ public class AuthLogic {
 
     public interface API {
 
-        @GET("http://api.example/api/AtCenter")
+        @GET("https://api.example/api/AtCenter")
         Call<ResponseBody> getAuthInfo(@QueryMap Map<String, String> data);
 
-        @POST("http://api.example/api/AtCenter")
+        @POST("https://api.example/api/AtCenter")
         Call<ResponseBody> saveUserAuth(@Body Map<String, String> data);
     }
 }

@@ -65,6 +65,7 @@ public class DestinyFragmentTest extends AppTestBase {
         card.performClick();
         Intent profile = nextStarted(main, UserProfileActivity.class);
         assertEquals(first.id, profile.getStringExtra("targetId"));
+        assertTrue(servers.log.stream().anyMatch(l -> l.startsWith("POST https://api.app.example/api/HomePage")));
     }
 
     @Test

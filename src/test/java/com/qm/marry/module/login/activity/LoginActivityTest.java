@@ -32,6 +32,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
         waitFor("the IM login", () -> servers.im.isOnline(user.id));
+        assertTrue(servers.log.contains("POST https://v1.app.example/api/Q19"));
     }
 
     @Test

@@ -22,7 +22,7 @@ import retrofit2.http.POST;
 public class QMOfficalLogic {
 
     private interface API{
-        @POST("http://v1.app.example/api/Q6")
+        @POST("https://v1.app.example/api/Q6")
         Call<ResponseBody> getOfficialNotifications(@Body Map<String, String> parameters);
     }
     public interface Completed{

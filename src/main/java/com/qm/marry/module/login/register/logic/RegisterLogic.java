@@ -128,10 +128,10 @@ public class RegisterLogic {
     }
 
     public interface API {
-        @GET("http://v1.example/api/Register")
+        @GET("https://v1.example/api/Register")
         Call<ResponseBody> getValifyCodeWithPhone(@QueryMap Map<String, String> map);
 
-        @POST("http://v1.example/api/Register")
+        @POST("https://v1.example/api/Register")
         Call<ResponseBody> saveRegisterUser(@Body Map<String, String> map);
     }
 }

@@ -225,16 +225,16 @@ public class AccountLogic {
     }
 
     public interface API {
-        @POST("http://v1.service.example/api/ResetPhone")
+        @POST("https://v1.service.example/api/ResetPhone")
         Call<ResponseBody> checkPhoneCallBack(@Body Map<String, String> Params);
 
-        @GET("http://v1.service.example/api/Q8")
+        @GET("https://v1.service.example/api/Q8")
         Call<ResponseBody> getResetPasswordValifyCode(@QueryMap Map<String, String> map);
 
-        @GET("http://v1.service.example/api/ResetPhone")
+        @GET("https://v1.service.example/api/ResetPhone")
         Call<ResponseBody> getResetPhoneValifyCode(@QueryMap Map<String, String> map);
 
-        @POST("http://v1.service.example/api/Q8")
+        @POST("https://v1.service.example/api/Q8")
         Call<ResponseBody> saveUserPassword(@Body Map<String, String> Params);
     }
 

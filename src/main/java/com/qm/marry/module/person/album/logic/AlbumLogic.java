@@ -189,13 +189,13 @@ public class AlbumLogic {
 
     public interface API {
 
-        @GET("http://api.example/api/PhotoEdit")
+        @GET("https://api.example/api/PhotoEdit")
         Call<ResponseBody> getNormalAlbumList(@QueryMap Map<String, String> data);
 
-        @POST("http://api.example/api/PhotoEdit")
+        @POST("https://api.example/api/PhotoEdit")
         Call<ResponseBody> saveALbums(@Body Map<String, String> data);
 
-        @POST("http://api.example/api/PhotoEdit")
+        @POST("https://api.example/api/PhotoEdit")
         Call<ResponseBody> deleteAlbum(@Body Map<String, String> data);
     }
 

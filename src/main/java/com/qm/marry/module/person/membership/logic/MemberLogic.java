@@ -97,7 +97,7 @@ public class MemberLogic {
     }
 
     public interface API {
-        @POST("http://v1.service.example/api/Plist")
+        @POST("https://v1.service.example/api/Plist")
         Call<ResponseBody> getCommodityList(@Body Map<String, String> parms);
     }
 

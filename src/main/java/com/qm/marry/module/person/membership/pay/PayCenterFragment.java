@@ -299,7 +299,7 @@ public class PayCenterFragment extends Fragment {
         if (TextUtils.isEmpty(base_url)) {
             // This fallback base URL is used when the response carries no url. It gives the form
             // relative links and origin.
-            base_url = "http://pay.example/api/Pays_H5";
+            base_url = "https://pay.example/api/Pays_H5";
         }
         _webView.loadDataWithBaseURL(base_url, data, "text/html", "utf-8", null);
 

@@ -25,7 +25,7 @@ import retrofit2.http.POST;
 public class QMSettingLogic {
 
     public interface API_Yuanfen {
-        @POST("http://v1.service.example/api/Q14")
+        @POST("https://v1.service.example/api/Q14")
         Call<ResponseBody> saveYuanfenHelper(@Body Map<String,String> parameters);
     }
 

@@ -29,9 +29,9 @@ public class QMShareLogic {
     }
     
     public interface API {
-        @POST("http://v1.service.example/api/Shares")
+        @POST("https://v1.service.example/api/Shares")
         Call<ResponseBody> getShareInfo(@Body Map<String,String> params);
-        @GET("http://v1.service.example/api/Shares")
+        @GET("https://v1.service.example/api/Shares")
         Call<ResponseBody> getShareInfoWithType(@QueryMap Map<String,String > params);
     }
 

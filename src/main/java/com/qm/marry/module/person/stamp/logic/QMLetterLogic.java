@@ -33,9 +33,9 @@ public class QMLetterLogic {
     public static int QMLetterAct_Read   = 2;
 
     public interface API_Stamp{
-        @POST("http://v1.service.example/api/Q12")
+        @POST("https://v1.service.example/api/Q12")
         Call<ResponseBody> getLetterStamp(@Body Map<String, String> body);
-        @POST("http://v1.service.example/api/Q11")
+        @POST("https://v1.service.example/api/Q11")
         Call<ResponseBody> getLetterPermission(@Body Map<String, String> body);
     }
 

@@ -52,8 +52,8 @@ public class PayCenterActivityTest extends AppTestBase {
         String no = order(pay, 1);   // WeChat H5: its pay page loaded with the Referer
         assertEquals("¥18.0", ((TextView) pay.get().findViewById(R.id.pay_center_price_value_textview)).getText().toString());
         ShadowWebView web = shadowOf((WebView) pay.get().findViewById(R.id.paycenter_webview));
-        assertEquals("http://pay.example/pay/" + no, web.getLastLoadedUrl());
-        assertEquals("http://pay.example/", web.getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals("https://pay.example/pay/" + no, web.getLastLoadedUrl());
+        assertEquals("https://pay.example/", web.getLastAdditionalHttpHeaders().get("Referer"));
         no = order(pay, 0);          // Alipay: its form loaded
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains(no));
 
