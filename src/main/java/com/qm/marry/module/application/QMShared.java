@@ -214,7 +214,7 @@ public class QMShared {
     }
 
     public static void saveLoginTime(boolean reLogin) {
-        Config.putBoolean("relogin", true);
+        Config.putBoolean("relogin", reLogin);
     }
     public static boolean getLoginTime() {
         return Config.getBoolean("relogin", false);

@@ -7,6 +7,7 @@ import com.qm.marry.module.application.QMApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -21,7 +22,7 @@ public class QMPlist {
                 NSArray array = (NSArray)PropertyListParser.parse(QMApplication.getContext().getResources().openRawResource(rawId));
                for (int i = 0; i< array.count(); i++) {
                    NSDictionary dic = (NSDictionary)array.objectAtIndex(i);
-                   JSONObject dict = (JSONObject) dic.toJavaObject();
+                   JSONObject dict = new JSONObject((Map) dic.toJavaObject());
                    dictionarys.add(dict);
                }
                 return dictionarys;
@@ -37,7 +38,7 @@ public class QMPlist {
 
         try {
             NSDictionary dic = (NSDictionary)PropertyListParser.parse(QMApplication.getContext().getResources().openRawResource(rawId));
-            dictionary = (JSONObject) dic.toJavaObject();
+            dictionary = new JSONObject((Map) dic.toJavaObject());
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -205,12 +205,13 @@ public class AuthCardActivity extends AppCompatActivity {
 
         final Context context = AuthCardActivity.this;
         File file = new File(profilePath);
+        final int tag = _selectedImageVTag;
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_AUTH_FILE, null, new QNOpertaion.Completed() {
             @Override
             public void completed(String imageUrl, long timeStamp, String fileName, int code) {
 
                 if (code == 200) {
-                    if (_selectedImageVTag == 1) {
+                    if (tag == 1) {
                         _cardImageV1URL = imageUrl;
                         _cardImageV1FileName = fileName;
                         realname_image_left_imageV.setImageURI(imageUrl);

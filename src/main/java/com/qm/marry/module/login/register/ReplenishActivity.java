@@ -339,7 +339,7 @@ public class ReplenishActivity extends BaseLocationActivity {
             }
         })
                 .setType(new boolean[]{true, true, true, false, false, false})
-                .setTitleColor(R.color.color_333333)
+                .setTitleColor(this.getResources().getColor(R.color.color_333333))
                 .setSubmitColor(this.getResources().getColor(R.color.theme_color))
                 .setCancelColor(this.getResources().getColor(R.color.theme_color))
                 .setTitleBgColor(this.getResources().getColor(R.color.white))
@@ -532,7 +532,6 @@ public class ReplenishActivity extends BaseLocationActivity {
         // whole check is skipped.
         if (QMReview.getReviewState() == QMConfig.Review_State_InReview || !TextUtils.isEmpty(_headerFileName)) {
 
-            if (_gender <= 0) _gender = 1;
             if (TextUtils.isEmpty(_nickName)) {
                 Const.showAlert(this, "请输入昵称");
                 return;

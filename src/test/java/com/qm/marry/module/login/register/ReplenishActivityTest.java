@@ -150,6 +150,11 @@ public class ReplenishActivityTest extends AppTestBase {
         QMReview.saveReviewState(QMConfig.Review_State_InReview);   // in review no avatar is needed
         replenish.findViewById(R.id.replenish_choose_btn).performClick();
         alert("请输入昵称");
+        row(replenish, 8);              // a nickname but no gender
+        shadowOf(replenish).receiveResult(shadowOf(replenish).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("nickName", "小明"));
+        replenish.findViewById(R.id.replenish_choose_btn).performClick();
+        alert("请选择性别");
 
         NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class).setup().get();
         ((ViewGroup) nick.findViewById(R.id.titlebar)).getChildAt(3).performClick();
