@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 public class AlbumActivity extends AppCompatActivity {
 
@@ -212,7 +213,7 @@ public class AlbumActivity extends AppCompatActivity {
                         @Override
                         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                             prepareDelete(position);
-                            return false;
+                            return true;
                         }
                     });
                     _recyclerView.setAdapter(_adapter);
@@ -258,7 +259,7 @@ public class AlbumActivity extends AppCompatActivity {
         }
 
         final Context context = this;
-        PictureFileUtil.openPicture(this, 9, new PictureFileUtil.Completed() {
+        PictureFileUtil.openPicture(this, Math.min(9, 20 - _dataSource.size()), new PictureFileUtil.Completed() {
             @Override
             public void completed(final List<LocalMedia> imgList) {
                 if (imgList.size() > 0) {
@@ -287,6 +288,9 @@ public class AlbumActivity extends AppCompatActivity {
                                     _executorService.execute(new UploadsPicTask(imgList.get(i), context, progressHUD));
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                } catch (RejectedExecutionException e) {
+                                    // The screen was closed and onDestroy shut the executor down.
+                                    return;
                                 }
                             }
                         }

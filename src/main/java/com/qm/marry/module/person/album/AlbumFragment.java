@@ -40,17 +40,18 @@ public class AlbumFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
         fragment.setArguments(args);
-        Bundle bundle = fragment.getActivity().getIntent().getExtras();
-        if (bundle == null) {
-            bundle = new Bundle();
-        }
-        fragment._isTargetUser = (Boolean) bundle.get("isTargetUser");
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        Bundle bundle = getActivity().getIntent().getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        _isTargetUser = bundle.getBoolean("isTargetUser");
 
         configDataSource();
 

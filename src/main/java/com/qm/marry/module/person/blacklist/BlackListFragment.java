@@ -80,6 +80,7 @@ public class BlackListFragment extends Fragment {
             else {
                 this._dapter.reloadData(_dataSource);
                 this._dapter.notifyDataSetChanged();
+                this._recyclerView.setAdapter(this._dapter);
             }
         }
         return view;

@@ -65,11 +65,13 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.View
         holder.mItem = mValues.get(position);
 
         String url = holder.mItem.getString("imageURL");
-        // With a missing or empty URL, no load starts and the image view is left as it was.
+        // With a missing or empty URL, no load starts and the image view is cleared.
         if (!TextUtils.isEmpty(url)) {
             Glide.with(holder.blacklist_header_imageV).load(url)
                     .placeholder(R.drawable.icon_jiazai)
                     .into(holder.blacklist_header_imageV);
+        } else {
+            Glide.with(holder.blacklist_header_imageV).clear(holder.blacklist_header_imageV);
         }
 
         String name = holder.mItem.getString("nickName");

@@ -1,6 +1,7 @@
 package com.qm.marry.module.person.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qm.marry.R;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,33 @@ public class AlbumActivityTest extends MeTestBase {
         waitFor("deleted", () -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("kept.jpg"), new ArrayList<>(me.album.keySet()));
         assertEquals(1, ((RecyclerView) album.findViewById(R.id.album_list_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingWhileUploadingDoesNotCrash() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            ActivityController<AlbumActivity> screen = Robolectric.buildActivity(AlbumActivity.class, withMe(AlbumActivity.class)).setup();
+            screen.get().findViewById(R.id.album_btn).performClick();
+            picked("image/jpeg", file("a.jpg", 1000));
+            screen.pause().stop().destroy();
+            idle(1500);   // the first upload is handed over after a second
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    @Test
+    public void albumFragmentListsMyPhotos() {
+        me.album.put("kept.jpg", 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlbumFragment fragment = AlbumFragment.newInstance(3);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = (RecyclerView) fragment.getView();
+        waitFor("album", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qm.marry.AppTestBase;
@@ -40,6 +41,14 @@ public class BlackListActivityTest extends AppTestBase {
         assertEquals(1, list.getChildCount());
         assertEquals(other.p.getString("nickname"), ((TextView) a.findViewById(R.id.blacklist_name_textView)).getText().toString());
         assertEquals("拉黑时间:2026-12-01 10:00:00", ((TextView) a.findViewById(R.id.blacklist_detail_textView)).getText().toString());
+        // a kept fragment whose view is made anew, as on return from the back stack
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BlackListFragment kept = new BlackListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, kept).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(kept).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(kept).commitNow();
+        idle(100);
+        assertEquals(1, ((RecyclerView) kept.getView()).getChildCount());
 
         a.findViewById(R.id.blacklist_item_bg_rl).performLongClick();
         SweetAlertDialog d = (SweetAlertDialog) ShadowDialog.getLatestDialog();

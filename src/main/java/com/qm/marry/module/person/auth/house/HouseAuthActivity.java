@@ -359,11 +359,11 @@ public class HouseAuthActivity extends AppCompatActivity {
         paraM.put("House_Photos", _cardImageV2FileName);
 
 
-        // The proof photo URL and position text are stored into the model's vehicle fields. If
+        // The proof photo URL and position text are stored into the model's house fields. If
         // that list is empty, a single entry is created; its URL is left unset when
         // _cardImageV2URL is empty.
-        if (_authModel.getVehicle_Array().size() > 0) {
-            AlbumModel albumModel = (AlbumModel) _authModel.getVehicle_Array().get(0);
+        if (_authModel.getHouse_Array().size() > 0) {
+            AlbumModel albumModel = (AlbumModel) _authModel.getHouse_Array().get(0);
             albumModel.setUrl(_cardImageV2URL);
         } else {
             List<AlbumModel> aList = new ArrayList<AlbumModel>();
@@ -372,9 +372,9 @@ public class HouseAuthActivity extends AppCompatActivity {
                 albumModel.setUrl(_cardImageV2URL);
             }
             aList.add(albumModel);
-            _authModel.setVehicle_Array(aList);
+            _authModel.setHouse_Array(aList);
         }
-        _authModel.setVehicle_text(currentRealName);
+        _authModel.setHouse_position(currentRealName);
 
         final HouseAuthActivity context = this;
         AuthLogic.saveUserAuth(paraM, new AuthLogic.SaveUserAuthCallBack() {

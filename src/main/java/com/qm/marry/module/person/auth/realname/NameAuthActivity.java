@@ -530,7 +530,7 @@ public class NameAuthActivity extends AppCompatActivity {
 
         // Updates the local model so that a later isProfileUnchanged compares against what was
         // just submitted.
-        if (_authModel.getRealname_Array().size() > 0) {
+        if (_authModel.getRealname_Array().size() > 1) {
             _authModel.getRealname_Array().get(0).setUrl(_cardImageV1URL);
             _authModel.getRealname_Array().get(1).setUrl(_cardImageV2URL);
         } else {

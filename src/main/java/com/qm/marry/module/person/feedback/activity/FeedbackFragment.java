@@ -99,12 +99,15 @@ public class FeedbackFragment extends Fragment {
                 dialog.dismiss();
 
                 // Only code 200 counts as success, and it closes the hosting activity. On failure,
-                // an empty message is replaced by a default text.
+                // an empty message is replaced by a default text. Once the fragment has left its
+                // activity, only the success toast shows.
                 if(code == 200){
                     Const.showToast("反馈成功！");
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
-                else{
+                else if (getActivity() != null) {
                     if(TextUtils.isEmpty(msg)){
                         msg = "反馈失败，请稍后重试.";
                     }

@@ -61,4 +61,15 @@ public class NameAuthActivityTest extends AuthTestBase {
         AuthActivity again = openCentre();
         assertEquals("审核中", state(again, 0));
     }
+
+    @Test
+    public void resubmitsOverOneStoredPhoto() throws Exception {
+        Api.User me = logIn("13800000001", "abc123", 1);
+        me.authData.fluentPut("Realname_name", "张三").fluentPut("Realname_id", "11010519491231002X").fluentPut("Realname_Photos", "old.png");
+        NameAuthActivity screen = openRow(openCentre(), 0, NameAuthActivity.class);
+        pick(screen.findViewById(R.id.realname_image_left_imageV), "front");
+        pick(screen.findViewById(R.id.realname_image_right_imageV), "back");
+        expectAlert(screen.findViewById(R.id.auth_commit_textview), "提交成功");
+        assertEquals(2, me.authData.getString("Realname_Photos").split(">>>").length);
+    }
 }

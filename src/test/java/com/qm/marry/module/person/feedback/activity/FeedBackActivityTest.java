@@ -12,6 +12,7 @@ import com.qm.marry.server.Api;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,5 +45,17 @@ public class FeedBackActivityTest extends AppTestBase {
         assertEquals("聊天页闪退", sent.getString("Content"));
         assertEquals("a@b.cn", sent.getString("Contacts"));
         assertEquals(me.id, sent.getString("userid"));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyKeepsTheApp() {
+        logIn("13800000001", "secret1", 1);
+        ActivityController<FeedBackActivity> screen = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        ((TextView) screen.get().findViewById(R.id.feedback_content_edit)).setText("聊天页闪退");
+        ((TextView) screen.get().findViewById(R.id.feedback_contact_edit)).setText("a@b.cn");
+        screen.get().findViewById(R.id.feedback_commit_btn).performClick();
+        screen.pause().stop().destroy();
+        waitFor("feedback answered", () -> "反馈成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, servers.api.feedback.size());
     }
 }
