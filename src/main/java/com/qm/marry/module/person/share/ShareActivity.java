@@ -78,6 +78,7 @@ public class ShareActivity extends AppCompatActivity implements IWXAPIEventHandl
     }
 
     private void configShareInfo() {
+        if (_shareInfo == null) return;
         share_title_textView.setText(_shareInfo.optString("title"));
         share_detail_textView.setText(_shareInfo.optString("content"));
     }
@@ -122,6 +123,7 @@ public class ShareActivity extends AppCompatActivity implements IWXAPIEventHandl
             Const.showAlert(this,"您还没有安装微信");
             return;
         }
+        if (shareModel == null) return;
         WXWebpageObject localWXMediaMessage = new WXWebpageObject();
         localWXMediaMessage.webpageUrl = shareModel.getUrl();
 

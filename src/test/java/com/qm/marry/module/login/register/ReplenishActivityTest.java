@@ -102,6 +102,10 @@ public class ReplenishActivityTest extends AppTestBase {
         nick.findViewById(R.id.random_btn).performClick();
         assertEquals("只可随机生成2次哦~", ShadowToast.getTextOfLatestToast());
         String nickname = ((EditText) nick.findViewById(R.id.nickname_edittext)).getText().toString();
+        ((EditText) nick.findViewById(R.id.nickname_edittext)).setText("");   // cleared without a focus change
+        ((ViewGroup) nick.findViewById(R.id.titlebar)).getChildAt(3).performClick();
+        alert("请输入昵称");
+        ((EditText) nick.findViewById(R.id.nickname_edittext)).setText(nickname);
         ((ViewGroup) nick.findViewById(R.id.titlebar)).getChildAt(3).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(nick).getResultCode());
         shadowOf(replenish).receiveResult(nickIntent, Activity.RESULT_OK, shadowOf(nick).getResultIntent());

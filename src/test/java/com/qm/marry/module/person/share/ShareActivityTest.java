@@ -33,4 +33,12 @@ public class ShareActivityTest extends MeTestBase {
         waitFor("no WeChat", () -> "您还没有安装微信".equals(alert()));
         assertEquals(2, servers.log.stream().filter(l -> l.contains("/api/Shares")).count());
     }
+
+    @Test
+    public void unreachableServerLeavesThePageBlank() throws Exception {
+        servers.close();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        idle(1000);
+        assertEquals("", ((TextView) share.findViewById(R.id.share_title_textView)).getText().toString());
+    }
 }

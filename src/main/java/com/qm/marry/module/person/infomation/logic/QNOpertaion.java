@@ -34,6 +34,7 @@ public class QNOpertaion {
 
     private static volatile QNOpertaion opertaion;
     private UploadOptions _uploadOption;
+    private int _uploadOptionIndex;
     private UploadManager _manager;
     public UploadProgressBlock _uploadProgressBlock;
 
@@ -47,8 +48,9 @@ public class QNOpertaion {
         if (opertaion == null) {
             synchronized (QNOpertaion.class) {
                 if (opertaion == null) {
-                    opertaion = new QNOpertaion();
-                    opertaion._manager = new UploadManager();
+                    QNOpertaion instance = new QNOpertaion();
+                    instance._manager = new UploadManager();
+                    opertaion = instance;
                 }
             }
         }
@@ -494,10 +496,11 @@ public class QNOpertaion {
     }
 
     /**
-     * Built on the first call and returned unchanged on every later call.
+     * Built on the first call and returned unchanged on later calls with the same index.
      */
     UploadOptions configUploadOption(int index) {
-        if (_uploadOption == null) {
+        if (_uploadOption == null || _uploadOptionIndex != index) {
+            _uploadOptionIndex = index;
 
             Map<String, String> params = new HashMap<>();
             // Qiniu passes custom variables through only when their names start with "x:".

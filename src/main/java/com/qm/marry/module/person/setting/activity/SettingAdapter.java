@@ -78,6 +78,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
                 // last branch.
                 final String vcId = holder.mItem.optString("vcId");
                 boolean isOn;
+                // A recycled holder still carries the listener of the row it showed before.
+                holder.setting_switch.setOnCheckedChangeListener(null);
                 if (vcId.equals("notification")) {
                     isOn = Config.getBoolean("open_sound", true);
                     holder.setting_switch.setChecked(isOn);

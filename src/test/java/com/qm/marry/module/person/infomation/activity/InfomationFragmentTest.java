@@ -35,6 +35,7 @@ public class InfomationFragmentTest extends MeTestBase {
 
     @Before
     public void openEditor() {
+        me.p.fluentPut("Target_Province", 32).fluentPut("Target_City", 3201);   // 江苏 南京
         info = Robolectric.buildActivity(InfomationActivity.class, withMe(InfomationActivity.class)).setup().get();
     }
 
@@ -108,6 +109,20 @@ public class InfomationFragmentTest extends MeTestBase {
         row(choose, R.id.list_rv, 1).performClick();
         pick(2);   // C12: 31-35岁, code 3
         waitFor("partner age saved", () -> me.p.getIntValue("Target_Age") == 3);
+        row(choose, R.id.list_rv, 0).performClick();
+        pick(0);   // 北京市 北京市
+        waitFor("partner location saved", () -> me.p.getIntValue("Target_City") == 1101);
+
+        // reopened: the new location shows, and an age changed and then set back is saved both times
+        row(info, R.id.list, 14).performClick();
+        choose = next(info);
+        assertEquals("北京市 北京市", ((TextView) row(choose, R.id.list_rv, 0).findViewById(R.id.info_value_textV)).getText().toString());
+        row(choose, R.id.list_rv, 1).performClick();
+        pick(3);   // 36-40岁, code 4
+        waitFor("partner age changed", () -> me.p.getIntValue("Target_Age") == 4);
+        row(choose, R.id.list_rv, 1).performClick();
+        pick(2);
+        waitFor("partner age set back", () -> me.p.getIntValue("Target_Age") == 3);
 
         row(info, R.id.list, 15).performClick();
         MoreActivity more = next(info);

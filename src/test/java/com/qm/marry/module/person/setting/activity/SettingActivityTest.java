@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.qm.marry.AppTestBase;
 import com.qm.marry.R;
 import com.qm.marry.Root.LaunchActivity;
@@ -104,6 +106,17 @@ public class SettingActivityTest extends AppTestBase {
         idle(200);
         assertEquals("请求错误，请重新登录。", ShadowToast.getTextOfLatestToast());
         assertFalse(Config.getBoolean("open_yuanfen", true));
+
+        // the sound row's holder, recycled for the vibrate row (on), leaves the sound setting off
+        View sound = row(a, "新消息提醒"), vibrate = row(a, "消息震动提醒");
+        vibrate.findViewById(R.id.setting_switch).performClick();
+        View list = sound;
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        RecyclerView rv = (RecyclerView) list;
+        ((SettingAdapter) rv.getAdapter()).bindViewHolder((SettingAdapter.ViewHolder) rv.findContainingViewHolder(sound),
+                rv.findContainingViewHolder(vibrate).getAdapterPosition());
+        assertTrue(Config.getBoolean("open_vibrate", false));
+        assertFalse(Config.getBoolean("open_sound", true));
     }
 
     @Test

@@ -114,8 +114,8 @@ public class ChooseActivity extends AppCompatActivity {
     }
 
     /**
-     * Snapshot of the values at open time. save() compares against these, and they are never
-     * refreshed, so every change is measured from the state the screen opened with.
+     * Snapshot of the values last reported (at first, those at open time). save() compares against
+     * these and takes a new snapshot after each report.
      */
     void configLastCode(){
         _lastIncomeCode = _userInfo.getTarget_Income_year();
@@ -412,6 +412,8 @@ public class ChooseActivity extends AppCompatActivity {
                 JSONObject item = _dataSource.get(position);
                 String provinceName = province.getProvinceName();
                 String cityName = city.getCityName();
+                _userInfo.setTarget_Province_name(provinceName);
+                _userInfo.setTarget_City_name(cityName);
                 String locationName = provinceName + " " + cityName;
                 try {
                     item.put("value", locationName);
@@ -438,8 +440,8 @@ public class ChooseActivity extends AppCompatActivity {
     }
 
     /**
-     * Reports the model when any field differs from its open-time value and returns whether one
-     * did. If the user sets every field back to its original value, nothing is reported.
+     * Reports the model when any field differs from its last reported value and returns whether
+     * one did.
      */
     private boolean save(){
             boolean _isChanged = false;
@@ -467,7 +469,10 @@ public class ChooseActivity extends AppCompatActivity {
             if ( _lastMarryCode != _userInfo.getTarget_MaritalStatus() ){
                 _isChanged = true;
             }
-            if (_isChanged && null != savedInfoCompleted) savedInfoCompleted.completed(_userInfo);
+            if (_isChanged && null != savedInfoCompleted) {
+                savedInfoCompleted.completed(_userInfo);
+                configLastCode();
+            }
             return _isChanged;
     }
 

@@ -97,7 +97,7 @@ public class NickNameActivity extends AppCompatActivity {
     private void back() {
 
         String nickName = nickname_edittext.getText().toString();
-        if (TextUtils.isEmpty(nickName) && TextUtils.isEmpty(_nickName_sys)) {
+        if (TextUtils.isEmpty(nickName)) {
             Const.showAlert(this,"请输入昵称");
             return;
         }
@@ -121,8 +121,8 @@ public class NickNameActivity extends AppCompatActivity {
             Const.showToast("只可随机生成2次哦~");
             return;
         }
-        // Blocks repeat taps while the request is pending. It is enabled again only when a
-        // non-empty name arrives.
+        // Blocks repeat taps while the request is pending. It is enabled again when the answer
+        // arrives.
         _randomBtn.setClickable(false);
 
 
@@ -136,8 +136,8 @@ public class NickNameActivity extends AppCompatActivity {
             @Override
             public void completed(String systemName) {
                 _nickName_sys = systemName;
-                if (TextUtils.isEmpty(systemName)) return;
                 _randomBtn.setClickable(true);
+                if (TextUtils.isEmpty(systemName)) return;
                 setData(systemName);
                 // Only non-empty names returned by the service count toward the limit.
                 saveRandomCount();
