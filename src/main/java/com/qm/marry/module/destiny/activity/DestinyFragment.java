@@ -284,6 +284,8 @@ public class DestinyFragment extends BaseLocationFragment {
                 _refreshLayout.finishLoadMore();
                 _refreshLayout.finishRefresh();
 
+                // The screen was left before the answer came: nothing more to show.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -357,6 +359,7 @@ public class DestinyFragment extends BaseLocationFragment {
             @Override
             public void completed(UserInfoModel user, boolean result) {
                 UserInfoCache.saveUserInfoModel(user);
+                if (getActivity() == null) return;
                 showGreet(isClick);
             }
         });

@@ -309,8 +309,8 @@ public class QMDate {
 	}
 
 	public static int getInterval(Date begin, Date end) {
-		int interval = (int) (end.getTime() - begin.getTime());
-		return interval / 1000;
+		long interval = end.getTime() - begin.getTime();
+		return (int) (interval / 1000);
 	}
 
 	public static String StringFromDate(Date date) {
@@ -340,7 +340,7 @@ public class QMDate {
 			Date d2 = format.parse(end);
 			// If either parse fails, min stays 0. The result is made absolute, so argument order
 			// does not matter.
-			diff = (int) (d2.getTime() - d1.getTime());
+			diff = d2.getTime() - d1.getTime();
 			min = (int) (diff / (1000 * 60));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -285,6 +285,11 @@ public class UserLogic {
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
+
+                        if (userProfileCallBack != null) {
+                            UserInfoModel userInfoModel = getEmptyUser(uid);
+                            userProfileCallBack.completed(userInfoModel, true);
+                        }
                     }
                 }
             }, 500);
@@ -308,7 +313,7 @@ public class UserLogic {
                         JSONObject jsonObject = new JSONObject(json);
 
                         // 缓存
-                        if (!TextUtils.isEmpty(json)) {
+                        if (!TextUtils.isEmpty(json) && jsonObject.optJSONObject("body") != null) {
                             QMAPICache.saveHomeUserInfo(json, uid);
                         }
 
@@ -552,7 +557,7 @@ public class UserLogic {
                 try {
 
                     // 缓存
-                    if (jsonObject != null) {
+                    if (jsonObject != null && jsonObject.optJSONObject("body") != null) {
 
                         String json = jsonObject.toString();
                         if (!TextUtils.isEmpty(json)) {

@@ -695,7 +695,7 @@ public class UserInfoModel implements Serializable {
 
             String provinceCode = QMShared.getLocationProvinceCode(this.userId);
             if (TextUtils.isEmpty(provinceCode)) {
-                provinceCode = QMShared.getLocationCityCode();
+                provinceCode = QMShared.getLocationProvinceCode();
                 if (!TextUtils.isEmpty(provinceCode)) {
                     QMShared.saveLocationProvinceCode(this.userId, provinceCode);
                 }

@@ -20,9 +20,14 @@ import com.qm.marry.R;
 import com.qm.marry.Root.MainActivity;
 import com.qm.marry.module.application.Config;
 import com.qm.marry.module.application.QMShared;
+import com.qm.marry.module.destiny.logic.QMDate;
+import com.qm.marry.module.destiny.logic.UserLogic;
+import com.qm.marry.module.destiny.model.UserInfoModel;
 import com.qm.marry.module.profile.activity.UserProfileActivity;
 import com.qm.marry.server.Api;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +106,31 @@ public class DestinyFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheListArrivesDoesNotCrash() {
+        createUser("13900000010", "pw", 2);
+        logIn("13800000001", "secret1", 1);
+        // gone before the main loop runs again, so before the list's answer is handled
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        waitFor("the list request", () -> servers.log.stream().anyMatch(l -> l.contains("/api/HomePage")));
+        idle(1000);
+    }
+
+    @Test
+    public void ownProfileRefusedOnceIsNotKeptAsTheProfile() {
+        Api.User me = logIn("13800000001", "secret1", 1);
+        String token = me.token;
+        me.token = "elsewhere";
+        UserInfoModel[] got = new UserInfoModel[1];
+        UserLogic.getCurrenctUserProfile((user, fromCache) -> got[0] = user);
+        waitFor("the refused profile", () -> got[0] != null);
+        me.token = token;
+        got[0] = null;
+        UserLogic.getCurrenctUserProfile((user, fromCache) -> got[0] = user);
+        waitFor("the profile", () -> got[0] != null);
+        assertEquals(me.p.getString("nickname"), got[0].getNickname());
+    }
+
+    @Test
     public void locationTipAsksPermissionOpensSettingsAfterSecondRefusalAndCanBeClosed() {
         logIn("13800000001", "secret1", 1);
         View home = home();
@@ -118,6 +148,8 @@ public class DestinyFragmentTest extends AppTestBase {
         home.findViewById(R.id.clozeBtn).performClick();
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(View.GONE, home().findViewById(R.id.topTipView).getVisibility());
+        Config.putString("topTipViewClozeTime", QMDate.getTimeString(new Date(System.currentTimeMillis() - 30 * 86400_000L), "yyyy-MM-dd HH:mm:ss"));
+        assertEquals(View.VISIBLE, home().findViewById(R.id.topTipView).getVisibility());
 
         Config.putString("topTipViewClozeTime", "2000-01-01 00:00:00");
         View again = home();
