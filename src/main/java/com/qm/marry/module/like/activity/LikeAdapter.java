@@ -50,9 +50,11 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.ViewHolder> {
 
         holder.mItem = mValues.get(position);
         String header = holder.mItem.getHeadimgurl();
-        // The avatar is set only for a non-empty URL.
+        // The avatar is set only for a non-empty URL; otherwise a recycled row drops the last one.
         if (!TextUtils.isEmpty(header)) {
             holder.like_header_imageV.setImageURI(header);
+        } else {
+            holder.like_header_imageV.setController(null);
         }
 
         holder.like_name_textView.setText(holder.mItem.getNickname());

@@ -68,24 +68,6 @@ public class ProfileAlbumAdpter extends BaseAdapter {
             holder.imageView = view.findViewById(R.id.profile_album_item);
             holder._moreTextView = view.findViewById(R.id.profile_album_more_tv);
             holder._moreTextView.getBackground().setAlpha(100);
-            // The first five cells never show the overlay. Visibility, text and overlay listener
-            // are set only when a view is inflated.
-            if (position < 5){
-                holder._moreTextView.setVisibility(View.INVISIBLE);
-            }else {
-                holder._moreTextView.setVisibility(View.VISIBLE);
-                // For example, a total of 12 photos gives "+7\nMore".
-                String str = "+"+(_totalPhotosCount-5)+"\nMore";
-                holder._moreTextView.setText(str);
-                holder._moreTextView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (_listener != null){
-                            _listener.onClicked(position);
-                        }
-                    }
-                });
-            }
             RoundingParams roundParams = RoundingParams.fromCornersRadius(10f);
             holder.imageView.getHierarchy().setRoundingParams(roundParams);
             holder.imageView.setActualImageResource(R.drawable.icon_jiazai);
@@ -96,11 +78,32 @@ public class ProfileAlbumAdpter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
+        // The first five cells never show the overlay. Visibility, text and overlay listener are
+        // set on every bind, as a recycled view may have been inflated for another position.
+        if (position < 5){
+            holder._moreTextView.setVisibility(View.INVISIBLE);
+        }else {
+            holder._moreTextView.setVisibility(View.VISIBLE);
+            // For example, a total of 12 photos gives "+7\nMore".
+            String str = "+"+(_totalPhotosCount-5)+"\nMore";
+            holder._moreTextView.setText(str);
+            holder._moreTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (_listener != null){
+                        _listener.onClicked(position);
+                    }
+                }
+            });
+        }
+
         if (position < _photos.size()) {
             String photoUrl = _photos.get(position);
-            // An empty URL leaves the loading placeholder set above.
+            // An empty URL shows the loading placeholder.
             if (!TextUtils.isEmpty(photoUrl)) {
                 holder.imageView.setImageURI(photoUrl);
+            } else {
+                holder.imageView.setActualImageResource(R.drawable.icon_jiazai);
             }
         }
         // Set on every bind, so the tap reports the position currently shown, not the one the view

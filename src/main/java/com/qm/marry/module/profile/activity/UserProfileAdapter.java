@@ -45,11 +45,12 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
      */
     private ProfileAlbumAdpter _adpter;
     /**
-     * Created once, on the first bind of the auth row. Its entries come from the model present at
-     * that moment.
+     * Created on the first bind of the auth row, and again on the first bind after reloadData
+     * brings another model. Its entries come from the model present at that moment (_authModel).
      */
     private ProfileAuthAdapter _authAdpter;
     private List<JSONObject> _authDataSource;
+    private UserInfoModel _authModel;
     private Context _context;
     private View.OnClickListener _onHeaderClickListener;
     private AdapterView.OnItemClickListener _onItemClickListener;
@@ -92,8 +93,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
 
     /**
      * Only swaps the models and does not notify. The caller must call notifyDataSetChanged(). The
-     * album adapter gets the new photos on the next bind. The auth entries were built from the
-     * first model and are not rebuilt here.
+     * album adapter gets the new photos on the next bind, and the auth entries are rebuilt then
+     * when the model is another one.
      */
     public void reloadData(UserInfoModel model, UserInfoModel currentUserInfoModel) {
         _currentUserInfoModel = currentUserInfoModel;
@@ -550,9 +551,10 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 }
             });
         } else if (position == 11) {
-            // The auth entries are built only on the first bind. Later binds only refresh the
-            // existing adapter with the same list, which holds the toggled isShow flags.
-            if (_authAdpter == null) {
+            // The auth entries are built on the first bind for each model. Later binds only refresh
+            // the existing adapter with the same list, which holds the toggled isShow flags.
+            if (_authAdpter == null || _authModel != _userInfoModel) {
+                _authModel = _userInfoModel;
                 _authDataSource = new ArrayList<>();
                 try {
                     // Each entry is a JSONObject with the keys regid (drawable id), title, detail,

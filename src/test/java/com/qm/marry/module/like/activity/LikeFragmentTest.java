@@ -2,6 +2,7 @@ package com.qm.marry.module.like.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.next.easynavigation.view.EasyNavigationBar;
 import com.qm.marry.AppTestBase;
 import com.qm.marry.R;
@@ -63,6 +65,29 @@ public class LikeFragmentTest extends AppTestBase {
         waitFor("whom I like", () -> list.getAdapter().getItemCount() == 0);
         assertEquals("暂时没有喜欢的人", ((TextView) view.findViewById(R.id.empty_title_textView)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.empty_btn).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForAMemberWithoutAvatarDropsTheOneBefore() {
+        View view = likesTab(true);
+        Api.User b = createUser("13900000011", "pw", 2);
+        b.p.put("headimgurl", "b.jpg");
+        int[] code = {0};
+        UserLogic.saveLikeUser(b.id, Const.USER_LIKE_TYPE_LIKE, 0, (c, msg) -> code[0] = c);
+        waitFor("my like", () -> code[0] == 200);
+        RecyclerView list = view.findViewById(R.id.list);
+        ViewGroup segments = view.findViewById(R.id.segment_control);
+        segments.getChildAt(1).performClick();
+        waitFor("whom I like, with an avatar", () -> list.getChildCount() == 1 && avatar(list).getController() != null);
+        segments.getChildAt(0).performClick();
+        String she = servers.api.userByPhone("13900000010").p.getString("nickname");
+        waitFor("who likes me", () -> list.getChildCount() == 1
+                && she.equals(((TextView) list.getChildAt(0).findViewById(R.id.like_name_textView)).getText().toString()));
+        assertNull(avatar(list).getController());
+    }
+
+    private static SimpleDraweeView avatar(RecyclerView list) {
+        return list.getChildAt(0).findViewById(R.id.like_header_imageV);
     }
 
     @Test

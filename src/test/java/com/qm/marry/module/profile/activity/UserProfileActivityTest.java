@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.qm.marry.AppTestBase;
 import com.qm.marry.R;
+import com.qm.marry.module.application.Config;
 import com.qm.marry.module.chat.cache.QMMessageCache;
 import com.qm.marry.module.chat.widget.MediaManager;
 import com.qm.marry.module.destiny.model.UserInfoModel;
@@ -33,8 +34,10 @@ import com.qm.marry.module.person.album.AlbumActivity;
 import com.qm.marry.module.person.auth.AuthActivity;
 import com.qm.marry.module.person.infomation.activity.InfomationActivity;
 import com.qm.marry.module.person.membership.activity.MemberCenterActivity;
+import com.qm.marry.module.profile.cache.QMAPICache;
 import com.qm.marry.module.report.activity.ReportActivity;
 import com.qm.marry.server.Api;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import java.util.ArrayList;
@@ -85,6 +88,10 @@ public class UserProfileActivityTest extends AppTestBase {
         GridView album = row(a, 4).findViewById(R.id.profile_album_gridView);
         assertEquals(6, album.getCount());
         assertEquals("+2\nMore", ((TextView) album.getChildAt(5).findViewById(R.id.profile_album_more_tv)).getText().toString());
+        // a cell made for the first photo, reused for the sixth and back
+        View recycled = album.getAdapter().getView(5, album.getAdapter().getView(0, null, album), album);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.profile_album_more_tv).getVisibility());
+        assertEquals(View.INVISIBLE, album.getAdapter().getView(0, recycled, album).findViewById(R.id.profile_album_more_tv).getVisibility());
         ListView auths = row(a, 11).findViewById(R.id.profile_auth_listview);
         assertEquals("已认证", ((TextView) auths.getAdapter().getView(0, null, auths).findViewById(R.id.profile_auth_showBtn)).getText().toString());
         assertEquals("未认证", ((TextView) auths.getAdapter().getView(1, null, auths).findViewById(R.id.profile_auth_showBtn)).getText().toString());
@@ -92,6 +99,33 @@ public class UserProfileActivityTest extends AppTestBase {
         // one's own profile records no visit
         open(me);
         assertFalse(servers.api.visits.stream().anyMatch(v -> v.to.equals(me.id)));
+    }
+
+    @Test
+    public void refreshingAfterTheCacheExpiredShowsNewCertifications() {
+        viewer();
+        target.auth[1] = 0;
+        Activity a = open(target);
+        assertEquals("未认证", realName(a));
+        target.auth[1] = 1;
+        Config.putString("Api_Home_User_Cache" + target.id, "");   // 12 hours later
+        long detail = count("/api/Detail");
+        ((RefreshLayout) a.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor("the reload", () -> count("/api/Detail") > detail);
+        idle(400);
+        assertEquals("已认证", realName(a));
+    }
+
+    @Test
+    public void aCachedProfileWithoutBodyStillLoads() {
+        viewer();
+        QMAPICache.saveHomeUserInfo("{\"code\":-1}", target.id);
+        open(target);
+    }
+
+    private static String realName(Activity a) {
+        ListView auths = row(a, 11).findViewById(R.id.profile_auth_listview);
+        return ((TextView) auths.getAdapter().getView(0, null, auths).findViewById(R.id.profile_auth_showBtn)).getText().toString();
     }
 
     @Test
