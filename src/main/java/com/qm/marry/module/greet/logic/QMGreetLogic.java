@@ -153,7 +153,8 @@ public class QMGreetLogic {
 
     /**
      * A null or empty list reports false at once. Otherwise each call creates a new 10-thread pool
-     * and a new lock object, and a background thread submits one send task per user.
+     * and a new lock object, and a background thread submits one send task per user, then shuts
+     * the pool down.
      */
     public void sendMessageInQueue(final List<UserInfoModel> dataSource, final IGreetMessageSendCompleted completed)
     {
@@ -186,6 +187,8 @@ public class QMGreetLogic {
                         e.printStackTrace();
                     }
                 }
+                // The queued sends still run; the pool's threads end after them.
+                _executorService.shutdown();
             }
         }).start();
     }

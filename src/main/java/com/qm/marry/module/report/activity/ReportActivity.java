@@ -202,6 +202,18 @@ public class ReportActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // An upload that could not start counts down as a failed one, on the UI
+                        // thread as the upload callbacks do.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                _taskNumber -= 1;
+                                if (_taskNumber <= 0){
+                                    ReportActivity.this.commit();
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
                     }
                 }
             }

@@ -110,11 +110,12 @@ public class QMTaskLogic {
                 // returned, so both headers show with no rows.
                 if (code == Const.HTTP_Response_Code_Success) {
 
+                    // A missing body or array gives an empty group.
                     JSONObject bodyJson = jsonObject.optJSONObject("body");
-                    JSONArray c1Tasks_json = bodyJson.optJSONArray("c1");
-                    JSONArray c2Tasks_json = bodyJson.optJSONArray("c2");
+                    JSONArray c1Tasks_json = bodyJson == null ? null : bodyJson.optJSONArray("c1");
+                    JSONArray c2Tasks_json = bodyJson == null ? null : bodyJson.optJSONArray("c2");
 
-                    for (int i = 0; i < c1Tasks_json.length(); i ++) {
+                    for (int i = 0; c1Tasks_json != null && i < c1Tasks_json.length(); i ++) {
 
                         JSONObject task_json = c1Tasks_json.optJSONObject(i);
 
@@ -140,7 +141,7 @@ public class QMTaskLogic {
                         c1Tasks.add(task);
                     }
 
-                    for (int i = 0; i < c2Tasks_json.length(); i ++) {
+                    for (int i = 0; c2Tasks_json != null && i < c2Tasks_json.length(); i ++) {
 
                         JSONObject task_json = c2Tasks_json.optJSONObject(i);
 

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /** The daily greeting: one real greet message to each suggested member. */
 public class QMGreetAlertActivityTest extends ChatTestBase {
@@ -27,6 +28,7 @@ public class QMGreetAlertActivityTest extends ChatTestBase {
         QMGreetAlertActivity greet = Robolectric.buildActivity(QMGreetAlertActivity.class).setup().get();
         idle(300);
         assertNotNull(find(greet.getWindow().getDecorView(), b.p.getString("nickname")));
+        Set<Thread> before = pools();
         greet.findViewById(R.id.greet_btn).performClick();
         waitFor("two greetings", () -> servers.im.messages.size() == 2);
         HashSet<String> to = new HashSet<>();
@@ -39,5 +41,12 @@ public class QMGreetAlertActivityTest extends ChatTestBase {
         assertEquals(new HashSet<>(Arrays.asList(b.id, c.id)), to);
         waitFor("both cached", () -> QMMessageCache.getSessionList(a.id).size() == 2);
         assertTrue(servers.im.offline.containsKey(b.id) && servers.im.offline.containsKey(c.id));
+        waitFor("the sending threads to end", () -> before.containsAll(pools()));
+    }
+
+    private static Set<Thread> pools() {
+        Set<Thread> set = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("pool-")) set.add(t);
+        return set;
     }
 }

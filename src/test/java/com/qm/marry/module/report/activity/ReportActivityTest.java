@@ -58,6 +58,21 @@ public class ReportActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anImageWithoutARealPathIsLeftOutOfTheReport() throws Exception {
+        logIn("13700000001", "pw", 1);
+        Activity a = open(createUser("13800000000", "pw", 2).id);
+        fill(a, "他发广告骚扰我", "13912345678");
+        a.findViewById(R.id.report_image_tip_rl).performClick();
+        List<LocalMedia> picked = media(2);
+        picked.get(1).setRealPath(null);
+        PictureSelectionConfig.listener.onResult(picked);
+        a.findViewById(R.id.report_commit_btn).performClick();
+        waitFor("the report", () -> !servers.api.reports.isEmpty());
+        assertEquals(1, servers.api.reports.get(0).getString("file").split(">>>").length);
+        waitFor("the screen to close", a::isFinishing);
+    }
+
+    @Test
     public void contentContactAndEvidenceAreChecked() {
         logIn("13700000001", "pw", 1);
         Activity a = open("100002");
