@@ -951,8 +951,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         File file = new File(filePath);
         final SweetAlertDialog hud = Const.showProgress(ChatActivity.this);
         // The uploads run in sequence. The cover upload starts only after the video returns a URL,
-        // and the row is added only when the cover upload completes. The cover URL is stored both
-        // in the body extra and in coverImgURL.
+        // and the row is added only when the cover upload returns one too. The cover URL is stored
+        // both in the body extra and in coverImgURL.
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_VIDEO, null, new QNOpertaion.Completed() {
             @Override
             public void completed(String url, long fileSize, String fileName, int fileType) {
@@ -963,8 +963,13 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     QNOpertaion.UpLoadFileToQiniuRepositoryWithData(coverImageFile, QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_IMAGE, null, new QNOpertaion.Completed() {
                         @Override
                         public void completed(String coverImageURL, long fileSize, String fileName, int fileType) {
-                            // The progress dialog is dismissed here, in the cover callback.
+                            // The progress dialog is dismissed here, in the cover callback, or when
+                            // the video upload fails.
                             hud.dismiss();
+                            if (TextUtils.isEmpty(coverImageURL)) {
+                                Const.showAlert(ChatActivity.this, "上传失败，请稍后重试");
+                                return;
+                            }
 
                             VideoMsgBody body = new VideoMsgBody();
                             body.setExtra(coverImageURL);
@@ -976,6 +981,9 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                             updateMsg(message , 0);
                         }
                     });
+                } else {
+                    hud.dismiss();
+                    Const.showAlert(ChatActivity.this, "上传失败，请稍后重试");
                 }
             }
         });

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,8 @@ import com.qm.marry.server.Api;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +37,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.TimeZone;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** Chat screen: sending through the gates, receiving, the WeChat exchange, media, emoji, customer service. */
 public class ChatActivityTest extends ChatTestBase {
@@ -101,6 +107,9 @@ public class ChatActivityTest extends ChatTestBase {
         waitFor("its receipt", () -> servers.im.received.stream().anyMatch(f -> f.getIntValue("cmdcode") == 1008));
 
         RecyclerView rv = list(chat);
+        for (int i = 0; i < 3; i++) {      // one minute, one time label, however often a row was redrawn
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.chat_item_msgTime).getVisibility());
+        }
         rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.chat_item_header).performClick();
         Intent profile = shadowOf(chat).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -208,6 +217,42 @@ public class ChatActivityTest extends ChatTestBase {
             assertTrue(servers.api.files.containsKey(m.getString("url").substring(Api.FILES.length())));
         }
         assertEquals(3, a.sends);
+    }
+
+    @Test
+    public void vipVideoGoesWithItsCoverAndAFailedUploadSaysSo() throws Exception {
+        Api.User b = member("13800000002", 2);
+        Api.User a = member("13800000001", 1);
+        a.level = 2;
+        login(a);
+        ChatActivity chat = open(b, "B");
+        File mp4 = file("v.mp4");
+        ShadowMediaMetadataRetriever.addFrame(mp4.getPath(), 1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        LocalMedia video = new LocalMedia();
+        video.setRealPath(mp4.getPath());
+
+        String token = a.token;
+        a.token = "expired";                          // the upload service refuses this one
+        chat.findViewById(R.id.rlVideo).performClick();
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(video));
+        waitFor("the upload failure", () -> "上传失败，请稍后重试".equals(dialog(null)));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE));
+        dialog("确定");
+
+        a.token = token;
+        chat.findViewById(R.id.rlVideo).performClick();
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(video));
+        waitFor("the video", () -> servers.im.messages.size() == 1);
+        com.alibaba.fastjson.JSONObject m = servers.im.messages.get(0);
+        assertTrue(m.toString(), m.getString("url").contains(a.id + "_10_") && servers.api.files.size() == 2);
+
+        video.setRealPath(file("w.mp4").getPath());      // no frame to read: no cover
+        chat.findViewById(R.id.rlVideo).performClick();
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(video));
+        waitFor("the cover failure", () -> "上传失败，请稍后重试".equals(dialog(null)));
+        idle(300);
+        assertEquals(1, list(chat).getAdapter().getItemCount());
+        assertEquals(1, servers.im.messages.size());
     }
 
     @Test
