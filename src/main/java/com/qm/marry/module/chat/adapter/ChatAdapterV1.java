@@ -12,7 +12,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qm.marry.R;
-import com.qm.marry.module.application.Config;
 import com.qm.marry.module.chat.bean.FileMsgBody;
 import com.qm.marry.module.chat.bean.Message;
 import com.qm.marry.module.chat.bean.MsgSendStatus;
@@ -139,8 +138,8 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder holder, Message item) {
-        // setContent must run on every bind, since it decides the time label and updates the
-        // stored timestamp the next message compares against.
+        // setContent must run on every bind, since it decides the time label from the message
+        // before this one in the list.
         setContent(holder, item);
         setStatus(holder, item);
         setOnClick(holder, item);
@@ -230,13 +229,13 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
         // below may turn the time back on.
         item.setShowTime(false);
 
-        // The last bound timestamp is kept in Config under the target id, so it outlives this
-        // adapter and depends on bind order; scrolling back rebinds older items against a newer
-        // stored time.
-        String lastTime = Config.getString(item.getTargetId(), "");
+        // The gap is measured from the message just before this one in the list, so a rebind or
+        // scrolling back gives the same label whatever the bind order.
+        int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+        String lastTime = position > 0 ? QMDate.StringFromTimeStamp(getData().get(position - 1).getMsgTime()) : "";
 
         // TextUtils.isEmpty already covers null and "". An empty value means no earlier message
-        // for this target, so the time always shows.
+        // in the list, so the time always shows.
         if (!TextUtils.isEmpty(lastTime) && !"".equals(lastTime)) {
             //间隔不少于一分钟就显示
             if (QMDate.getMinuteInterval(lastTime, milliTimeStamp) >= DefaultShowTimeInterval) {
@@ -244,11 +243,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
                 // Counts how many time labels have been shown; it only grows here.
                 showTimeInterval = showTimeInterval + 1;
             }
-            // The stored time is overwritten on every bind, shown or not, so the gap is measured
-            // from the previously bound message, not from the last time actually shown.
-            Config.putString(item.getTargetId(), milliTimeStamp);
         } else {
-            Config.putString(item.getTargetId(), milliTimeStamp);
             item.setShowTime(true);
         }
 
@@ -343,7 +338,9 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
                 if (item.getWechatStatus() != 0) {
                     if (item.getWechatStatus() == -1) {
                         mTvReject.setText("已拒绝");
+                        mTvAgree.setText("同意");
                     } else {
+                        mTvReject.setText("拒绝");
                         mTvAgree.setText("已同意");
                     }
 
