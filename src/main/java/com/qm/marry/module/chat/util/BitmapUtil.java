@@ -39,8 +39,9 @@ public class BitmapUtil {
             int hRatio = (int)Math.ceil(height/400);
 
 
-            // Equal ratios, including images under 400 on both sides, take the height branch.
-            if (wRatio > hRatio) {
+            // With equal ratios, including images under 400 on both sides, a wider image takes
+            // the width branch and any other the height branch.
+            if (wRatio > hRatio || (wRatio == hRatio && width > height)) {
                 if (width >= 400) {
                     size.setWidth(400);
                     size.setHeight(400 * height / width);

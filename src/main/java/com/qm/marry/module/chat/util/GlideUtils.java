@@ -1,6 +1,7 @@
 package com.qm.marry.module.chat.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -27,7 +29,9 @@ public class GlideUtils {
 
             @Override
             public void onResourceReady(@NonNull final Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                ImageSize size = BitmapUtil.getImageSize(((BitmapDrawable) resource).getBitmap());
+                // An animated GIF arrives as a GifDrawable; its first frame gives the size.
+                Bitmap bitmap = resource instanceof GifDrawable ? ((GifDrawable) resource).getFirstFrame() : ((BitmapDrawable) resource).getBitmap();
+                ImageSize size = BitmapUtil.getImageSize(bitmap);
                 // The cast requires the ImageView's parent to be a RelativeLayout.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                 // Width and height come from BitmapUtil.getImageSize on the decoded bitmap, so the
