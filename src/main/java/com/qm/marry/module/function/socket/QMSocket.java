@@ -533,6 +533,7 @@ public class QMSocket {
                         int code = jsonObject.optInt("code");
                         if (code == 200) {
                             online = true;
+                            resetReconnectTimer();
                             if (_loginCallbackBlock != null) {
                                 _loginCallbackBlock.completed(true);
                             }
@@ -556,15 +557,16 @@ public class QMSocket {
                 } else if (cmdcode == CMD_CODE_Off_Line_Msg) {
                     final JSONArray body = jsonObject.optJSONArray("body");
                     if (body != null && body.length() > 0) {
-
+                        // 黑名单里的发送者逐条剔除
+                        for (int i = body.length() - 1; i >= 0; i--) {
+                            JSONObject item = body.optJSONObject(i);
+                            if (item != null && QMBlackCache.checkUser(item.optString("fromId"))) {
+                                body.remove(i);
+                            }
+                        }
 
                         JSONObject first = body.optJSONObject(0);
                         if (first != null){
-                            String fromId = first.optString("fromId");
-                            if (QMBlackCache.checkUser(fromId)){
-                                return;
-                            }
-
                             // 响铃
                             playBells();
                             // 需要回调处理

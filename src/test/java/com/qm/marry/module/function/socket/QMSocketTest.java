@@ -22,6 +22,7 @@ import com.qm.marry.module.function.cache.UserInfoCache;
 import com.qm.marry.module.function.encrypt.SecurityUtil;
 import com.qm.marry.module.login.activity.LoginMainActivity;
 import com.qm.marry.server.Api;
+import com.welvifen.WelviFen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,39 @@ public class QMSocketTest extends ChatTestBase {
         assertEquals(1, receipts.size());
         assertEquals(servers.im.messages.get(1).getString("msgId"), receipts.get(0).getJSONObject("body").getString("msgId"));
         assertTrue(servers.im.messages.size() == 2);   // receipts are not forwarded as messages
+    }
+
+    @Test
+    public void offlineMessagesAreFilteredSenderBySender() {
+        Api.User a = member("13800000001", 1), b = member("13800000002", 2), c = member("13800000003", 2);
+        login(a);
+        UserInfoModel blocked = new UserInfoModel();
+        blocked.setUserId(c.id);
+        QMBlackCache.saveBlack(blocked);
+        String[][] batches = {{"c", "b"}, {"b", "c"}};          // waiting while A is away, the blocked sender first, then last
+        for (int i = 0; i < batches.length; i++) {
+            QMSocket.DisconnectedIM();
+            waitFor("A away", () -> !servers.im.isOnline(a.id));
+            for (String from : batches[i]) deliver(from.equals("b") ? b : c, a, 1, "在吗", null);
+            login(a);
+            int count = i + 1;
+            waitFor("B's messages cached", () -> QMMessageCache.getUnreadCount(b.id, a.id) == count);
+            idle(500);
+            assertEquals(count, QMMessageCache.getLatestUnreadCount(a.id));
+            assertEquals(count, servers.im.received.stream().filter(f -> f.getIntValue("cmdcode") == 1008).count());
+        }
+    }
+
+    @Test
+    public void aDroppedLinkIsLoggedInAgainAndKeepsItsHeartbeat() {
+        Api.User a = login(member("13800000001", 1));
+        WelviFen.getInstance().disconnect(false);                  // the link drops: three heartbeats go unanswered
+        idle(3000);
+        waitFor("logged in again", () -> servers.im.isOnline(a.id));
+        idle(27_000);                                               // past ten reconnect tries and their pause
+        long beats = servers.im.received.stream().filter(f -> f.getIntValue("cmdcode") == 3001).count();
+        idle(4000);
+        assertTrue(servers.im.received.stream().filter(f -> f.getIntValue("cmdcode") == 3001).count() > beats);
     }
 
     @Test
