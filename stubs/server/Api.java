@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * Endpoints by last path segment (see notes/api.md). Answers are {"code","msg","body"?}: 200 success,
- * -1 illegal (unknown user, wrong token, user exists), 1001 wrong password or no user, 1002 profile not
+ * -1 illegal (unknown user, wrong token, user exists, wrong SMS code), 1001 wrong password or no user, 1002 profile not
  * completed, 1003 banned, 1004 flagged. Calls that act for a user need its id and its token.
  * Uploaded files are stored by key; answers give them as http://upload.example/f/KEY.
  * Billing stand-in: orders stay unpaid (QueryOrders answers 2); only test code calls markPaid.
@@ -78,7 +78,8 @@ public final class Api {
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();
-    /** Last verification code made for a phone (Register, Q8, ResetPhone); the app compares it itself. */
+    /** Last verification code made for a phone (Register, Q8, ResetPhone); the app compares it itself and sends it back
+     *  (PhoneCode) with the registration, reset or new phone, which is refused unless it matches. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     public final List<Rel> likes = new ArrayList<>(), visits = new ArrayList<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
@@ -196,6 +197,7 @@ public final class Api {
                 if (get) return smsCode(p.getString("number"), userByPhone(p.getString("number")) != null, "该手机号未注册");
                 me = userByPhone(p.getString("Phone"));
                 if (me == null) return r(1001, "用户不存在").fluentPut("body", new JSONObject().fluentPut("userid", ""));
+                if (!eq(smsCodes.get(me.phone), p.getString("PhoneCode"))) return r(-1, "验证码错误").fluentPut("body", new JSONObject().fluentPut("userid", ""));
                 me.psw = p.getString("Password");
                 return ok(new JSONObject().fluentPut("userid", me.id)).fluentPut("msg", "密码已重置");
             case "ResetPhone":
@@ -320,6 +322,7 @@ public final class Api {
     private JSONObject register(JSONObject p) {
         String phone = p.getString("phone");
         if (phone == null || phone.isEmpty() || userByPhone(phone) != null) return r(-1, "用户已经存在");
+        if (!eq(smsCodes.get(phone), p.getString("PhoneCode"))) return r(-1, "验证码错误");
         User u = newUser(phone, p.getString("psw"));
         u.status = Const.USER_STATUS_Default;
         return ok(new JSONObject().fluentPut("UserId", u.id)).fluentPut("msg", "注册成功");
@@ -389,6 +392,7 @@ public final class Api {
         if (p.containsKey("Psw")) return eq(me.psw, p.getString("Psw")) ? r(200, "验证成功") : r(1001, "密码错误");
         String phone = p.getString("Phone_new");
         if (phone == null || phone.isEmpty() || userByPhone(phone) != null) return r(-1, "该手机号已被使用");
+        if (!eq(smsCodes.get(phone), p.getString("PhoneCode"))) return r(-1, "验证码错误");
         me.phone = phone;
         return r(200, "绑定成功");
     }

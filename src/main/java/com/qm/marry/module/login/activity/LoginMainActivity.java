@@ -252,7 +252,7 @@ public class LoginMainActivity extends BaseLocationActivity {
         // A random 6-character password is generated for each registration attempt.
         String password = defaultPassword();
 
-        RegisterLogic.saveRegisterUser(phone, password, "", new RegisterLogic.RegisterCallBack() {
+        RegisterLogic.saveRegisterUser(phone, password, "", "", new RegisterLogic.RegisterCallBack() {
             @Override
             public void completed(int code, String message, String user_id) {
                 if (code == 200) {
@@ -282,7 +282,7 @@ public class LoginMainActivity extends BaseLocationActivity {
         // that follows, so both calls must see one password.
         final String password = defaultPassword();
 
-        AccountLogic.saveUserPassword(phone, password, new AccountLogic.SaveCallBack() {
+        AccountLogic.saveUserPassword(phone, password, "", new AccountLogic.SaveCallBack() {
             @Override
             public void completed(String user_id, int code, String message) {
                 if (code == 200) {

@@ -208,7 +208,7 @@ public class RegisterActivity extends AppCompatActivity {
             return;
         }
         final Context context = this;
-        RegisterLogic.saveRegisterUser(phone, password, "", new RegisterLogic.RegisterCallBack() {
+        RegisterLogic.saveRegisterUser(phone, password, "", verify, new RegisterLogic.RegisterCallBack() {
             @Override
             public void completed(int code, String message, String userId) {
                 if (code == 200) {

@@ -132,7 +132,7 @@ public class VerifyActivity extends AppCompatActivity {
         }
         //提交数据修改密码
         final Context context = this;
-        AccountLogic.saveUserPassword(_phone, _password, new AccountLogic.SaveCallBack() {
+        AccountLogic.saveUserPassword(_phone, _password, verifyCode, new AccountLogic.SaveCallBack() {
             @Override
             public void completed(String uid, int code, String msg) {
                 if (code == 200){

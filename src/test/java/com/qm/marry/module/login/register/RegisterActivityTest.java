@@ -1,6 +1,7 @@
 package com.qm.marry.module.login.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import com.qm.marry.AppTestBase;
 import com.qm.marry.R;
 import com.qm.marry.module.application.QMShared;
+import com.qm.marry.module.login.register.logic.RegisterLogic;
 import com.qm.marry.server.Api;
 
 import org.junit.Test;
@@ -54,6 +56,12 @@ public class RegisterActivityTest extends AppTestBase {
         fill(register, "13800000022", "000", "secret22");
         register.findViewById(R.id.register_commit_textview).performClick();
         alert("验证码错误");
+        // sent straight to the server, a wrong code is refused there too
+        int[] answer = {0};
+        RegisterLogic.saveRegisterUser("13800000022", "secret22", "", "000", (c, msg, uid) -> answer[0] = c);
+        waitFor("the register answer", () -> answer[0] != 0);
+        assertEquals(-1, answer[0]);
+        assertNull(servers.api.userByPhone("13800000022"));
 
         // the phone gets registered elsewhere after the code came: the server refuses (-1)
         createUser("13800000022", "other", 1);

@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.qm.marry.AppTestBase;
 import com.qm.marry.R;
+import com.qm.marry.module.application.Const;
 import com.qm.marry.module.application.QMShared;
 import com.qm.marry.module.function.encrypt.SecurityUtil;
 import com.qm.marry.module.login.logic.LoginLogic;
 import com.qm.marry.module.person.account.changephone.PhoneVerifyActivity;
 import com.qm.marry.module.person.account.changephone.QMVerifyUserActivity;
+import com.qm.marry.module.person.account.logic.AccountLogic;
 import com.qm.marry.server.Api;
 
 import org.junit.Test;
@@ -143,5 +145,27 @@ public class AccountRootActivityTest extends AppTestBase {
         assertEquals("13600000006", QMShared.getPhone());
         assertEquals(1001, login(PHONE, "secret1"));
         assertEquals(200, login("13600000006", "secret1"));
+    }
+
+    @Test
+    public void aCodeBindsOnlyTheNumberItWasSentTo() {
+        Api.User me = logIn(PHONE, "secret1", 1);
+        PhoneVerifyActivity p = Robolectric.buildActivity(PhoneVerifyActivity.class,
+                new Intent().putExtra("phone", PHONE).putExtra("password", "secret1")).setup().get();
+        type(p, R.id.PhoneVerify_phone_editText, "13600000006");
+        click(p, R.id.PhoneVerify_code_btn);
+        waitFor("SMS code", () -> "短信已经发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        // another number typed after the code came: the code does not carry over to it
+        type(p, R.id.PhoneVerify_phone_editText, "1360000");
+        assertEquals("输入正确的手机号！", click(p, R.id.PhoneVerify_code_btn));
+        type(p, R.id.PhoneVerify_code_editText, servers.api.smsCodes.get("13600000006"));
+        assertEquals("请获取验证码", click(p, R.id.PhoneVerify_btn));
+
+        // sent straight to the server, a wrong code is refused
+        int[] answer = {0};
+        AccountLogic.saveUserPhone("13600000006", PHONE, Const.RESET_PHONE_ACTION_BIND_PHONE, "x", (uid, c, msg) -> answer[0] = c);
+        waitFor("the bind answer", () -> answer[0] != 0);
+        assertEquals(-1, answer[0]);
+        assertEquals(PHONE, me.phone);
     }
 }

@@ -12,6 +12,7 @@ import com.qm.marry.R;
 import com.qm.marry.module.application.QMShared;
 import com.qm.marry.module.login.activity.LoginActivity;
 import com.qm.marry.module.login.logic.LoginLogic;
+import com.qm.marry.module.person.account.logic.AccountLogic;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +75,13 @@ public class ForgotPasswordTest extends AppTestBase {
         ((EditText) other.findViewById(R.id.account_verify_code_editText)).setText("x");
         other.findViewById(R.id.account_btn).performClick();
         alert("验证码不匹配");
+        // sent straight to the server, a wrong code is refused there too, and the refused password is not kept
+        int[] answer = {0};
+        AccountLogic.saveUserPassword("13800000033", "newpass33", "x", (uid, c, msg) -> answer[0] = c);
+        waitFor("the reset answer", () -> answer[0] != 0);
+        assertEquals(-1, answer[0]);
+        assertEquals("samepass32", QMShared.password());
+        assertEquals(200, login("13800000033", "oldpass33"));
     }
 
     private static void fill(ResetPasswordActivity reset, String phone, String password) {

@@ -31,13 +31,14 @@ public class RegisterLogic {
         public void completed(String code, String msg, String phoneCode);
     }
 
-    public static void saveRegisterUser(final String phone, final String password, String shareId, final RegisterCallBack completed) {
+    public static void saveRegisterUser(final String phone, final String password, String shareId, String phoneCode, final RegisterCallBack completed) {
         API api = QMURL.getMarryRetrofit().create(API.class);
         String urlPass = SecurityUtil.md5ForUpper32(password);
 
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("psw", urlPass);
+        params.put("PhoneCode", phoneCode);
         params.put("shebei", QMShared.getShebei());
         params.put("dts", QMDate.getTimestamp());
         params.put("sys", "Android");

@@ -103,6 +103,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
     private void doVerifycodeAction(){
         final String newPhone = _PhoneVerify_phone_editText.getText().toString();
         _newPhone = newPhone;
+        _varifyCode = null;
         if (!Regular.validateMobile(_newPhone)){
             Const.showAlert(this, "输入正确的手机号！");
             return;
@@ -145,7 +146,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
         }
         //调用绑定手机
         final Context context = this;
-        AccountLogic.saveUserPhone(_newPhone, _oldPhone, Const.RESET_PHONE_ACTION_BIND_PHONE, new AccountLogic.SavePhoneCallBack() {
+        AccountLogic.saveUserPhone(_newPhone, _oldPhone, Const.RESET_PHONE_ACTION_BIND_PHONE, verifyCode, new AccountLogic.SavePhoneCallBack() {
             @Override
             public void completed(String uid, int code, String msg) {
                 if (code == 200){

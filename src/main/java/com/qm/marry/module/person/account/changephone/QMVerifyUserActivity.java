@@ -101,7 +101,7 @@ public class QMVerifyUserActivity extends AppCompatActivity {
         }
         //调用接口判定用户是否能够改手机号：
         final Context context = this;
-        AccountLogic.saveUserPhone(password, phone, Const.RESET_PHONE_ACTION_AUTH_USER, new AccountLogic.SavePhoneCallBack() {
+        AccountLogic.saveUserPhone(password, phone, Const.RESET_PHONE_ACTION_AUTH_USER, null, new AccountLogic.SavePhoneCallBack() {
             @Override
             public void completed(String uid, int code, String msg) {
                 if (code == 200){

@@ -91,7 +91,7 @@ public class AccountLogic {
         void completed(String PhoneCode, String Code, String Message);
     }
 
-    public static void saveUserPassword(String phone, final String password, final SaveCallBack callBack) {
+    public static void saveUserPassword(String phone, final String password, String phoneCode, final SaveCallBack callBack) {
 
         final AccountLogic.API api = QMURL.getMarryRetrofit().create(AccountLogic.API.class);
 
@@ -101,6 +101,7 @@ public class AccountLogic {
 
         Params.put("Password", md5PSW);
         Params.put("Phone", phone);
+        Params.put("PhoneCode", phoneCode);
 
         String jsonString = JSON.toJSONString(Params);
 
@@ -121,7 +122,9 @@ public class AccountLogic {
 
                     String userId = body.optString("userid");
 
-                    QMShared.savePassword(password);
+                    if (code == 200) {
+                        QMShared.savePassword(password);
+                    }
 
                     callBack.completed(userId, code, msg);
                 } catch (Exception e) {
@@ -137,7 +140,7 @@ public class AccountLogic {
         void completed(String userId, int code, String msg);
     }
 
-    public static void saveUserPhone(String newPhoneOrPassword, String oldPhone, int action, final SavePhoneCallBack callBack) {
+    public static void saveUserPhone(String newPhoneOrPassword, String oldPhone, int action, String phoneCode, final SavePhoneCallBack callBack) {
 
         final AccountLogic.API api = QMURL.getMarryRetrofit().create(AccountLogic.API.class);
 
@@ -148,6 +151,7 @@ public class AccountLogic {
 
         if (action == Const.RESET_PHONE_ACTION_BIND_PHONE) {
             Params.put("Phone_new", newPhoneOrPassword);
+            Params.put("PhoneCode", phoneCode);
         } else {
             String md5PSW = SecurityUtil.md5ForUpper32(newPhoneOrPassword);
             Params.put("Psw", md5PSW);
