@@ -115,9 +115,12 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
             // Tip height is in pixels: 30 while the avatar is not approved, 0 once it passes.
             int headerHeight = 30;
             // Shown again on every bind because an earlier bind in the PASS state may have hidden
-            // them.
+            // them and fixed the background height.
             holder.header_tip_textview.setVisibility(View.VISIBLE);
             holder.person_status_textview.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams headerParams = holder.person_header_bg_rl.getLayoutParams();
+            headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.person_header_bg_rl.setLayoutParams(headerParams);
             if (_userInfoModel.getHeadimgurl_ok() == Const.STATUS_CODE_PASS) {
                 holder.header_tip_textview.setVisibility(View.GONE);
                 holder.person_status_textview.setVisibility(View.GONE);
@@ -194,11 +197,13 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
                 holder.mItem = section1.get(position - 2);
                 holder.person_setting_imageV.setImageResource(holder.mItem.getInt("icon"));
                 holder.person_setting_textV.setText(holder.mItem.getString("title"));
-                // optString gives "" for a missing key, so a detail text is written only when the
-                // value is non-empty.
+                // optString gives "" for a missing key; an empty value clears the detail text a
+                // reused row may still show.
                 String value = holder.mItem.optString("value");
                 if (!TextUtils.isEmpty(value)) {
                     holder.detailTextview.setText(value);
+                } else {
+                    holder.detailTextview.setText("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
