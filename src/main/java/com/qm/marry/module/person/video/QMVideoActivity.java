@@ -32,6 +32,24 @@ public class QMVideoActivity extends AppCompatActivity {
         configPlayer();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        _videoView.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        _videoView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _videoView.release();
+    }
+
     private void configBundle() {
         Bundle bundle = null;
         if(getIntent().getExtras() != null){

@@ -116,13 +116,17 @@ public class UserVideoActivity extends AppCompatActivity {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path.getAbsolutePath());
         String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return Integer.parseInt(duration) / 1000;
+        return TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration) / 1000;
     }
 
     private void upload(final LocalMedia mediaFile) {
         String videoPath = mediaFile.getRealPath();
         File videoFile = new File(videoPath);
         Bitmap bitMap = getVideoThumbnail(videoPath);
+        if (bitMap == null) {
+            Const.showAlert((Context) UserVideoActivity.this,"上传失败");
+            return;
+        }
         _playerBgView.setImageBitmap(bitMap);
         final byte[] imageData = getBytesWithBitmap(bitMap);
         final int duration = getDuration(videoFile);
@@ -147,6 +151,10 @@ public class UserVideoActivity extends AppCompatActivity {
                         @Override
                         public void completed(String fileURL, long fileSize, final String coverName, int code) {
                             dialog.dismiss();
+                            if (code != 200) {
+                                Const.showAlert((Context) UserVideoActivity.this,"上传失败");
+                                return;
+                            }
                             String value = fileName + ">>>" + coverName + ">>>" + duration;
                             _userInfo.setVideo(value);
                             _userInfo.setVideoCoverImage(fileURL);

@@ -147,6 +147,9 @@ public class QMVioceActivity extends AppCompatActivity {
                         _isLongPress = false;
                         if (_canStart) {
                             _recordButton.stopAnimation();
+                            // The take ends now, so the timer's next tick does not end it again.
+                            _timer.cancel();
+                            _isTimeOver = true;
                             setupWillCommit();
                         }
                     }
@@ -476,7 +479,13 @@ public class QMVioceActivity extends AppCompatActivity {
                         // Minutes and seconds are padded to two digits, so 75 would give "01:15".
                         // The cap of 30 keeps the minutes at "00" here.
                         String tmpText = df.format(_timeout / 60) + ":" + df.format(_timeout % 60);
-                        _alertLabel.setText(tmpText);
+                        // Ticks come on the timer's thread; the label is changed on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                _alertLabel.setText(tmpText);
+                            }
+                        });
                         _timeout++;
                         _secIndex = _timeout;
                     }

@@ -1,10 +1,14 @@
 package com.qm.marry.module.person.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +19,8 @@ import com.qm.marry.module.person.MeTestBase;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +67,19 @@ public class QMVioceActivityTest extends MeTestBase {
 
     @Test
     public void recordedIntroIsUploadedAndSaved() throws Exception {
-        record(3300);
-        assertEquals("点击试听", status(voice));
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        ((TextView) voice.findViewById(R.id.status_textView)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()); }
+        });
+        button.performLongClick();
+        idle(1500);
+        assertFalse(onMainThread.contains(false));   // the views are changed on the UI thread only
+        assertTrue(status(voice), status(voice).matches("00:0[12]"));   // the seconds count while the button is held
+        idle(1800);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("点击试听", status(voice));   // and the take can be sent at once
         // what the microphone wrote: Robolectric's MediaRecorder writes no file
         Field path = QMVioceActivity.class.getDeclaredField("_recordPath");
         path.setAccessible(true);

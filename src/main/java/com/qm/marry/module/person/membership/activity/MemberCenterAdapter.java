@@ -87,10 +87,12 @@ public class MemberCenterAdapter extends RecyclerView.Adapter<MemberCenterAdapte
         if (position == i) {
 
 
-            // The grid adapter is created on the first footer bind and set on that holder's grid;
-            // later binds only refresh it.
+            // The grid adapter is created on the first footer bind and set on each holder's grid
+            // that lacks it; later binds of the same holder only refresh it.
             if (_permissionAdapter == null) {
                 _permissionAdapter = new QMPermissionListAdapter(_permissionList, _context);
+            }
+            if (holder.center_permission_gridview.getAdapter() != _permissionAdapter) {
                 holder.center_permission_gridview.setAdapter(_permissionAdapter);
             } else {
                 _permissionAdapter.notifyDataSetChanged();

@@ -142,6 +142,8 @@ public class MemberCenterFragment extends Fragment {
             @Override
             public void completed(List<CommodityModel> items) {
                 dialog.dismiss();
+                // The screen was left before the list came: nothing more to show.
+                if (getActivity() == null) return;
 
                 // Views are touched only on the UI thread, since the callback may run on another
                 // thread.

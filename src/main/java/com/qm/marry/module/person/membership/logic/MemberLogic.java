@@ -84,10 +84,9 @@ public class MemberLogic {
                         model.setPayState(state);
                         result_list.add(model);
                     }
-                    callBack.completed(result_list);
                 } catch (Exception ex) {
-                    callBack.completed(result_list);
                 }
+                callBack.completed(result_list);
             }
         });
     }

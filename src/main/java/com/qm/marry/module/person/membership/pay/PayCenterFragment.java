@@ -387,8 +387,9 @@ public class PayCenterFragment extends Fragment {
                 if (pay_state == QMPayment.Pay_Result_Succ) {
                     _pay_succ = true;
                     Const.showToast("购买成功！");
-                    // On success the whole activity closes, not just this fragment.
-                    getActivity().finish();
+                    // On success the whole activity closes, not just this fragment, unless it was
+                    // left already.
+                    if (getActivity() != null) getActivity().finish();
                 } else if (pay_state == QMPayment.Pay_Result_Fail) {
                     Const.showAlert(context, "购买失败！请稍后重试", "取消", "重试", new SweetAlertDialog.OnSweetClickListener() {
                         @Override

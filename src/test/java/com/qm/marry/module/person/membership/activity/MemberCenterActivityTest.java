@@ -48,6 +48,13 @@ public class MemberCenterActivityTest extends AppTestBase {
         assertEquals(7, grid.getAdapter().getCount());   // the entries of the Permission asset
         assertEquals("会员标识", ((QMPermissionModel) grid.getAdapter().getItem(0)).getTitle());
         assertEquals(R.drawable.icon_permission_vip, ((QMPermissionModel) grid.getAdapter().getItem(0)).getResourceId());
+        RecyclerView.Adapter<?> adapter = rows.getAdapter();
+        rows.setAdapter(null);
+        rows.setAdapter(adapter);   // the footer is bound again into a new holder
+        rows.scrollToPosition(4);
+        waitFor("the new footer", () -> rows.findViewHolderForAdapterPosition(4) != null);
+        grid = rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.center_permission_gridview);
+        assertEquals(7, grid.getAdapter().getCount());
 
         rows.scrollToPosition(1);
         waitFor("the second row", () -> rows.findViewHolderForAdapterPosition(1) != null);
@@ -57,5 +64,16 @@ public class MemberCenterActivityTest extends AppTestBase {
         CommodityModel bought = (CommodityModel) pay.getSerializableExtra("commodityModel");
         assertEquals(2, bought.getListId());
         assertTrue(bought.getTotal_fee() > 0);
+    }
+
+    @Test
+    public void leavingBeforeTheCommoditiesArriveDoesNotCrash() {
+        Api.User me = logIn("13800000001", "abc123", 1);
+        Intent intent = new Intent().putExtra("userInfo", UserInfoCache.getUserInfoWithTargetId(me.id));
+        synchronized (servers.api) {   // the server answers only once the screen is gone
+            Robolectric.buildActivity(MemberCenterActivity.class, intent).setup().pause().stop().destroy();
+        }
+        waitFor("the commodity request", () -> servers.log.stream().anyMatch(l -> l.contains("/api/Plist")));
+        idle(1000);
     }
 }

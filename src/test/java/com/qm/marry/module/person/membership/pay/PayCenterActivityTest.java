@@ -43,11 +43,7 @@ public class PayCenterActivityTest extends AppTestBase {
 
         Intent intent = new Intent().putExtra("userInfo", UserInfoCache.getUserInfoWithTargetId(me.id));
         ActivityController<MemberCenterActivity> centre = Robolectric.buildActivity(MemberCenterActivity.class, intent).setup();
-        RecyclerView rows = centre.get().findViewById(R.id.list_member);
-        waitFor("the commodities", () -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.center_product_buy_btn).performClick();
-        ActivityController<PayCenterActivity> pay = Robolectric.buildActivity(PayCenterActivity.class,
-                shadowOf(centre.get()).getNextStartedActivity()).setup();
+        ActivityController<PayCenterActivity> pay = buyFirst(centre);
 
         String no = order(pay, 1);   // WeChat H5: its pay page loaded with the Referer
         assertEquals("¥18.0", ((TextView) pay.get().findViewById(R.id.pay_center_price_value_textview)).getText().toString());
@@ -74,6 +70,34 @@ public class PayCenterActivityTest extends AppTestBase {
         visiting.pause().resume();
         waitFor("the open visitors list", () -> "还没有人来过".equals(gate.getText().toString()));
         assertEquals(View.GONE, buy.getVisibility());
+    }
+
+    @Test
+    public void leavingWhileAPaidOrderIsCheckedDoesNotCrash() {
+        Api.User me = logIn("13800000001", "abc123", 1);
+        Intent intent = new Intent().putExtra("userInfo", UserInfoCache.getUserInfoWithTargetId(me.id));
+        ActivityController<MemberCenterActivity> centre = Robolectric.buildActivity(MemberCenterActivity.class, intent).setup();
+        ActivityController<PayCenterActivity> pay = buyFirst(centre);
+        servers.api.markPaid(order(pay, 0));
+        pay.pause().resume();
+        SweetAlertDialog done = alert("支付完成");
+        synchronized (servers.api) {   // the server answers only once the screen is gone
+            confirm(done);
+            pay.pause().stop().destroy();
+        }
+        waitFor("the answer", () -> "购买成功！".equals(ShadowToast.getTextOfLatestToast()));
+        idle(300);
+        assertTrue(ShadowDialog.getShownDialogs().stream()   // and no failure told after it
+                .noneMatch(d -> "购买失败！请稍后重试".equals(((SweetAlertDialog) d).getContentText())));
+    }
+
+    /** Buys the centre's first commodity: the pay centre that it opens. */
+    private static ActivityController<PayCenterActivity> buyFirst(ActivityController<MemberCenterActivity> centre) {
+        RecyclerView rows = centre.get().findViewById(R.id.list_member);
+        waitFor("the commodities", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.center_product_buy_btn).performClick();
+        return Robolectric.buildActivity(PayCenterActivity.class,
+                shadowOf(centre.get()).getNextStartedActivity()).setup();
     }
 
     /** Waits for the pay types, checks the unselected case once, picks a type, places the order; gives its number. */
