@@ -117,13 +117,18 @@ public class MainActivityTest extends AppTestBase {
             out.writeInt(frame.length);
             out.write(frame);
             out.flush();
-            waitFor("the logout alert", () -> "该账户已在其他设备登录".equals(shownAlert()));
+            waitFor("the logout alert", () -> logoutAlert() != null);
         }
         assertEquals("", QMShared.currentUserId());
-        SweetAlertDialog alert = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        alert.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        logoutAlert().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertNotNull(nextStarted(main, LoginMainActivity.class));
         assertTrue(main.isFinishing());
+    }
+
+    /** The shown logout alert, whichever dialog came after it (the home tab's location tip may). */
+    private static SweetAlertDialog logoutAlert() {
+        return (SweetAlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SweetAlertDialog && d.isShowing()
+                && "该账户已在其他设备登录".equals(((SweetAlertDialog) d).getContentText())).findFirst().orElse(null);
     }
 
 }

@@ -38,13 +38,34 @@ public class UserVideoActivityTest extends MeTestBase {
         video.findViewById(R.id.commit_btn).performClick();
         assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());
 
-        File mp4 = file("intro.mp4", 4096);
+        View pick = ((CommonTitleBar) video.findViewById(R.id.titlebar)).getRightImageButton();
+        File mp4 = file("intro.mp4", 4096);   // no frame and no duration to read yet
+        pick.performClick();
+        picked("video/mp4", mp4);
+        waitFor("no cover", () -> "上传失败".equals(alert()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(servers.api.files.isEmpty());
+
+        ShadowMediaMetadataRetriever.addFrame(mp4.getAbsolutePath(), 1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        pick.performClick();
+        picked("video/mp4", mp4);
+        waitFor("the video's upload", () -> servers.log.stream().anyMatch(l -> l.matches("POST \\w+://up(load)?\\.(qiniup\\.com|qbox\\.me)/.*")));
+        for (int i = 0; i < 1000 && servers.api.files.isEmpty(); i++) Thread.sleep(10);   // the main thread waits: no cover asked for yet
+        String token = me.token;
+        me.token = "expired";                                   // the upload service refuses the cover
+        waitFor("the cover failure", () -> "上传失败".equals(alert()) && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(1, servers.api.files.size());
+        ShadowToast.reset();
+        video.findViewById(R.id.commit_btn).performClick();
+        assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());
+
+        me.token = token;
         // what the file holds, as the phone's media framework would read it
         ShadowMediaMetadataRetriever.addMetadata(mp4.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        ShadowMediaMetadataRetriever.addFrame(mp4.getAbsolutePath(), 1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
-        ((CommonTitleBar) video.findViewById(R.id.titlebar)).getRightImageButton().performClick();
+        pick.performClick();
         picked("video/mp4", mp4);
-        waitFor("uploads", () -> servers.api.files.size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor("uploads", () -> servers.api.files.size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
         video.findViewById(R.id.commit_btn).performClick();
         waitFor("saved", () -> ShadowToast.showedToast("保存成功"));
         String[] saved = me.p.getString("video").split(">>>");
@@ -64,28 +85,5 @@ public class UserVideoActivityTest extends MeTestBase {
         waitFor("playing again", view::isPlaying);
         player.pause().stop().destroy();
         assertEquals(VideoView.STATE_IDLE, view.getCurrentPlayState());
-    }
-
-    @Test
-    public void aVideoWithoutFrameOrWhoseCoverFailsIsNotKept() throws Exception {
-        UserVideoActivity video = Robolectric.buildActivity(UserVideoActivity.class, withMe(UserVideoActivity.class)).setup().get();
-        View pick = ((CommonTitleBar) video.findViewById(R.id.titlebar)).getRightImageButton();
-        File mp4 = file("plain.mp4", 4096);   // no frame and no duration to read
-        pick.performClick();
-        picked("video/mp4", mp4);
-        waitFor("no cover", () -> "上传失败".equals(alert()));
-        ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(servers.api.files.isEmpty());
-
-        ShadowMediaMetadataRetriever.addFrame(mp4.getAbsolutePath(), 1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
-        pick.performClick();
-        picked("video/mp4", mp4);
-        waitFor("the video's upload", () -> servers.log.stream().anyMatch(l -> l.matches("POST \\w+://up(load)?\\.(qiniup\\.com|qbox\\.me)/.*")));
-        for (int i = 0; i < 1000 && servers.api.files.isEmpty(); i++) Thread.sleep(10);   // the main thread waits: no cover asked for yet
-        me.token = "expired";                                   // the upload service refuses the cover
-        waitFor("the cover failure", () -> "上传失败".equals(alert()) && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, servers.api.files.size());
-        video.findViewById(R.id.commit_btn).performClick();
-        assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());
     }
 }
