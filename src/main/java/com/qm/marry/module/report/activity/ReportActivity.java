@@ -169,6 +169,25 @@ public class ReportActivity extends AppCompatActivity {
             _taskNumber += _imageArr.size();
         }
 
+        // Each upload's answer, or an upload that could not start, counts down here.
+        final QNOpertaion.Completed countDown = new QNOpertaion.Completed() {
+            @Override
+            public void completed(String fileKey, long fileSize, String url, int code) {
+                // A failed upload or an empty URL still counts down, so the report goes out with
+                // fewer photos instead of waiting.
+                if (code == 200){
+                    if (!TextUtils.isEmpty(url)){
+                        _imageURLArray.add(url);
+                    }
+                }
+                _taskNumber -= 1;
+                if (_taskNumber <= 0){
+                    ReportActivity.this.commit();
+                    dialog.dismiss();
+                }
+            }
+        };
+
         Thread thread = new Thread(new Runnable() {
 
             @Override
@@ -182,23 +201,7 @@ public class ReportActivity extends AppCompatActivity {
                             String path = _imageArr.get(i).getRealPath();
 
                             File file = new File(path);
-                            QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file,QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_IMAGE, null, new QNOpertaion.Completed() {
-                                @Override
-                                public void completed(String fileKey, long fileSize, String url, int code) {
-                                    // A failed upload or an empty URL still counts down, so the
-                                    // report goes out with fewer photos instead of waiting.
-                                    if (code == 200){
-                                        if (!TextUtils.isEmpty(url)){
-                                            _imageURLArray.add(url);
-                                        }
-                                    }
-                                    _taskNumber -= 1;
-                                    if (_taskNumber <= 0){
-                                        ReportActivity.this.commit();
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
+                            QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file,QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_IMAGE, null, countDown);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -207,11 +210,7 @@ public class ReportActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                _taskNumber -= 1;
-                                if (_taskNumber <= 0){
-                                    ReportActivity.this.commit();
-                                    dialog.dismiss();
-                                }
+                                countDown.completed(null, 0, null, -1);
                             }
                         });
                     }
