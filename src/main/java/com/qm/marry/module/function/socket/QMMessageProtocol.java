@@ -1,6 +1,6 @@
 package com.qm.marry.module.function.socket;
 
-import com.welvifen.interfaces.io.IMessageProtocol;
+import com.easysocket.interfaces.io.IMessageProtocol;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

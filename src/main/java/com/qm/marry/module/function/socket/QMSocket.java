@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.welvifen.WelviFen;
-import com.welvifen.config.WelviFenOptions;
-import com.welvifen.entity.OriginReadData;
-import com.welvifen.entity.SocketAddress;
-import com.welvifen.interfaces.conn.ISocketActionListener;
-import com.welvifen.interfaces.conn.SocketActionListener;
+import com.easysocket.EasySocket;
+import com.easysocket.config.EasySocketOptions;
+import com.easysocket.entity.OriginReadData;
+import com.easysocket.entity.SocketAddress;
+import com.easysocket.interfaces.conn.ISocketActionListener;
+import com.easysocket.interfaces.conn.SocketActionListener;
 import com.qm.marry.module.application.Config;
 import com.qm.marry.module.application.QMShared;
 import com.qm.marry.module.chat.bean.Message;
@@ -44,7 +44,7 @@ public class QMSocket {
 
 
 
-    private WelviFen _socket;
+    private EasySocket _socket;
 
     private Timer _heartBeatTimer;
 
@@ -178,11 +178,11 @@ public class QMSocket {
             return;
         }
         SocketAddress address = new SocketAddress("chat-server.example",SOCKET_PORT);
-        WelviFenOptions options = new WelviFenOptions.Builder()
+        EasySocketOptions options = new EasySocketOptions.Builder()
                 .setSocketAddress(address)
                 .setMaxWriteBytes(4*1024)
                 .build();
-        _socket = WelviFen.getInstance().options(options).createConnection();
+        _socket = EasySocket.getInstance().options(options).createConnection();
         _socket.subscribeSocketAction(_listener);
         _socket.setDebug(true);
     }

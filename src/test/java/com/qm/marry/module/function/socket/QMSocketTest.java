@@ -22,7 +22,7 @@ import com.qm.marry.module.function.cache.UserInfoCache;
 import com.qm.marry.module.function.encrypt.SecurityUtil;
 import com.qm.marry.module.login.activity.LoginMainActivity;
 import com.qm.marry.server.Api;
-import com.welvifen.WelviFen;
+import com.easysocket.EasySocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,7 +87,7 @@ public class QMSocketTest extends ChatTestBase {
     @Test
     public void aDroppedLinkIsLoggedInAgainAndKeepsItsHeartbeat() {
         Api.User a = login(member("13800000001", 1));
-        WelviFen.getInstance().disconnect(false);                  // the link drops: three heartbeats go unanswered
+        EasySocket.getInstance().disconnect(false);                // the link drops: three heartbeats go unanswered
         idle(3000);
         waitFor("logged in again", () -> servers.im.isOnline(a.id));
         idle(27_000);                                               // past ten reconnect tries and their pause

@@ -1,14 +1,14 @@
-package com.welvifen;
+package com.easysocket;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.welvifen.config.WelviFenOptions;
-import com.welvifen.entity.OriginReadData;
-import com.welvifen.entity.SocketAddress;
-import com.welvifen.entity.exception.NoNullException;
-import com.welvifen.interfaces.conn.ISocketActionListener;
+import com.easysocket.config.EasySocketOptions;
+import com.easysocket.entity.OriginReadData;
+import com.easysocket.entity.SocketAddress;
+import com.easysocket.entity.exception.NoNullException;
+import com.easysocket.interfaces.conn.ISocketActionListener;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for the unpublished-here "WelviFen" TCP socket client: only the members this app calls.
+ * Stand-in for the unpublished-here "EasySocket" TCP socket client: only the members this app calls.
  *
  * Framing, the same in both directions: a 4-byte big-endian body length, then the body as UTF-8
  * bytes. upString(s) sends one frame (written in pieces of at most the options' maxWriteBytes);
@@ -38,28 +38,28 @@ import java.util.concurrent.TimeUnit;
  * onSocketDisconnect(address, isNeedReconnect) after disconnect(isNeedReconnect). Nothing
  * reconnects by itself.
  */
-public class WelviFen {
+public class EasySocket {
 
-    private static final String TAG = "WelviFen";
-    private static WelviFen instance;
+    private static final String TAG = "EasySocket";
+    private static EasySocket instance;
 
     private final List<ISocketActionListener> listeners = new CopyOnWriteArrayList<>();
-    private WelviFenOptions options;
+    private EasySocketOptions options;
     private volatile Connection connection;
     private boolean debug;
 
-    public static synchronized WelviFen getInstance() {
-        if (instance == null) instance = new WelviFen();
+    public static synchronized EasySocket getInstance() {
+        if (instance == null) instance = new EasySocket();
         return instance;
     }
 
-    public WelviFen options(WelviFenOptions options) {
+    public EasySocket options(EasySocketOptions options) {
         if (options == null) throw new NoNullException("options can not be null");
         this.options = options;
         return this;
     }
 
-    public WelviFen createConnection() {
+    public EasySocket createConnection() {
         if (options == null || options.getSocketAddress() == null) {
             throw new NoNullException("socket address can not be null");
         }
@@ -105,10 +105,10 @@ public class WelviFen {
         private final Socket socket = new Socket();
         /** One thread, in order: the connect first, then every write. */
         private final ExecutorService writer = new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<>(), r -> daemon(r, "WelviFen-write"));
+                new LinkedBlockingQueue<>(), r -> daemon(r, "EasySocket-write"));
         private boolean closed;
 
-        Connection(WelviFenOptions options) {
+        Connection(EasySocketOptions options) {
             address = options.getSocketAddress();
             maxWrite = Math.max(1, options.getMaxWriteBytes());
         }
@@ -124,7 +124,7 @@ public class WelviFen {
                 }
                 log("connected " + address);
                 fire(0, false, null);
-                daemon(this::read, "WelviFen-read").start();
+                daemon(this::read, "EasySocket-read").start();
             });
         }
 

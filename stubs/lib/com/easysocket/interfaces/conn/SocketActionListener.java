@@ -1,9 +1,9 @@
-package com.welvifen.interfaces.conn;
+package com.easysocket.interfaces.conn;
 
-import com.welvifen.entity.OriginReadData;
-import com.welvifen.entity.SocketAddress;
+import com.easysocket.entity.OriginReadData;
+import com.easysocket.entity.SocketAddress;
 
-/** Stand-in for the unpublished-here WelviFen socket library: a listener that ignores every event. */
+/** Stand-in for the unpublished-here EasySocket socket library: a listener that ignores every event. */
 public abstract class SocketActionListener implements ISocketActionListener {
 
     @Override

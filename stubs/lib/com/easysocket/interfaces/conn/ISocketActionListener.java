@@ -1,9 +1,9 @@
-package com.welvifen.interfaces.conn;
+package com.easysocket.interfaces.conn;
 
-import com.welvifen.entity.OriginReadData;
-import com.welvifen.entity.SocketAddress;
+import com.easysocket.entity.OriginReadData;
+import com.easysocket.entity.SocketAddress;
 
-/** Stand-in for the unpublished-here WelviFen socket library: connection events, on the main thread. */
+/** Stand-in for the unpublished-here EasySocket socket library: connection events, on the main thread. */
 public interface ISocketActionListener {
 
     void onSocketConnSuccess(SocketAddress socketAddress);

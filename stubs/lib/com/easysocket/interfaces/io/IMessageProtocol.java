@@ -1,8 +1,8 @@
-package com.welvifen.interfaces.io;
+package com.easysocket.interfaces.io;
 
 import java.nio.ByteOrder;
 
-/** Stand-in for the unpublished-here WelviFen socket library: a frame format (header + body). */
+/** Stand-in for the unpublished-here EasySocket socket library: a frame format (header + body). */
 public interface IMessageProtocol {
 
     int getHeaderLength();

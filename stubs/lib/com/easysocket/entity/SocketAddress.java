@@ -1,6 +1,6 @@
-package com.welvifen.entity;
+package com.easysocket.entity;
 
-/** Stand-in for the unpublished-here WelviFen socket library: only the members this app calls. */
+/** Stand-in for the unpublished-here EasySocket socket library: only the members this app calls. */
 public class SocketAddress {
 
     private final String ip;

@@ -1,14 +1,14 @@
-package com.welvifen.config;
+package com.easysocket.config;
 
-import com.welvifen.entity.SocketAddress;
+import com.easysocket.entity.SocketAddress;
 
-/** Stand-in for the unpublished-here WelviFen socket library: only the members this app calls. */
-public class WelviFenOptions {
+/** Stand-in for the unpublished-here EasySocket socket library: only the members this app calls. */
+public class EasySocketOptions {
 
     private final SocketAddress socketAddress;
     private final int maxWriteBytes;
 
-    private WelviFenOptions(Builder builder) {
+    private EasySocketOptions(Builder builder) {
         socketAddress = builder.socketAddress;
         maxWriteBytes = builder.maxWriteBytes;
     }
@@ -36,8 +36,8 @@ public class WelviFenOptions {
             return this;
         }
 
-        public WelviFenOptions build() {
-            return new WelviFenOptions(this);
+        public EasySocketOptions build() {
+            return new EasySocketOptions(this);
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.welvifen.entity.exception;
+package com.easysocket.entity.exception;
 
 /**
  * 不可以为空的异常

@@ -1,8 +1,8 @@
-package com.welvifen.entity;
+package com.easysocket.entity;
 
 import java.nio.charset.StandardCharsets;
 
-/** Stand-in for the unpublished-here WelviFen socket library: the body of one frame read. */
+/** Stand-in for the unpublished-here EasySocket socket library: the body of one frame read. */
 public class OriginReadData {
 
     private final byte[] bodyData;
