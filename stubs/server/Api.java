@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Endpoints by last path segment (see notes/api.md). Answers are {"code","msg","body"?}: 200 success,
+ * Endpoints by last path segment. Answers are {"code","msg","body"?}: 200 success,
  * -1 illegal (unknown user, wrong token, user exists, wrong SMS code), 1001 wrong password or no user, 1002 profile not
  * completed, 1003 banned, 1004 flagged. Calls that act for a user need its id and its token.
  * Uploaded files are stored by key; answers give them as http://upload.example/f/KEY.
