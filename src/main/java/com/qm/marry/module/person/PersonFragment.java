@@ -113,8 +113,8 @@ public class PersonFragment extends Fragment {
         _titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // Title-bar action 2 closes the host activity.
-                if (action == 2) {
+                // The title bar's left button closes the host activity.
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     getActivity().finish();
                 }
             }

@@ -100,8 +100,8 @@ public class HouseAuthActivity extends AppCompatActivity {
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // Only action 2 closes the screen; other title bar actions are ignored.
-                if (action == 2) {
+                // Only the left button closes the screen; other title bar actions are ignored.
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     HouseAuthActivity.this.finish();
                 }
             }

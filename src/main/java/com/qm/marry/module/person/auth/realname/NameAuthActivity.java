@@ -117,9 +117,9 @@ public class NameAuthActivity extends AppCompatActivity {
         CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
-            public void onClicked(View view, int i, String s) {
+            public void onClicked(View view, int action, String extra) {
                 // 左侧返回按钮
-                if (i == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     NameAuthActivity.this.finish();
                 }
             }
