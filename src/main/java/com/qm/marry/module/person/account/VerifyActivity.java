@@ -135,7 +135,7 @@ public class VerifyActivity extends AppCompatActivity {
         AccountLogic.saveUserPassword(_phone, _password, verifyCode, new AccountLogic.SaveCallBack() {
             @Override
             public void completed(String uid, int code, String msg) {
-                if (code == 200){
+                if (code == Const.HTTP_Response_Code_Success){
                     //重置成功
                     Const.showToast("重置成功");
                     VerifyActivity.this.finish();

@@ -316,7 +316,7 @@ public class AlbumActivity extends AppCompatActivity {
                 public void completed(String key, long myTimestamp, String url, int reslutCode) {
 
                     synchronized (_lock) {
-                        if (reslutCode == 200 && !TextUtils.isEmpty(url)) {
+                        if (reslutCode == Const.HTTP_Response_Code_Success && !TextUtils.isEmpty(url)) {
                             _imageURLArray.add(url);
                         }
 
@@ -350,7 +350,7 @@ public class AlbumActivity extends AppCompatActivity {
         AlbumLogic.saveALbums(_photoString, new AlbumLogic.ISaveCompleted() {
             @Override
             public void completed(int code) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     reloadAlbum();
                 } else {
                     Const.showAlert(context, "上传失败，请重试");
@@ -383,7 +383,7 @@ public class AlbumActivity extends AppCompatActivity {
                     @Override
                     public void completed(String key, long myTimestamp, String url, int reslutCode) {
 
-                        if (reslutCode == 200 && !TextUtils.isEmpty(url)) {
+                        if (reslutCode == Const.HTTP_Response_Code_Success && !TextUtils.isEmpty(url)) {
                             _imageURLArray.add(url);
                         }
 
@@ -441,7 +441,7 @@ public class AlbumActivity extends AppCompatActivity {
         AlbumLogic.deleteAlbum(key, new AlbumLogic.IDeletedCompleted() {
             @Override
             public void completed(int code) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     _dataSource.remove(item);
                     Const.showToast("已删除");
                     _adapter.reloadData(_dataSource);

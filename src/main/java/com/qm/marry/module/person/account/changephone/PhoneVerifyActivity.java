@@ -112,7 +112,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
         AccountLogic.getResetPhoneValifyCode(_newPhone, new AccountLogic.ResetPhoneValifyCodeCallBack() {
             @Override
             public void completed(String varifyCode, int code, String msg) {
-                if (code == 200  && !TextUtils.isEmpty(varifyCode)){
+                if (code == Const.HTTP_Response_Code_Success  && !TextUtils.isEmpty(varifyCode)){
                     _varifyCode = varifyCode;
                     Const.showToast("短信已经发送，请注意查收");
                     //执行倒计时
@@ -149,7 +149,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
         AccountLogic.saveUserPhone(_newPhone, _oldPhone, Const.RESET_PHONE_ACTION_BIND_PHONE, verifyCode, new AccountLogic.SavePhoneCallBack() {
             @Override
             public void completed(String uid, int code, String msg) {
-                if (code == 200){
+                if (code == Const.HTTP_Response_Code_Success){
                     //新手机绑定成功
                     _oldPhone = _newPhone;
                     QMShared.savePhone(_newPhone);

@@ -104,7 +104,7 @@ public class QMVerifyUserActivity extends AppCompatActivity {
         AccountLogic.saveUserPhone(password, phone, Const.RESET_PHONE_ACTION_AUTH_USER, null, new AccountLogic.SavePhoneCallBack() {
             @Override
             public void completed(String uid, int code, String msg) {
-                if (code == 200){
+                if (code == Const.HTTP_Response_Code_Success){
                     //验证成功
                     goPhoneVerify(phone, password);
                 }else{

@@ -122,7 +122,7 @@ public class AccountLogic {
 
                     String userId = body.optString("userid");
 
-                    if (code == 200) {
+                    if (code == Const.HTTP_Response_Code_Success) {
                         QMShared.savePassword(password);
                     }
 

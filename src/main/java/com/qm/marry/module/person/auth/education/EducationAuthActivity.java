@@ -364,7 +364,7 @@ public class EducationAuthActivity extends AppCompatActivity {
 
                     // Only errCode 200 counts as success. The returned file name becomes
                     // Education_Photos.
-                    if (errCode == 200) {
+                    if (errCode == Const.HTTP_Response_Code_Success) {
                         EducationAuthActivity.this._cardImageV2URL = completeURL;
                         EducationAuthActivity.this._cardImageV2FileName = fileName;
                         // The save re-runs isProfileUnchanged. If the upload returns the stored
@@ -452,7 +452,7 @@ public class EducationAuthActivity extends AppCompatActivity {
         AuthLogic.saveUserAuth(param, new AuthLogic.SaveUserAuthCallBack() {
             @Override
             public void completed(int code, String msg) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     // This marks the local model as under review. resetLocalImage then routes the
                     // next commit down the no-image path.
                     _authModel.setEducationAuthentication_ok(AuthModel.Review_Ing);

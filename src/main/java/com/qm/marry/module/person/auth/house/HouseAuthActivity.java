@@ -310,7 +310,7 @@ public class HouseAuthActivity extends AppCompatActivity {
                 // The dialog is dismissed before branching, so it closes on both success and
                 // failure.
                 pDialog.dismissWithAnimation();
-                if (resultCode == 200) {
+                if (resultCode == Const.HTTP_Response_Code_Success) {
                     // Storing the new URL makes it differ from the stored album URL, so
                     // isProfileUnchanged lets the save proceed.
                     _cardImageV2URL = fileUrl;
@@ -380,7 +380,7 @@ public class HouseAuthActivity extends AppCompatActivity {
         AuthLogic.saveUserAuth(paraM, new AuthLogic.SaveUserAuthCallBack() {
             @Override
             public void completed(int resultCode, String message) {
-                if (resultCode == 200) {
+                if (resultCode == Const.HTTP_Response_Code_Success) {
                     // Marking the model as under review locally lets the screen reflect the new
                     // state without a reload. Only Review_Passed blocks another submit.
                     _authModel.setHouseAuthentication_ok(AuthModel.Review_Ing);

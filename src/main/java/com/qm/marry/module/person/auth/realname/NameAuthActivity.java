@@ -430,7 +430,7 @@ public class NameAuthActivity extends AppCompatActivity {
             public void completed(final String imageStr1, long fileSize, String fileKey, final int code) {
                 // The second photo is uploaded only after the first one returns 200, so the two
                 // uploads run one after the other. The URL and key are stored only on success.
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     _cardImageV1URL = imageStr1;
                     _cardImageV1FileName = fileKey;
 
@@ -448,7 +448,7 @@ public class NameAuthActivity extends AppCompatActivity {
                             // a first-upload failure, or any result of the second upload.
                             pDialog.dismiss();
 
-                            if (code == 200) {
+                            if (code == Const.HTTP_Response_Code_Success) {
                                 _cardImageV2URL = imageStr2;
                                 _cardImageV2FileName = fileKey;
 
@@ -555,7 +555,7 @@ public class NameAuthActivity extends AppCompatActivity {
             @Override
             public void completed(int code, String errorMessage) {
 
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     // Marking the model as under review locally keeps the "already passed" guard
                     // from blocking further submissions.
                     _authModel.setRealnameAuthentication_ok(AuthModel.Review_Ing);

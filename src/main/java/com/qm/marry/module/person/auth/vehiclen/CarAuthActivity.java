@@ -358,7 +358,7 @@ public class CarAuthActivity extends AppCompatActivity {
             public void completed(String url, long fsize, String key, int respCode) {
                 // Dismissed before branching so the dialog closes on both success and failure.
                 progressDialog.dismiss();
-                if (respCode == 200) {
+                if (respCode == Const.HTTP_Response_Code_Success) {
                     // Both must be set before saveAuthRealName. It compares the URL with the
                     // stored one and refuses to save without a key.
                     _cardImageV2URL = url;
@@ -431,7 +431,7 @@ public class CarAuthActivity extends AppCompatActivity {
         AuthLogic.saveUserAuth(params, new AuthLogic.SaveUserAuthCallBack() {
             @Override
             public void completed(int respCode, String message) {
-                if (respCode == 200) {
+                if (respCode == Const.HTTP_Response_Code_Success) {
                     // This marks the vehicle as under review locally, without reloading from the
                     // server.
                     _authModel.setVehicleAuthentication_ok(AuthModel.Review_Ing);

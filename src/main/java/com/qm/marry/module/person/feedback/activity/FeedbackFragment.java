@@ -101,7 +101,7 @@ public class FeedbackFragment extends Fragment {
                 // Only code 200 counts as success, and it closes the hosting activity. On failure,
                 // an empty message is replaced by a default text. Once the fragment has left its
                 // activity, only the success toast shows.
-                if(code == 200){
+                if(code == Const.HTTP_Response_Code_Success){
                     Const.showToast("反馈成功！");
                     if (getActivity() != null) {
                         getActivity().finish();
