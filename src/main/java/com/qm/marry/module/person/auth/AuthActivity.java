@@ -108,9 +108,9 @@ public class AuthActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(_authModel.getRealname_name())) {
                 real_name_status = "";
             } else {
-                if (_authModel.getRealnameAuthentication_ok() == 1) {
+                if (_authModel.getRealnameAuthentication_ok() == AuthModel.Review_Passed) {
                     real_name_status = "审核通过";
-                } else if (_authModel.getRealnameAuthentication_ok() == 2) {
+                } else if (_authModel.getRealnameAuthentication_ok() == AuthModel.Review_Ing) {
                     real_name_status = "审核中";
                 } else {
                     real_name_status = "审核未通过";
@@ -127,9 +127,9 @@ public class AuthActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(_authModel.getEducation_school())) {
                 education_status = "";
             } else {
-                if (_authModel.getEducationAuthentication_ok() == 1) {
+                if (_authModel.getEducationAuthentication_ok() == AuthModel.Review_Passed) {
                     education_status = "审核通过";
-                } else if (_authModel.getEducationAuthentication_ok() == 2) {
+                } else if (_authModel.getEducationAuthentication_ok() == AuthModel.Review_Ing) {
                     education_status = "审核中";
                 } else {
                     education_status = "审核未通过";
@@ -146,9 +146,9 @@ public class AuthActivity extends AppCompatActivity {
             if (_authModel.getVehicle_amount() <= 0) {
                 vehicle_status = "";
             } else {
-                if (_authModel.getVehicleAuthentication_ok() == 1) {
+                if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Passed) {
                     vehicle_status = "审核通过";
-                } else if (_authModel.getVehicleAuthentication_ok() == 2) {
+                } else if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Ing) {
                     vehicle_status = "审核中";
                 } else {
                     vehicle_status = "审核未通过";
@@ -166,9 +166,9 @@ public class AuthActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(_authModel.getHouse_position())) {
                 house_status = "";
             } else {
-                if (_authModel.getHouseAuthentication_ok() == 1) {
+                if (_authModel.getHouseAuthentication_ok() == AuthModel.Review_Passed) {
                     house_status = "审核通过";
-                } else if (_authModel.getHouseAuthentication_ok() == 2) {
+                } else if (_authModel.getHouseAuthentication_ok() == AuthModel.Review_Ing) {
                     house_status = "审核中";
                 } else {
                     house_status = "审核未通过";

@@ -165,14 +165,14 @@ public class HouseAuthActivity extends AppCompatActivity {
         if (_authModel.getHouse_amount() <= 0) {
             warnImage = R.drawable.scxlzs;
         } else {
-            if (_authModel.getHouseAuthentication_ok() == 0) {
+            if (_authModel.getHouseAuthentication_ok() == AuthModel.Review_Rejected) {
                 tips = "你上传的房产认证未通过审核，请重新认证。";
                 textColor = getResources().getColor(R.color.color_red);
-            } else if (_authModel.getHouseAuthentication_ok() == 1) {
+            } else if (_authModel.getHouseAuthentication_ok() == AuthModel.Review_Passed) {
                 tips = "你上传的房产认证经通过审核，谢谢。";
                 warnImage = R.drawable.rzwc;
                 textColor = getResources().getColor(R.color.name_color_343434);
-            } else if (_authModel.getHouseAuthentication_ok() == 2) {
+            } else if (_authModel.getHouseAuthentication_ok() == AuthModel.Review_Ing) {
                 tips = "你上传的房产认证正在审核中，我们会在1-3个工作日内完成审核。";
                 textColor = getResources().getColor(R.color.theme_color);
                 warnImage = R.drawable.rzsh;

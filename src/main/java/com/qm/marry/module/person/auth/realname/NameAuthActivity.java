@@ -186,17 +186,17 @@ public class NameAuthActivity extends AppCompatActivity {
         } else {
             realname_auth_icon.setVisibility(View.VISIBLE);
 
-            if (_authModel.getRealnameAuthentication_ok() == 0) {
+            if (_authModel.getRealnameAuthentication_ok() == AuthModel.Review_Rejected) {
                 msg = "你上传的证件照未通过审核，证件照信息和所填身份证信息需为同一人，且证件应清晰真实。";
                 hintColor = getResources().getColor(R.color.color_red);
-            } else if (_authModel.getRealnameAuthentication_ok() == 1) {
+            } else if (_authModel.getRealnameAuthentication_ok() == AuthModel.Review_Passed) {
                 hintColor = getResources().getColor(R.color.name_color_343434);
                 image_res = R.drawable.rzwc;
                 msg = "你上传的证件照已经通过审核，谢谢。";
 
                 realname_image_left_imageV.setClickable(false);
                 realname_image_right_imageV.setClickable(false);
-            } else if (_authModel.getRealnameAuthentication_ok() == 2) {
+            } else if (_authModel.getRealnameAuthentication_ok() == AuthModel.Review_Ing) {
                 hintColor = getResources().getColor(R.color.theme_color);
                 image_res = R.drawable.rzsh;
                 msg = "你上传的证件照正在审核中，我们会在1-3个工作日内完成审核。";

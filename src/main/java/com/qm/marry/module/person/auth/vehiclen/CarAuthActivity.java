@@ -185,14 +185,14 @@ public class CarAuthActivity extends AppCompatActivity {
         if (_amount <= 0) {
             warningText = "";
             warningImageName = R.drawable.scxlzs;
-        } else if (_authModel.getVehicleAuthentication_ok() == 0) {
+        } else if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Rejected) {
             warningColor = getResources().getColor(R.color.color_red);
 
-        } else if (_authModel.getVehicleAuthentication_ok() == 1) {
+        } else if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Passed) {
             warningImageName = R.drawable.rzwc;
             warningText = "你上传的车辆认证经通过审核，谢谢。";
             warningColor = getResources().getColor(R.color.name_color_343434);
-        } else if (_authModel.getVehicleAuthentication_ok() == 2) {
+        } else if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Ing) {
             warningImageName = R.drawable.rzsh;
             warningText = "你上传的车辆认证正在审核中，我们会在1-3个工作日内完成审核。";
             warningColor = getResources().getColor(R.color.theme_color);
