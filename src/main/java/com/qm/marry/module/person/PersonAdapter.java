@@ -275,22 +275,22 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            person_name_textview = (TextView) view.findViewById(R.id.person_name_textview);
-            person_detail_textview = (TextView) view.findViewById(R.id.person_detail_textview);
-            header_tip_textview = (TextView) view.findViewById(R.id.header_tip_textview);
-            person_header_imageV = (SimpleDraweeView) view.findViewById(R.id.person_header_imageV);
-            person_status_textview = (TextView) view.findViewById(R.id.person_status_textview);
-            person_setting_imageV = (ImageView) view.findViewById(R.id.person_setting_imageV);
-            person_setting_textV = (TextView) view.findViewById(R.id.person_setting_textV);
-            person_item_bg_rl = (RelativeLayout) view.findViewById(R.id.person_item_bg_rl);
-            person_header_bg_rl = (RelativeLayout) view.findViewById(R.id.person_header_bg_rl);
-            voiceTextView = (TextView) view.findViewById(R.id.person_voiceTextView);
-            videoTextView = (TextView) view.findViewById(R.id.person_videoTextView);
-            albulTextView = (TextView) view.findViewById(R.id.person_albumTextView);
-            writeTextView = (TextView) view.findViewById(R.id.stamp_WriteTextView);
-            readTextView = (TextView) view.findViewById(R.id.stamp_ReadTextView);
+            person_name_textview = view.findViewById(R.id.person_name_textview);
+            person_detail_textview = view.findViewById(R.id.person_detail_textview);
+            header_tip_textview = view.findViewById(R.id.header_tip_textview);
+            person_header_imageV = view.findViewById(R.id.person_header_imageV);
+            person_status_textview = view.findViewById(R.id.person_status_textview);
+            person_setting_imageV = view.findViewById(R.id.person_setting_imageV);
+            person_setting_textV = view.findViewById(R.id.person_setting_textV);
+            person_item_bg_rl = view.findViewById(R.id.person_item_bg_rl);
+            person_header_bg_rl = view.findViewById(R.id.person_header_bg_rl);
+            voiceTextView = view.findViewById(R.id.person_voiceTextView);
+            videoTextView = view.findViewById(R.id.person_videoTextView);
+            albulTextView = view.findViewById(R.id.person_albumTextView);
+            writeTextView = view.findViewById(R.id.stamp_WriteTextView);
+            readTextView = view.findViewById(R.id.stamp_ReadTextView);
             // Uses the same id as person_detail_textview, so both fields hold the same view.
-            detailTextview = (TextView) view.findViewById(R.id.person_detail_textview);
+            detailTextview = view.findViewById(R.id.person_detail_textview);
         }
 
         @Override

@@ -92,7 +92,7 @@ public class PersonFragment extends Fragment {
      * Pull-to-refresh reloads only the profile. The stamp counts are left as they are.
      */
     private void configRefrash(View view) {
-        _refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        _refreshLayout = view.findViewById(R.id.refreshLayout);
         _refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         _refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -107,9 +107,9 @@ public class PersonFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_person_list, container, false);
         configRefrash(view);
         Context context = view.getContext();
-        _recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        _recyclerView = view.findViewById(R.id.list);
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        _titleBar = (CommonTitleBar) view.findViewById(R.id.titlebar);
+        _titleBar = view.findViewById(R.id.titlebar);
         _titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

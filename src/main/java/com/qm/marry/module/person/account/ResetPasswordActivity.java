@@ -31,9 +31,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_reset_password);
 
-        _account_phone_editText = (EditText)findViewById(R.id.account_phone_editText);
-        _account_password_editText = (EditText)findViewById(R.id.account_password_editText);
-        _account_btn = (TextView)findViewById(R.id.account_btn);
+        _account_phone_editText = findViewById(R.id.account_phone_editText);
+        _account_password_editText = findViewById(R.id.account_password_editText);
+        _account_btn = findViewById(R.id.account_btn);
         _account_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             }
         });
 
-        CommonTitleBar titlebar = (CommonTitleBar)findViewById(R.id.titlebar);
+        CommonTitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

@@ -40,10 +40,10 @@ public class VerifyActivity extends AppCompatActivity {
 
         configBundle();
 
-        _accnout_verify_tip_textview = (TextView)findViewById(R.id.accnout_verify_tip_textview);
-        _account_verify_code_editText = (EditText)findViewById(R.id.account_verify_code_editText);
-        _account_code_btn = (TextView)findViewById(R.id.account_code_btn);
-        _account_btn = (TextView)findViewById(R.id.account_btn);
+        _accnout_verify_tip_textview = findViewById(R.id.accnout_verify_tip_textview);
+        _account_verify_code_editText = findViewById(R.id.account_verify_code_editText);
+        _account_code_btn = findViewById(R.id.account_code_btn);
+        _account_btn = findViewById(R.id.account_btn);
 
         _account_code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class VerifyActivity extends AppCompatActivity {
             }
         });
 
-        CommonTitleBar titlebar = (CommonTitleBar)findViewById(R.id.titlebar);
+        CommonTitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

@@ -24,13 +24,13 @@ public class AuthAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
 
         String value = item.optString("value");
 
-        TextView titleTV = (TextView) helper.findView(R.id.auth_title_textV);
+        TextView titleTV = helper.findView(R.id.auth_title_textV);
         titleTV.setText(title);
 
-        TextView valueTV = (TextView) helper.findView(R.id.auth_value_textV);
+        TextView valueTV = helper.findView(R.id.auth_value_textV);
         valueTV.setText(value);
 
-        ImageView icon = (ImageView) helper.findView(R.id.auth_title_imageV);
+        ImageView icon = helper.findView(R.id.auth_title_imageV);
         icon.setImageResource(item.optInt("icon"));
     }
 }

@@ -116,11 +116,11 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.ViewHolder> 
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            about_item_textview = (TextView) view.findViewById(R.id.about_item_textview);
-            about_version_textview = (TextView) view.findViewById(R.id.about_version_textview);
-            about_appname_textview = (TextView) view.findViewById(R.id.about_appname_textview);
-            about_item_bg_rl = (RelativeLayout) view.findViewById(R.id.about_item_bg_rl);
-            imageV = (SimpleDraweeView) view.findViewById(R.id.about_icon_imageV);
+            about_item_textview = view.findViewById(R.id.about_item_textview);
+            about_version_textview = view.findViewById(R.id.about_version_textview);
+            about_appname_textview = view.findViewById(R.id.about_appname_textview);
+            about_item_bg_rl = view.findViewById(R.id.about_item_bg_rl);
+            imageV = view.findViewById(R.id.about_icon_imageV);
         }
 
         @Override

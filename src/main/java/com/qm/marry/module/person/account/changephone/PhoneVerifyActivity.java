@@ -45,11 +45,11 @@ public class PhoneVerifyActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_phone_verify);
 
-        _PhoneVerify_phone_textview = (TextView)findViewById(R.id.PhoneVerify_phone_textview);
-        _PhoneVerify_phone_editText = (EditText)findViewById(R.id.PhoneVerify_phone_editText);
-        _PhoneVerify_code_editText = (EditText)findViewById(R.id.PhoneVerify_code_editText);
-        _PhoneVerify_code_btn = (TextView)findViewById(R.id.PhoneVerify_code_btn);
-        _PhoneVerify_btn = (TextView)findViewById(R.id.PhoneVerify_btn);
+        _PhoneVerify_phone_textview = findViewById(R.id.PhoneVerify_phone_textview);
+        _PhoneVerify_phone_editText = findViewById(R.id.PhoneVerify_phone_editText);
+        _PhoneVerify_code_editText = findViewById(R.id.PhoneVerify_code_editText);
+        _PhoneVerify_code_btn = findViewById(R.id.PhoneVerify_code_btn);
+        _PhoneVerify_btn = findViewById(R.id.PhoneVerify_btn);
         _PhoneVerify_code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
         });
         configData();
 
-        CommonTitleBar titlebar = (CommonTitleBar)findViewById(R.id.titlebar);
+        CommonTitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

@@ -36,10 +36,10 @@ public class QMVerifyUserActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_q_m_verify_user);
 
-        _verify_user_phone_textview = (TextView)findViewById(R.id.verify_user_phone_textview);
-        _verify_user_phone_editText = (EditText)findViewById(R.id.verify_user_phone_editText);
-        _verify_user_password_editText = (EditText)findViewById(R.id.verify_user_password_editText);
-        _verify_user_btn = (TextView)findViewById(R.id.verify_user_btn);
+        _verify_user_phone_textview = findViewById(R.id.verify_user_phone_textview);
+        _verify_user_phone_editText = findViewById(R.id.verify_user_phone_editText);
+        _verify_user_password_editText = findViewById(R.id.verify_user_password_editText);
+        _verify_user_btn = findViewById(R.id.verify_user_btn);
         _verify_user_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class QMVerifyUserActivity extends AppCompatActivity {
 
         configData();
 
-        CommonTitleBar titlebar = (CommonTitleBar)findViewById(R.id.titlebar);
+        CommonTitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

@@ -74,13 +74,13 @@ public class EducationAuthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_education_auth);
-        _educationLabel = (TextView) findViewById(R.id.edu_name_value_textview);
-        _collegeTextField = (EditText) findViewById(R.id.edu_id_value_editText);
-        _warningLabel = (TextView) findViewById(R.id.edu_title_textV);
-        _warningImageV = (ImageView) findViewById(R.id.edu_auth_icon);
-        auth_commit_textview = (TextView) findViewById(R.id.auth_edu_commit_textview);
-        _imageV1 = (SimpleDraweeView) findViewById(R.id.edu_sampleimage_left_imageV);
-        _imageV2 = (SimpleDraweeView) findViewById(R.id.edu_sampleimage_right_imageV);
+        _educationLabel = findViewById(R.id.edu_name_value_textview);
+        _collegeTextField = findViewById(R.id.edu_id_value_editText);
+        _warningLabel = findViewById(R.id.edu_title_textV);
+        _warningImageV = findViewById(R.id.edu_auth_icon);
+        auth_commit_textview = findViewById(R.id.auth_edu_commit_textview);
+        _imageV1 = findViewById(R.id.edu_sampleimage_left_imageV);
+        _imageV2 = findViewById(R.id.edu_sampleimage_right_imageV);
 
         _imageV1.setImageResource(R.drawable.xlslt);
         _imageV2.setImageResource(R.drawable.scxlzs);

@@ -148,7 +148,7 @@ public class HouseAuthActivity extends AppCompatActivity {
         // The first album entry is the stored proof photo. Its URL is kept in _cardImageV2URL so
         // isProfileUnchanged can compare it later.
         if (_authModel.getHouse_Array().size() > 0) {
-            AlbumModel albumM = (AlbumModel) _authModel.getHouse_Array().get(0);
+            AlbumModel albumM = _authModel.getHouse_Array().get(0);
             String url = albumM.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 _imageV2.setImageURI(url);
@@ -236,7 +236,7 @@ public class HouseAuthActivity extends AppCompatActivity {
 
         boolean b2 = TextUtils.isEmpty(_cardImageV2URL);
         if (!b2 && uModel.getHouse_Array().size() > 0) {
-            AlbumModel albumM = (AlbumModel) uModel.getHouse_Array().get(0);
+            AlbumModel albumM = uModel.getHouse_Array().get(0);
             String url = albumM.getUrl();
             b2 = _cardImageV2URL.equals(url);
         }
@@ -363,7 +363,7 @@ public class HouseAuthActivity extends AppCompatActivity {
         // that list is empty, a single entry is created; its URL is left unset when
         // _cardImageV2URL is empty.
         if (_authModel.getHouse_Array().size() > 0) {
-            AlbumModel albumModel = (AlbumModel) _authModel.getHouse_Array().get(0);
+            AlbumModel albumModel = _authModel.getHouse_Array().get(0);
             albumModel.setUrl(_cardImageV2URL);
         } else {
             List<AlbumModel> aList = new ArrayList<AlbumModel>();

@@ -112,7 +112,7 @@ public class CarAuthActivity extends AppCompatActivity {
         configAuthInfo();
         configDataSource();
 
-        CommonTitleBar commonTitleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar commonTitleBar = findViewById(R.id.titlebar);
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
