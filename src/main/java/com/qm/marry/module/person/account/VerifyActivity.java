@@ -89,13 +89,12 @@ public class VerifyActivity extends AppCompatActivity {
     }
 
     private void doVerifycodeAction(){
-        final String phone = _phone;
-        if (!Regular.validateMobile(phone)){
+        if (!Regular.validateMobile(_phone)){
             Const.showAlert(this, "输入正确的手机号！");
             return;
         }
         final Context context = this;
-        AccountLogic.getResetPasswordValifyCode(phone, new AccountLogic.CallBack() {
+        AccountLogic.getResetPasswordValifyCode(_phone, new AccountLogic.CallBack() {
             @Override
             public void completed(String code, String status, String msg) {
                 if ("OK".equals(status)){

@@ -2,7 +2,6 @@ package com.qm.marry.module.person.album;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -107,9 +106,7 @@ public class AlbumActivity extends AppCompatActivity {
 
         album_btn = findViewById(R.id.album_btn);
 
-        Bundle bundle;
-        Intent intent = getIntent();
-        bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         if (bundle == null) {
             bundle = new Bundle();
@@ -173,17 +170,16 @@ public class AlbumActivity extends AppCompatActivity {
     private void configTargetUserAlbum() {
 
         _dataSource = new ArrayList<>();
-        List<AlbumModel> list = _dataSource;
 
         for (int i = 0; i < _targetPhotoArr.size(); i++) {
             String url = _targetPhotoArr.get(i);
             final AlbumModel model = new AlbumModel();
             model.setUrl(url);
 
-            list.add(model);
+            _dataSource.add(model);
         }
 
-        _adapter = new AlbumAdapter(list, _isTargetUser);
+        _adapter = new AlbumAdapter(_dataSource, _isTargetUser);
         _adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {

@@ -92,13 +92,12 @@ public class AlbumFragment extends Fragment {
 
 
     private void showImageBrowser(int position) {
-        List<String> array = _imageURLArray;
         ImagePreview.getInstance()
                 .setContext(this.getContext())
                 .setShowDownButton(false)
                 // 设置从第几张开始看（索引从0开始）
                 .setIndex(position)
-                .setImageList(array)
+                .setImageList(_imageURLArray)
 
                 .start();
     }

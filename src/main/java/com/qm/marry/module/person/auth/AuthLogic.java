@@ -51,8 +51,7 @@ public class AuthLogic {
                     }
                     callBack.completed(model);
                 } catch (Exception e) {
-                    AuthModel model = new AuthModel();
-                    callBack.completed(model);
+                    callBack.completed(new AuthModel());
                 }
             }
         });

@@ -101,8 +101,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
     }
 
     private void doVerifycodeAction(){
-        final String newPhone = _PhoneVerify_phone_editText.getText().toString();
-        _newPhone = newPhone;
+        _newPhone = _PhoneVerify_phone_editText.getText().toString();
         _varifyCode = null;
         if (!Regular.validateMobile(_newPhone)){
             Const.showAlert(this, "输入正确的手机号！");

@@ -33,9 +33,7 @@ public class AlbumLogic {
      */
 
     public static void getNormalAlbumList(boolean useCache, CallBack callBack) {
-        String forwardUserId;
         final String userId = QMShared.currentUserId();
-        forwardUserId = userId;
         String jsonString = QMAPICache.getUserAlbumInfo(userId);
         if (useCache && !TextUtils.isEmpty(jsonString)) {
             List<AlbumModel> dataSource = new ArrayList<>();
@@ -87,7 +85,7 @@ public class AlbumLogic {
                     if (null != jsonObject) {
                         String jsonString = jsonObject.toString();
                         if (!TextUtils.isEmpty(jsonString)) {
-                            QMAPICache.saveUserAlbumInfo(jsonString, forwardUserId);
+                            QMAPICache.saveUserAlbumInfo(jsonString, userId);
                         }
                     }
                     JSONObject body = jsonObject.optJSONObject("body");

@@ -225,9 +225,7 @@ public class HouseAuthActivity extends AppCompatActivity {
     private boolean isProfileUnchanged() {
         String currentRealName = _carTextField.getText().toString();
 
-        AuthModel uModel = this._authModel;
-
-        String realName = uModel.getHouse_position();
+        String realName = _authModel.getHouse_position();
         if (TextUtils.isEmpty(realName)) realName = "";
 
         // Empty input never counts as unchanged, so saveAuthRealName can go on to report the empty
@@ -235,8 +233,8 @@ public class HouseAuthActivity extends AppCompatActivity {
         boolean b1 = !TextUtils.isEmpty(currentRealName) && realName.equals(currentRealName);
 
         boolean b2 = TextUtils.isEmpty(_cardImageV2URL);
-        if (!b2 && uModel.getHouse_Array().size() > 0) {
-            AlbumModel albumM = uModel.getHouse_Array().get(0);
+        if (!b2 && _authModel.getHouse_Array().size() > 0) {
+            AlbumModel albumM = _authModel.getHouse_Array().get(0);
             String url = albumM.getUrl();
             b2 = _cardImageV2URL.equals(url);
         }

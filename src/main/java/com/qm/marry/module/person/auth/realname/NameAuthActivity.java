@@ -158,14 +158,13 @@ public class NameAuthActivity extends AppCompatActivity {
         this.realname_id_value_editText.setText(realname_id);
 
         List<AlbumModel> realname_Array = _authModel.getRealname_Array();
-        List<AlbumModel> realname_Array1 = _authModel.getRealname_Array();
 
         if (realname_Array.size() > 0) {
             AlbumModel album = realname_Array.get(0);
             String imageHeader = album.getUrl();
 
-            if (realname_Array1.size() > 1) {
-                AlbumModel model = realname_Array1.get(1);
+            if (realname_Array.size() > 1) {
+                AlbumModel model = realname_Array.get(1);
                 String imageHeader1 = model.getUrl();
                 realname_image_right_imageV.setImageURI(imageHeader1);
             }
@@ -285,8 +284,7 @@ public class NameAuthActivity extends AppCompatActivity {
         boolean leftImageOK = !TextUtils.isEmpty(_cardImageV1URL) ? _cardImageV1URL.equals(leftFrontURL) : TextUtils.isEmpty(_cardImageV1URL);
         boolean rightImageOK = !TextUtils.isEmpty(_cardImageV2URL) ? _cardImageV2URL.equals(rightSmallImageURL) : TextUtils.isEmpty(_cardImageV2URL);
 
-        boolean okAll = (isNameEqual && isIdEqual && leftImageOK && rightImageOK);
-        return okAll;
+        return isNameEqual && isIdEqual && leftImageOK && rightImageOK;
     }
 
     private void showPayView() {
