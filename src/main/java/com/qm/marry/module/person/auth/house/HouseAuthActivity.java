@@ -42,8 +42,8 @@ import java.util.Map;
 public class HouseAuthActivity extends AppCompatActivity {
     private AuthModel _authModel;
 
-    private TextView _carStatusLabel;
-    private EditText _carTextField;
+    private TextView _amountLabel;
+    private EditText _positionTextField;
     private TextView _warningLabel;
     private ImageView _warningImageV;
     private TextView auth_commit_textview;
@@ -62,8 +62,8 @@ public class HouseAuthActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_house_auth);
 
-        _carStatusLabel = findViewById(R.id.edu_name_value_textview);
-        _carTextField = findViewById(R.id.edu_id_value_editText);
+        _amountLabel = findViewById(R.id.edu_name_value_textview);
+        _positionTextField = findViewById(R.id.edu_id_value_editText);
         _warningLabel = findViewById(R.id.edu_title_textV);
         _warningImageV = findViewById(R.id.edu_auth_icon);
         auth_commit_textview = findViewById(R.id.auth_commit_textview);
@@ -79,7 +79,7 @@ public class HouseAuthActivity extends AppCompatActivity {
                 openMediaCenter();
             }
         });
-        _carStatusLabel.setOnClickListener(new View.OnClickListener() {
+        _amountLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<String >  list = new ArrayList<>();
@@ -125,23 +125,23 @@ public class HouseAuthActivity extends AppCompatActivity {
     }
 
     private void configDataSource() {
-        String realName = _authModel.getHouse_position();
-        if (TextUtils.isEmpty(realName)) realName = "";
+        String position = _authModel.getHouse_position();
+        if (TextUtils.isEmpty(position)) position = "";
 
-        String idCard = "";
+        String amountText = "";
         // The room count is shown only when it is above zero and the review was not rejected. A
         // passed review then replaces the text with "已购房" and locks the picker.
         if (_authModel.getHouse_amount() > 0 && _authModel.getHouseAuthentication_ok() != AuthModel.Review_Rejected) {
-            idCard = _authModel.getHouse_amount() + "间";
+            amountText = _authModel.getHouse_amount() + "间";
         } else {
-            idCard = "未购房";
+            amountText = "未购房";
         }
         if (_authModel.getHouseAuthentication_ok() == AuthModel.Review_Passed) {
-            _carStatusLabel.setEnabled(false);
-            idCard = "已购房";
+            _amountLabel.setEnabled(false);
+            amountText = "已购房";
         }
-        _carStatusLabel.setText(idCard);
-        _carTextField.setText(realName);
+        _amountLabel.setText(amountText);
+        _positionTextField.setText(position);
 
         _amount = _authModel.getHouse_amount();
 
@@ -190,8 +190,8 @@ public class HouseAuthActivity extends AppCompatActivity {
         }
         boolean disabled = _authModel.getHouseAuthentication_ok() == AuthModel.Review_Passed;
         if (disabled) {
-            _carStatusLabel.setEnabled(false);
-            _carTextField.setEnabled(false);
+            _amountLabel.setEnabled(false);
+            _positionTextField.setEnabled(false);
             _imageV2.setClickable(false);
         }
     }
@@ -223,23 +223,23 @@ public class HouseAuthActivity extends AppCompatActivity {
      * counts as unchanged.
      */
     private boolean isProfileUnchanged() {
-        String currentRealName = _carTextField.getText().toString();
+        String currentPosition = _positionTextField.getText().toString();
 
-        String realName = _authModel.getHouse_position();
-        if (TextUtils.isEmpty(realName)) realName = "";
+        String position = _authModel.getHouse_position();
+        if (TextUtils.isEmpty(position)) position = "";
 
-        // Empty input never counts as unchanged, so saveAuthRealName can go on to report the empty
+        // Empty input never counts as unchanged, so saveAuthHouse can go on to report the empty
         // field.
-        boolean b1 = !TextUtils.isEmpty(currentRealName) && realName.equals(currentRealName);
+        boolean isPositionUnchanged = !TextUtils.isEmpty(currentPosition) && position.equals(currentPosition);
 
-        boolean b2 = TextUtils.isEmpty(_cardImageV2URL);
-        if (!b2 && _authModel.getHouse_Array().size() > 0) {
+        boolean isImageUnchanged = TextUtils.isEmpty(_cardImageV2URL);
+        if (!isImageUnchanged && _authModel.getHouse_Array().size() > 0) {
             AlbumModel albumM = _authModel.getHouse_Array().get(0);
             String url = albumM.getUrl();
-            b2 = _cardImageV2URL.equals(url);
+            isImageUnchanged = _cardImageV2URL.equals(url);
         }
 
-        return b1 && b2;
+        return isPositionUnchanged && isImageUnchanged;
     }
 
     private void openMediaCenter() {
@@ -276,7 +276,7 @@ public class HouseAuthActivity extends AppCompatActivity {
     }
 
     private void uploadPortrait() {
-        if (TextUtils.isEmpty(_carTextField.getText().toString())) {
+        if (TextUtils.isEmpty(_positionTextField.getText().toString())) {
             Const.showAlert(HouseAuthActivity.this, "房产位置不能为空");
             return;
         }
@@ -287,7 +287,7 @@ public class HouseAuthActivity extends AppCompatActivity {
         }
         // No new image picked: let the save step report what is missing or unchanged
         if (_rightImage == null) {
-            saveAuthRealName();
+            saveAuthHouse();
             return;
         }
         // The upload reads getRealPath, while the preview in setLocalImage prefers getPath.
@@ -313,7 +313,7 @@ public class HouseAuthActivity extends AppCompatActivity {
                     // isProfileUnchanged lets the save proceed.
                     _cardImageV2URL = fileUrl;
                     _cardImageV2FileName = fileKey;
-                    saveAuthRealName();
+                    saveAuthHouse();
                 } else {
                     Const.showAlert(context, "上传失败");
                 }
@@ -321,7 +321,7 @@ public class HouseAuthActivity extends AppCompatActivity {
         });
     }
 
-    private void saveAuthRealName() {
+    private void saveAuthHouse() {
         if (_authModel.getHouseAuthentication_ok() == AuthModel.Review_Passed) {
             Const.showAlert(getBaseContext(), "审核已通过，无需重复提交");
             return;
@@ -333,9 +333,9 @@ public class HouseAuthActivity extends AppCompatActivity {
             return;
         }
 
-        String currentRealName = _carTextField.getText().toString();
+        String position = _positionTextField.getText().toString();
 
-        if (TextUtils.isEmpty(currentRealName)) {
+        if (TextUtils.isEmpty(position)) {
             Const.showAlert(HouseAuthActivity.this, "房产位置不能为空");
             return;
         }
@@ -351,7 +351,7 @@ public class HouseAuthActivity extends AppCompatActivity {
         }
         Map<String, Object> paraM = new HashMap<String, Object>();
         paraM.put("House_amount", _amount);
-        paraM.put("House_position", currentRealName);
+        paraM.put("House_position", position);
         paraM.put("type", AuthModel.AUTH_TYPE_HOUSE);
 
         paraM.put("House_Photos", _cardImageV2FileName);
@@ -372,7 +372,7 @@ public class HouseAuthActivity extends AppCompatActivity {
             aList.add(albumModel);
             _authModel.setHouse_Array(aList);
         }
-        _authModel.setHouse_position(currentRealName);
+        _authModel.setHouse_position(position);
 
         final HouseAuthActivity context = this;
         AuthLogic.saveUserAuth(paraM, new AuthLogic.SaveUserAuthCallBack() {
@@ -406,7 +406,7 @@ public class HouseAuthActivity extends AppCompatActivity {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 _amount = options1;
-                _carStatusLabel.setText(_amount+"间");
+                _amountLabel.setText(_amount+"间");
             }
         }).build();
 
