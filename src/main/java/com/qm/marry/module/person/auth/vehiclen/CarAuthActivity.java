@@ -97,13 +97,13 @@ public class CarAuthActivity extends AppCompatActivity {
         _carStatusLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> routes = new ArrayList<>();
+                List<String> amounts = new ArrayList<>();
                 // The items are "0" to "10", so a picked index equals the count it shows. Index 3
                 // is "3", which becomes 3 cars.
                 for (int i = 0; i < 11; i++) {
-                    routes.add(i + "");
+                    amounts.add(i + "");
                 }
-                showStringPickerInView(routes, 0);
+                showStringPickerInView(amounts, 0);
             }
         });
 
@@ -359,11 +359,11 @@ public class CarAuthActivity extends AppCompatActivity {
                 // Dismissed before branching so the dialog closes on both success and failure.
                 progressDialog.dismiss();
                 if (respCode == Const.HTTP_Response_Code_Success) {
-                    // Both must be set before saveAuthRealName. It compares the URL with the
+                    // Both must be set before saveAuthVehicle. It compares the URL with the
                     // stored one and refuses to save without a key.
                     _cardImageV2URL = url;
                     _cardImageV2FileName = key;
-                    saveAuthRealName();
+                    saveAuthVehicle();
 
                 } else {
                     Const.showAlert(context, "上传失败");
@@ -372,7 +372,7 @@ public class CarAuthActivity extends AppCompatActivity {
         });
     }
 
-    private void saveAuthRealName() {
+    private void saveAuthVehicle() {
         if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Passed) {
             Const.showAlert(this.getBaseContext(), "审核已通过，无需重复提交");
             return;
