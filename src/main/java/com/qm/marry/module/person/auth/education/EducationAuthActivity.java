@@ -163,19 +163,19 @@ public class EducationAuthActivity extends AppCompatActivity {
             codeStr = "0";
         }
 
-        QMConfigModel arr = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, Integer.parseInt(codeStr));
+        QMConfigModel education = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, Integer.parseInt(codeStr));
 
         // An untitled lookup result becomes a placeholder with code 0. The submit checks treat
         // code 0 as no education chosen.
-        if (TextUtils.isEmpty(arr.getTitle())) {
-            arr = new QMConfigModel();
-            arr.setTitle("请选择学历");
-            arr.setCode(0);
+        if (TextUtils.isEmpty(education.getTitle())) {
+            education = new QMConfigModel();
+            education.setTitle("请选择学历");
+            education.setCode(0);
         }
 
-        _educationItem = arr;
+        _educationItem = education;
 
-        _educationLabel.setText(arr.getTitle());
+        _educationLabel.setText(education.getTitle());
         _collegeTextField.setText(_authModel.getEducation_school());
 
         if (_authModel.getEducation_Array().size() > 0) {
@@ -222,9 +222,9 @@ public class EducationAuthActivity extends AppCompatActivity {
 
         // A passed review locks the picker, the college field and the photo. The pick and submit
         // methods also recheck the status themselves.
-        boolean shouldEnable = _authModel.getEducationAuthentication_ok() == AuthModel.Review_Passed ? true : false;
+        boolean isReviewPassed = _authModel.getEducationAuthentication_ok() == AuthModel.Review_Passed ? true : false;
 
-        if (shouldEnable) {
+        if (isReviewPassed) {
             _educationLabel.setEnabled(false);
             _collegeTextField.setEnabled(false);
             _imageV2.setClickable(false);
@@ -271,16 +271,16 @@ public class EducationAuthActivity extends AppCompatActivity {
             originCollege = "";
         }
 
-        boolean shouldContinue = TextUtils.isEmpty(collegeStr) ? false : originCollege.equals(collegeStr);
-        boolean shouldContinue2 = TextUtils.isEmpty(_cardImageV2URL) ? true : false;
+        boolean isCollegeUnchanged = TextUtils.isEmpty(collegeStr) ? false : originCollege.equals(collegeStr);
+        boolean isImageUnchanged = TextUtils.isEmpty(_cardImageV2URL) ? true : false;
 
         // A URL with no stored photo to compare against counts as changed.
-        if (!shouldContinue2 && _authModel.getEducation_Array().size() > 0) {
+        if (!isImageUnchanged && _authModel.getEducation_Array().size() > 0) {
             String originUrl = _authModel.getEducation_Array().get(0).getUrl();
-            shouldContinue2 = _cardImageV2URL.equals(originUrl) ? true : false;
+            isImageUnchanged = _cardImageV2URL.equals(originUrl) ? true : false;
         }
 
-        boolean unchanged = (shouldContinue && shouldContinue2) ? true : false;
+        boolean unchanged = (isCollegeUnchanged && isImageUnchanged) ? true : false;
         return unchanged;
     }
 
@@ -347,8 +347,8 @@ public class EducationAuthActivity extends AppCompatActivity {
                 return;
             }
 
-            String url = _rightImage.getRealPath();
-            File file = new File(url);
+            String path = _rightImage.getRealPath();
+            File file = new File(path);
             Context context = this;
             SweetAlertDialog pDialog = Const.showProgress(this);
             QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_AUTH_FILE, new QNOpertaion.UploadProgressBlock() {
