@@ -309,11 +309,11 @@ public class AlbumActivity extends AppCompatActivity {
             final AlbumActivity context = this;
             QNOpertaion.UpLoadFileToQiniuRepositoryWithData(new File(path), QNOpertaion.QN_UPLOAD_FILE_TYPE_NORMAL_ALBUM, null, new QNOpertaion.Completed() {
                 @Override
-                public void completed(String key, long myTimestamp, String url, int reslutCode) {
+                public void completed(String fileUrl, long fileSize, String fileKey, int resultCode) {
 
                     synchronized (_lock) {
-                        if (reslutCode == Const.HTTP_Response_Code_Success && !TextUtils.isEmpty(url)) {
-                            _imageURLArray.add(url);
+                        if (resultCode == Const.HTTP_Response_Code_Success && !TextUtils.isEmpty(fileKey)) {
+                            _imageURLArray.add(fileKey);
                         }
 
                         _taskNumber -= 1;
@@ -377,10 +377,10 @@ public class AlbumActivity extends AppCompatActivity {
                 String path = mLocalMedia.getRealPath();
                 QNOpertaion.UpLoadFileToQiniuRepositoryWithData(new File(path), QNOpertaion.QN_UPLOAD_FILE_TYPE_NORMAL_ALBUM, null, new QNOpertaion.Completed() {
                     @Override
-                    public void completed(String key, long myTimestamp, String url, int reslutCode) {
+                    public void completed(String fileUrl, long fileSize, String fileKey, int resultCode) {
 
-                        if (reslutCode == Const.HTTP_Response_Code_Success && !TextUtils.isEmpty(url)) {
-                            _imageURLArray.add(url);
+                        if (resultCode == Const.HTTP_Response_Code_Success && !TextUtils.isEmpty(fileKey)) {
+                            _imageURLArray.add(fileKey);
                         }
 
                         _taskNumber -= 1;
