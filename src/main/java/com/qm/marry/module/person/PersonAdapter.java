@@ -139,8 +139,8 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
             // Alpha ranges from 0 to 255, so 100 is about 39% opaque.
             holder.person_status_textview.getBackground().setAlpha(100);
             // Percent is rounded to a whole number, e.g. 0.856 * 100 = 85.6, which shows as "86%".
-            String nimName = "资料已完善度" + Math.round(_userInfoModel.getUserProfilePercent() * 100) + "%，继续查看或编辑";
-            holder.person_detail_textview.setText(nimName);
+            String detailText = "资料已完善度" + Math.round(_userInfoModel.getUserProfilePercent() * 100) + "%，继续查看或编辑";
+            holder.person_detail_textview.setText(detailText);
             String imgUrl = _userInfoModel.getHeadimgurl();
             // An empty URL leaves whatever image the view already had.
             if (!TextUtils.isEmpty(imgUrl)) {

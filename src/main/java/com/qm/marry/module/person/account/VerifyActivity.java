@@ -139,8 +139,8 @@ public class VerifyActivity extends AppCompatActivity {
                     Const.showToast("重置成功");
                     VerifyActivity.this.finish();
                 }else{
-                    String dig = TextUtils.isEmpty(msg) ? "重置失败，请重试" : msg;
-                    Const.showAlert(context, dig);
+                    String alertMsg = TextUtils.isEmpty(msg) ? "重置失败，请重试" : msg;
+                    Const.showAlert(context, alertMsg);
                 }
             }
         });

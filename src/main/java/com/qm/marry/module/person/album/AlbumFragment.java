@@ -81,9 +81,9 @@ public class AlbumFragment extends Fragment {
     private void configDataSource() {
         AlbumLogic.getNormalAlbumList(false, new AlbumLogic.CallBack() {
             @Override
-            public void completed(List<AlbumModel> dataSource, List<String> imageU) {
+            public void completed(List<AlbumModel> dataSource, List<String> imageUrlArray) {
                 _dataSource = dataSource;
-                _imageURLArray = imageU;
+                _imageURLArray = imageUrlArray;
                 AlbumAdapter adapter = new AlbumAdapter(_dataSource, _isTargetUser);
                 _recyclerView.setAdapter(adapter);
             }

@@ -160,8 +160,8 @@ public class PhoneVerifyActivity extends AppCompatActivity {
                     Const.showToast("绑定成功");
                     PhoneVerifyActivity.this.finish();
                 }else{
-                    String dig = TextUtils.isEmpty(msg) ? "绑定失败，请重试" : msg;
-                    Const.showAlert(context, dig);
+                    String alertMsg = TextUtils.isEmpty(msg) ? "绑定失败，请重试" : msg;
+                    Const.showAlert(context, alertMsg);
                 }
             }
         });

@@ -108,8 +108,8 @@ public class QMVerifyUserActivity extends AppCompatActivity {
                     //验证成功
                     goPhoneVerify(phone, password);
                 }else{
-                    String dig = TextUtils.isEmpty(msg) ? "验证失败" : msg;
-                    Const.showAlert(context, dig);
+                    String alertMsg = TextUtils.isEmpty(msg) ? "验证失败" : msg;
+                    Const.showAlert(context, alertMsg);
                 }
             }
         });
