@@ -66,13 +66,13 @@ public class AuthLogic {
         for (int i = 0; i < array.length; i++) {
             String urlStr = array[i];
             AlbumModel model = new AlbumModel();
-            String[] templet = urlStr.split("@");
-            if (templet.length > 0) {
-                String url = templet[0];
+            String[] urlAndAudit = urlStr.split("@");
+            if (urlAndAudit.length > 0) {
+                String url = urlAndAudit[0];
                 model.setUrl(url);
             }
-            if (templet.length > 1) {
-                String auditString = templet[1];
+            if (urlAndAudit.length > 1) {
+                String auditString = urlAndAudit[1];
                 if (TextUtils.isEmpty(auditString)) {
                     auditString = "0";
                 }

@@ -44,9 +44,9 @@ public class AlbumLogic {
                 String photoString = body.optString("Photos");
                 String[] array = photoString.split(">>>");
                 for (String str : array) {
-                    String[] temp = str.split("@");
-                    String imageUrl = temp[0];
-                    String auditString = temp[1];
+                    String[] urlAndAudit = str.split("@");
+                    String imageUrl = urlAndAudit[0];
+                    String auditString = urlAndAudit[1];
                     if (TextUtils.isEmpty(auditString)) {
                         auditString = "0";
                     }
@@ -92,9 +92,9 @@ public class AlbumLogic {
                     String photoString = body.optString("Photos");
                     String[] array = photoString.split(">>>");
                     for (String str : array) {
-                        String[] temp = str.split("@");
-                        String imageUrl = temp[0];
-                        String auditString = temp[1];
+                        String[] urlAndAudit = str.split("@");
+                        String imageUrl = urlAndAudit[0];
+                        String auditString = urlAndAudit[1];
                         if (TextUtils.isEmpty(auditString)) {
                             auditString = "0";
                         }

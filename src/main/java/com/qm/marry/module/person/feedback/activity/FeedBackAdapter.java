@@ -60,15 +60,15 @@ public class FeedBackAdapter extends RecyclerView.Adapter<FeedBackAdapter.ViewHo
             return;
         }
 
-        for (QMConfigModel temp: datas) {
-            if (temp.getCode() == 1) {
-                this._qq = temp.getTitle();
-            } else if (temp.getCode() == 2) {
-                this._tel = temp.getTitle();
-            } else if (temp.getCode() == 3) {
-                this._workTime = temp.getTitle();
-            } else if (temp.getCode() == 4) {
-                this._email = temp.getTitle();
+        for (QMConfigModel config: datas) {
+            if (config.getCode() == 1) {
+                this._qq = config.getTitle();
+            } else if (config.getCode() == 2) {
+                this._tel = config.getTitle();
+            } else if (config.getCode() == 3) {
+                this._workTime = config.getTitle();
+            } else if (config.getCode() == 4) {
+                this._email = config.getTitle();
             }
         }
     }
