@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J41: the 我的 tab — header with review state and stamps, media shortcuts, rows opened by class name. */
+/** The 我的 tab — header with review state and stamps, media shortcuts, rows opened by class name. */
 public class PersonFragmentTest extends MeTestBase {
 
     private AppCompatActivity host;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** J48: my album — add photos (Upload + Qiniu + PhotoEdit type 1), audit state, delete (type 2), at most 20. */
+/** My album — add photos (Upload + Qiniu + PhotoEdit type 1), audit state, delete (type 2), at most 20. */
 public class AlbumActivityTest extends MeTestBase {
 
     @Before

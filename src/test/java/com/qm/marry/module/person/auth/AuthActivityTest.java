@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** J58: the certification centre lists the server's states; other certifications wait for real name. */
+/** The certification centre lists the server's states; other certifications wait for real name. */
 public class AuthActivityTest extends AuthTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J53: 关于我们 lists the app and version, and opens the four agreement pages. */
+/** 关于我们 lists the app and version, and opens the four agreement pages. */
 public class AboutActivityTest extends AppTestBase {
 
     @Test

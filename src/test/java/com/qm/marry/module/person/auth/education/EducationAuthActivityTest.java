@@ -13,7 +13,7 @@ import com.qm.marry.server.Api;
 
 import org.junit.Test;
 
-/** J60: education certification (real name passed): level picker, school, diploma photo, AtCenter type 2. */
+/** Education certification (real name passed): level picker, school, diploma photo, AtCenter type 2. */
 public class EducationAuthActivityTest extends AuthTestBase {
 
     @Test

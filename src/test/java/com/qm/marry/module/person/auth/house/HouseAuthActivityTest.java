@@ -12,7 +12,7 @@ import com.qm.marry.server.Api;
 
 import org.junit.Test;
 
-/** J62: house certification (real name passed): location, count picker, proof photo, AtCenter type 4. */
+/** House certification (real name passed): location, count picker, proof photo, AtCenter type 4. */
 public class HouseAuthActivityTest extends AuthTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J57: the paid real-name step: the fee (Plist paymode 5) stays unpaid until test code marks its order paid. */
+/** The paid real-name step: the fee (Plist paymode 5) stays unpaid until test code marks its order paid. */
 public class AuthPayActivityTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J59: real-name certification, its input checks, the two photos uploaded and the AtCenter record. */
+/** Real-name certification, its input checks, the two photos uploaded and the AtCenter record. */
 public class NameAuthActivityTest extends AuthTestBase {
 
     @Test

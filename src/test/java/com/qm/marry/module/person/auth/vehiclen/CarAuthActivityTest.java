@@ -12,7 +12,7 @@ import com.qm.marry.server.Api;
 
 import org.junit.Test;
 
-/** J61: vehicle certification (real name passed): brand, count picker, proof photo, AtCenter type 3. */
+/** Vehicle certification (real name passed): brand, count picker, proof photo, AtCenter type 3. */
 public class CarAuthActivityTest extends AuthTestBase {
 
     @Test
