@@ -139,8 +139,8 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
             // Alpha ranges from 0 to 255, so 100 is about 39% opaque.
             holder.person_status_textview.getBackground().setAlpha(100);
             // Percent is rounded to a whole number, e.g. 0.856 * 100 = 85.6, which shows as "86%".
-            String nimName = "资料已完善度" + Math.round(_userInfoModel.getUserProfilePercent() * 100) + "%，继续查看或编辑";
-            holder.person_detail_textview.setText(nimName);
+            String detailText = "资料已完善度" + Math.round(_userInfoModel.getUserProfilePercent() * 100) + "%，继续查看或编辑";
+            holder.person_detail_textview.setText(detailText);
             String imgUrl = _userInfoModel.getHeadimgurl();
             // An empty URL leaves whatever image the view already had.
             if (!TextUtils.isEmpty(imgUrl)) {
@@ -275,22 +275,22 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            person_name_textview = (TextView) view.findViewById(R.id.person_name_textview);
-            person_detail_textview = (TextView) view.findViewById(R.id.person_detail_textview);
-            header_tip_textview = (TextView) view.findViewById(R.id.header_tip_textview);
-            person_header_imageV = (SimpleDraweeView) view.findViewById(R.id.person_header_imageV);
-            person_status_textview = (TextView) view.findViewById(R.id.person_status_textview);
-            person_setting_imageV = (ImageView) view.findViewById(R.id.person_setting_imageV);
-            person_setting_textV = (TextView) view.findViewById(R.id.person_setting_textV);
-            person_item_bg_rl = (RelativeLayout) view.findViewById(R.id.person_item_bg_rl);
-            person_header_bg_rl = (RelativeLayout) view.findViewById(R.id.person_header_bg_rl);
-            voiceTextView = (TextView) view.findViewById(R.id.person_voiceTextView);
-            videoTextView = (TextView) view.findViewById(R.id.person_videoTextView);
-            albulTextView = (TextView) view.findViewById(R.id.person_albumTextView);
-            writeTextView = (TextView) view.findViewById(R.id.stamp_WriteTextView);
-            readTextView = (TextView) view.findViewById(R.id.stamp_ReadTextView);
+            person_name_textview = view.findViewById(R.id.person_name_textview);
+            person_detail_textview = view.findViewById(R.id.person_detail_textview);
+            header_tip_textview = view.findViewById(R.id.header_tip_textview);
+            person_header_imageV = view.findViewById(R.id.person_header_imageV);
+            person_status_textview = view.findViewById(R.id.person_status_textview);
+            person_setting_imageV = view.findViewById(R.id.person_setting_imageV);
+            person_setting_textV = view.findViewById(R.id.person_setting_textV);
+            person_item_bg_rl = view.findViewById(R.id.person_item_bg_rl);
+            person_header_bg_rl = view.findViewById(R.id.person_header_bg_rl);
+            voiceTextView = view.findViewById(R.id.person_voiceTextView);
+            videoTextView = view.findViewById(R.id.person_videoTextView);
+            albulTextView = view.findViewById(R.id.person_albumTextView);
+            writeTextView = view.findViewById(R.id.stamp_WriteTextView);
+            readTextView = view.findViewById(R.id.stamp_ReadTextView);
             // Uses the same id as person_detail_textview, so both fields hold the same view.
-            detailTextview = (TextView) view.findViewById(R.id.person_detail_textview);
+            detailTextview = view.findViewById(R.id.person_detail_textview);
         }
 
         @Override

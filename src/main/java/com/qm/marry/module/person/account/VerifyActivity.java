@@ -40,10 +40,10 @@ public class VerifyActivity extends AppCompatActivity {
 
         configBundle();
 
-        _accnout_verify_tip_textview = (TextView)findViewById(R.id.accnout_verify_tip_textview);
-        _account_verify_code_editText = (EditText)findViewById(R.id.account_verify_code_editText);
-        _account_code_btn = (TextView)findViewById(R.id.account_code_btn);
-        _account_btn = (TextView)findViewById(R.id.account_btn);
+        _accnout_verify_tip_textview = findViewById(R.id.accnout_verify_tip_textview);
+        _account_verify_code_editText = findViewById(R.id.account_verify_code_editText);
+        _account_code_btn = findViewById(R.id.account_code_btn);
+        _account_btn = findViewById(R.id.account_btn);
 
         _account_code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class VerifyActivity extends AppCompatActivity {
             }
         });
 
-        CommonTitleBar titlebar = (CommonTitleBar)findViewById(R.id.titlebar);
+        CommonTitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
@@ -89,13 +89,12 @@ public class VerifyActivity extends AppCompatActivity {
     }
 
     private void doVerifycodeAction(){
-        final String phone = _phone;
-        if (!Regular.validateMobile(phone)){
+        if (!Regular.validateMobile(_phone)){
             Const.showAlert(this, "输入正确的手机号！");
             return;
         }
         final Context context = this;
-        AccountLogic.getResetPasswordValifyCode(phone, new AccountLogic.CallBack() {
+        AccountLogic.getResetPasswordValifyCode(_phone, new AccountLogic.CallBack() {
             @Override
             public void completed(String code, String status, String msg) {
                 if ("OK".equals(status)){
@@ -135,13 +134,13 @@ public class VerifyActivity extends AppCompatActivity {
         AccountLogic.saveUserPassword(_phone, _password, verifyCode, new AccountLogic.SaveCallBack() {
             @Override
             public void completed(String uid, int code, String msg) {
-                if (code == 200){
+                if (code == Const.HTTP_Response_Code_Success){
                     //重置成功
                     Const.showToast("重置成功");
                     VerifyActivity.this.finish();
                 }else{
-                    String dig = TextUtils.isEmpty(msg) ? "重置失败，请重试" : msg;
-                    Const.showAlert(context, dig);
+                    String alertMsg = TextUtils.isEmpty(msg) ? "重置失败，请重试" : msg;
+                    Const.showAlert(context, alertMsg);
                 }
             }
         });

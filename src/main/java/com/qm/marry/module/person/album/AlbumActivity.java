@@ -2,7 +2,6 @@ package com.qm.marry.module.person.album;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -107,9 +106,7 @@ public class AlbumActivity extends AppCompatActivity {
 
         album_btn = findViewById(R.id.album_btn);
 
-        Bundle bundle;
-        Intent intent = getIntent();
-        bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         if (bundle == null) {
             bundle = new Bundle();
@@ -173,17 +170,16 @@ public class AlbumActivity extends AppCompatActivity {
     private void configTargetUserAlbum() {
 
         _dataSource = new ArrayList<>();
-        List<AlbumModel> list = _dataSource;
 
         for (int i = 0; i < _targetPhotoArr.size(); i++) {
             String url = _targetPhotoArr.get(i);
             final AlbumModel model = new AlbumModel();
             model.setUrl(url);
 
-            list.add(model);
+            _dataSource.add(model);
         }
 
-        _adapter = new AlbumAdapter(list, _isTargetUser);
+        _adapter = new AlbumAdapter(_dataSource, _isTargetUser);
         _adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
@@ -313,11 +309,11 @@ public class AlbumActivity extends AppCompatActivity {
             final AlbumActivity context = this;
             QNOpertaion.UpLoadFileToQiniuRepositoryWithData(new File(path), QNOpertaion.QN_UPLOAD_FILE_TYPE_NORMAL_ALBUM, null, new QNOpertaion.Completed() {
                 @Override
-                public void completed(String key, long myTimestamp, String url, int reslutCode) {
+                public void completed(String fileUrl, long fileSize, String fileKey, int resultCode) {
 
                     synchronized (_lock) {
-                        if (reslutCode == 200 && !TextUtils.isEmpty(url)) {
-                            _imageURLArray.add(url);
+                        if (resultCode == Const.HTTP_Response_Code_Success && !TextUtils.isEmpty(fileKey)) {
+                            _imageURLArray.add(fileKey);
                         }
 
                         _taskNumber -= 1;
@@ -350,7 +346,7 @@ public class AlbumActivity extends AppCompatActivity {
         AlbumLogic.saveALbums(_photoString, new AlbumLogic.ISaveCompleted() {
             @Override
             public void completed(int code) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     reloadAlbum();
                 } else {
                     Const.showAlert(context, "上传失败，请重试");
@@ -381,10 +377,10 @@ public class AlbumActivity extends AppCompatActivity {
                 String path = mLocalMedia.getRealPath();
                 QNOpertaion.UpLoadFileToQiniuRepositoryWithData(new File(path), QNOpertaion.QN_UPLOAD_FILE_TYPE_NORMAL_ALBUM, null, new QNOpertaion.Completed() {
                     @Override
-                    public void completed(String key, long myTimestamp, String url, int reslutCode) {
+                    public void completed(String fileUrl, long fileSize, String fileKey, int resultCode) {
 
-                        if (reslutCode == 200 && !TextUtils.isEmpty(url)) {
-                            _imageURLArray.add(url);
+                        if (resultCode == Const.HTTP_Response_Code_Success && !TextUtils.isEmpty(fileKey)) {
+                            _imageURLArray.add(fileKey);
                         }
 
                         _taskNumber -= 1;
@@ -441,7 +437,7 @@ public class AlbumActivity extends AppCompatActivity {
         AlbumLogic.deleteAlbum(key, new AlbumLogic.IDeletedCompleted() {
             @Override
             public void completed(int code) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     _dataSource.remove(item);
                     Const.showToast("已删除");
                     _adapter.reloadData(_dataSource);

@@ -81,9 +81,9 @@ public class AlbumFragment extends Fragment {
     private void configDataSource() {
         AlbumLogic.getNormalAlbumList(false, new AlbumLogic.CallBack() {
             @Override
-            public void completed(List<AlbumModel> dataSource, List<String> imageU) {
+            public void completed(List<AlbumModel> dataSource, List<String> imageUrlArray) {
                 _dataSource = dataSource;
-                _imageURLArray = imageU;
+                _imageURLArray = imageUrlArray;
                 AlbumAdapter adapter = new AlbumAdapter(_dataSource, _isTargetUser);
                 _recyclerView.setAdapter(adapter);
             }
@@ -92,13 +92,12 @@ public class AlbumFragment extends Fragment {
 
 
     private void showImageBrowser(int position) {
-        List<String> array = _imageURLArray;
         ImagePreview.getInstance()
                 .setContext(this.getContext())
                 .setShowDownButton(false)
                 // 设置从第几张开始看（索引从0开始）
                 .setIndex(position)
-                .setImageList(array)
+                .setImageList(_imageURLArray)
 
                 .start();
     }

@@ -45,11 +45,11 @@ public class PhoneVerifyActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_phone_verify);
 
-        _PhoneVerify_phone_textview = (TextView)findViewById(R.id.PhoneVerify_phone_textview);
-        _PhoneVerify_phone_editText = (EditText)findViewById(R.id.PhoneVerify_phone_editText);
-        _PhoneVerify_code_editText = (EditText)findViewById(R.id.PhoneVerify_code_editText);
-        _PhoneVerify_code_btn = (TextView)findViewById(R.id.PhoneVerify_code_btn);
-        _PhoneVerify_btn = (TextView)findViewById(R.id.PhoneVerify_btn);
+        _PhoneVerify_phone_textview = findViewById(R.id.PhoneVerify_phone_textview);
+        _PhoneVerify_phone_editText = findViewById(R.id.PhoneVerify_phone_editText);
+        _PhoneVerify_code_editText = findViewById(R.id.PhoneVerify_code_editText);
+        _PhoneVerify_code_btn = findViewById(R.id.PhoneVerify_code_btn);
+        _PhoneVerify_btn = findViewById(R.id.PhoneVerify_btn);
         _PhoneVerify_code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
         });
         configData();
 
-        CommonTitleBar titlebar = (CommonTitleBar)findViewById(R.id.titlebar);
+        CommonTitleBar titlebar = findViewById(R.id.titlebar);
         titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
@@ -101,8 +101,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
     }
 
     private void doVerifycodeAction(){
-        final String newPhone = _PhoneVerify_phone_editText.getText().toString();
-        _newPhone = newPhone;
+        _newPhone = _PhoneVerify_phone_editText.getText().toString();
         _varifyCode = null;
         if (!Regular.validateMobile(_newPhone)){
             Const.showAlert(this, "输入正确的手机号！");
@@ -112,7 +111,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
         AccountLogic.getResetPhoneValifyCode(_newPhone, new AccountLogic.ResetPhoneValifyCodeCallBack() {
             @Override
             public void completed(String varifyCode, int code, String msg) {
-                if (code == 200  && !TextUtils.isEmpty(varifyCode)){
+                if (code == Const.HTTP_Response_Code_Success  && !TextUtils.isEmpty(varifyCode)){
                     _varifyCode = varifyCode;
                     Const.showToast("短信已经发送，请注意查收");
                     //执行倒计时
@@ -149,7 +148,7 @@ public class PhoneVerifyActivity extends AppCompatActivity {
         AccountLogic.saveUserPhone(_newPhone, _oldPhone, Const.RESET_PHONE_ACTION_BIND_PHONE, verifyCode, new AccountLogic.SavePhoneCallBack() {
             @Override
             public void completed(String uid, int code, String msg) {
-                if (code == 200){
+                if (code == Const.HTTP_Response_Code_Success){
                     //新手机绑定成功
                     _oldPhone = _newPhone;
                     QMShared.savePhone(_newPhone);
@@ -161,8 +160,8 @@ public class PhoneVerifyActivity extends AppCompatActivity {
                     Const.showToast("绑定成功");
                     PhoneVerifyActivity.this.finish();
                 }else{
-                    String dig = TextUtils.isEmpty(msg) ? "绑定失败，请重试" : msg;
-                    Const.showAlert(context, dig);
+                    String alertMsg = TextUtils.isEmpty(msg) ? "绑定失败，请重试" : msg;
+                    Const.showAlert(context, alertMsg);
                 }
             }
         });

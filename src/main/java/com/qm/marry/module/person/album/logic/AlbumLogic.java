@@ -33,9 +33,7 @@ public class AlbumLogic {
      */
 
     public static void getNormalAlbumList(boolean useCache, CallBack callBack) {
-        String forwardUserId;
         final String userId = QMShared.currentUserId();
-        forwardUserId = userId;
         String jsonString = QMAPICache.getUserAlbumInfo(userId);
         if (useCache && !TextUtils.isEmpty(jsonString)) {
             List<AlbumModel> dataSource = new ArrayList<>();
@@ -46,9 +44,9 @@ public class AlbumLogic {
                 String photoString = body.optString("Photos");
                 String[] array = photoString.split(">>>");
                 for (String str : array) {
-                    String[] temp = str.split("@");
-                    String imageUrl = temp[0];
-                    String auditString = temp[1];
+                    String[] urlAndAudit = str.split("@");
+                    String imageUrl = urlAndAudit[0];
+                    String auditString = urlAndAudit[1];
                     if (TextUtils.isEmpty(auditString)) {
                         auditString = "0";
                     }
@@ -87,16 +85,16 @@ public class AlbumLogic {
                     if (null != jsonObject) {
                         String jsonString = jsonObject.toString();
                         if (!TextUtils.isEmpty(jsonString)) {
-                            QMAPICache.saveUserAlbumInfo(jsonString, forwardUserId);
+                            QMAPICache.saveUserAlbumInfo(jsonString, userId);
                         }
                     }
                     JSONObject body = jsonObject.optJSONObject("body");
                     String photoString = body.optString("Photos");
                     String[] array = photoString.split(">>>");
                     for (String str : array) {
-                        String[] temp = str.split("@");
-                        String imageUrl = temp[0];
-                        String auditString = temp[1];
+                        String[] urlAndAudit = str.split("@");
+                        String imageUrl = urlAndAudit[0];
+                        String auditString = urlAndAudit[1];
                         if (TextUtils.isEmpty(auditString)) {
                             auditString = "0";
                         }

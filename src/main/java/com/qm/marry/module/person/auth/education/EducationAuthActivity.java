@@ -74,13 +74,13 @@ public class EducationAuthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_education_auth);
-        _educationLabel = (TextView) findViewById(R.id.edu_name_value_textview);
-        _collegeTextField = (EditText) findViewById(R.id.edu_id_value_editText);
-        _warningLabel = (TextView) findViewById(R.id.edu_title_textV);
-        _warningImageV = (ImageView) findViewById(R.id.edu_auth_icon);
-        auth_commit_textview = (TextView) findViewById(R.id.auth_edu_commit_textview);
-        _imageV1 = (SimpleDraweeView) findViewById(R.id.edu_sampleimage_left_imageV);
-        _imageV2 = (SimpleDraweeView) findViewById(R.id.edu_sampleimage_right_imageV);
+        _educationLabel = findViewById(R.id.edu_name_value_textview);
+        _collegeTextField = findViewById(R.id.edu_id_value_editText);
+        _warningLabel = findViewById(R.id.edu_title_textV);
+        _warningImageV = findViewById(R.id.edu_auth_icon);
+        auth_commit_textview = findViewById(R.id.auth_edu_commit_textview);
+        _imageV1 = findViewById(R.id.edu_sampleimage_left_imageV);
+        _imageV2 = findViewById(R.id.edu_sampleimage_right_imageV);
 
         _imageV1.setImageResource(R.drawable.xlslt);
         _imageV2.setImageResource(R.drawable.scxlzs);
@@ -119,7 +119,7 @@ public class EducationAuthActivity extends AppCompatActivity {
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }
@@ -163,19 +163,19 @@ public class EducationAuthActivity extends AppCompatActivity {
             codeStr = "0";
         }
 
-        QMConfigModel arr = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, Integer.parseInt(codeStr));
+        QMConfigModel education = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, Integer.parseInt(codeStr));
 
         // An untitled lookup result becomes a placeholder with code 0. The submit checks treat
         // code 0 as no education chosen.
-        if (TextUtils.isEmpty(arr.getTitle())) {
-            arr = new QMConfigModel();
-            arr.setTitle("请选择学历");
-            arr.setCode(0);
+        if (TextUtils.isEmpty(education.getTitle())) {
+            education = new QMConfigModel();
+            education.setTitle("请选择学历");
+            education.setCode(0);
         }
 
-        _educationItem = arr;
+        _educationItem = education;
 
-        _educationLabel.setText(arr.getTitle());
+        _educationLabel.setText(education.getTitle());
         _collegeTextField.setText(_authModel.getEducation_school());
 
         if (_authModel.getEducation_Array().size() > 0) {
@@ -222,9 +222,9 @@ public class EducationAuthActivity extends AppCompatActivity {
 
         // A passed review locks the picker, the college field and the photo. The pick and submit
         // methods also recheck the status themselves.
-        boolean shouldEnable = _authModel.getEducationAuthentication_ok() == AuthModel.Review_Passed ? true : false;
+        boolean isReviewPassed = _authModel.getEducationAuthentication_ok() == AuthModel.Review_Passed ? true : false;
 
-        if (shouldEnable) {
+        if (isReviewPassed) {
             _educationLabel.setEnabled(false);
             _collegeTextField.setEnabled(false);
             _imageV2.setClickable(false);
@@ -271,16 +271,16 @@ public class EducationAuthActivity extends AppCompatActivity {
             originCollege = "";
         }
 
-        boolean shouldContinue = TextUtils.isEmpty(collegeStr) ? false : originCollege.equals(collegeStr);
-        boolean shouldContinue2 = TextUtils.isEmpty(_cardImageV2URL) ? true : false;
+        boolean isCollegeUnchanged = TextUtils.isEmpty(collegeStr) ? false : originCollege.equals(collegeStr);
+        boolean isImageUnchanged = TextUtils.isEmpty(_cardImageV2URL) ? true : false;
 
         // A URL with no stored photo to compare against counts as changed.
-        if (!shouldContinue2 && _authModel.getEducation_Array().size() > 0) {
+        if (!isImageUnchanged && _authModel.getEducation_Array().size() > 0) {
             String originUrl = _authModel.getEducation_Array().get(0).getUrl();
-            shouldContinue2 = _cardImageV2URL.equals(originUrl) ? true : false;
+            isImageUnchanged = _cardImageV2URL.equals(originUrl) ? true : false;
         }
 
-        boolean unchanged = (shouldContinue && shouldContinue2) ? true : false;
+        boolean unchanged = (isCollegeUnchanged && isImageUnchanged) ? true : false;
         return unchanged;
     }
 
@@ -347,8 +347,8 @@ public class EducationAuthActivity extends AppCompatActivity {
                 return;
             }
 
-            String url = _rightImage.getRealPath();
-            File file = new File(url);
+            String path = _rightImage.getRealPath();
+            File file = new File(path);
             Context context = this;
             SweetAlertDialog pDialog = Const.showProgress(this);
             QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_AUTH_FILE, new QNOpertaion.UploadProgressBlock() {
@@ -364,7 +364,7 @@ public class EducationAuthActivity extends AppCompatActivity {
 
                     // Only errCode 200 counts as success. The returned file name becomes
                     // Education_Photos.
-                    if (errCode == 200) {
+                    if (errCode == Const.HTTP_Response_Code_Success) {
                         EducationAuthActivity.this._cardImageV2URL = completeURL;
                         EducationAuthActivity.this._cardImageV2FileName = fileName;
                         // The save re-runs isProfileUnchanged. If the upload returns the stored
@@ -452,7 +452,7 @@ public class EducationAuthActivity extends AppCompatActivity {
         AuthLogic.saveUserAuth(param, new AuthLogic.SaveUserAuthCallBack() {
             @Override
             public void completed(int code, String msg) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     // This marks the local model as under review. resetLocalImage then routes the
                     // next commit down the no-image path.
                     _authModel.setEducationAuthentication_ok(AuthModel.Review_Ing);

@@ -117,9 +117,9 @@ public class NameAuthActivity extends AppCompatActivity {
         CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
-            public void onClicked(View view, int i, String s) {
+            public void onClicked(View view, int action, String extra) {
                 // 左侧返回按钮
-                if (i == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     NameAuthActivity.this.finish();
                 }
             }
@@ -158,14 +158,13 @@ public class NameAuthActivity extends AppCompatActivity {
         this.realname_id_value_editText.setText(realname_id);
 
         List<AlbumModel> realname_Array = _authModel.getRealname_Array();
-        List<AlbumModel> realname_Array1 = _authModel.getRealname_Array();
 
         if (realname_Array.size() > 0) {
             AlbumModel album = realname_Array.get(0);
             String imageHeader = album.getUrl();
 
-            if (realname_Array1.size() > 1) {
-                AlbumModel model = realname_Array1.get(1);
+            if (realname_Array.size() > 1) {
+                AlbumModel model = realname_Array.get(1);
                 String imageHeader1 = model.getUrl();
                 realname_image_right_imageV.setImageURI(imageHeader1);
             }
@@ -186,17 +185,17 @@ public class NameAuthActivity extends AppCompatActivity {
         } else {
             realname_auth_icon.setVisibility(View.VISIBLE);
 
-            if (_authModel.getRealnameAuthentication_ok() == 0) {
+            if (_authModel.getRealnameAuthentication_ok() == AuthModel.Review_Rejected) {
                 msg = "你上传的证件照未通过审核，证件照信息和所填身份证信息需为同一人，且证件应清晰真实。";
                 hintColor = getResources().getColor(R.color.color_red);
-            } else if (_authModel.getRealnameAuthentication_ok() == 1) {
+            } else if (_authModel.getRealnameAuthentication_ok() == AuthModel.Review_Passed) {
                 hintColor = getResources().getColor(R.color.name_color_343434);
                 image_res = R.drawable.rzwc;
                 msg = "你上传的证件照已经通过审核，谢谢。";
 
                 realname_image_left_imageV.setClickable(false);
                 realname_image_right_imageV.setClickable(false);
-            } else if (_authModel.getRealnameAuthentication_ok() == 2) {
+            } else if (_authModel.getRealnameAuthentication_ok() == AuthModel.Review_Ing) {
                 hintColor = getResources().getColor(R.color.theme_color);
                 image_res = R.drawable.rzsh;
                 msg = "你上传的证件照正在审核中，我们会在1-3个工作日内完成审核。";
@@ -285,8 +284,7 @@ public class NameAuthActivity extends AppCompatActivity {
         boolean leftImageOK = !TextUtils.isEmpty(_cardImageV1URL) ? _cardImageV1URL.equals(leftFrontURL) : TextUtils.isEmpty(_cardImageV1URL);
         boolean rightImageOK = !TextUtils.isEmpty(_cardImageV2URL) ? _cardImageV2URL.equals(rightSmallImageURL) : TextUtils.isEmpty(_cardImageV2URL);
 
-        boolean okAll = (isNameEqual && isIdEqual && leftImageOK && rightImageOK);
-        return okAll;
+        return isNameEqual && isIdEqual && leftImageOK && rightImageOK;
     }
 
     private void showPayView() {
@@ -430,7 +428,7 @@ public class NameAuthActivity extends AppCompatActivity {
             public void completed(final String imageStr1, long fileSize, String fileKey, final int code) {
                 // The second photo is uploaded only after the first one returns 200, so the two
                 // uploads run one after the other. The URL and key are stored only on success.
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     _cardImageV1URL = imageStr1;
                     _cardImageV1FileName = fileKey;
 
@@ -448,7 +446,7 @@ public class NameAuthActivity extends AppCompatActivity {
                             // a first-upload failure, or any result of the second upload.
                             pDialog.dismiss();
 
-                            if (code == 200) {
+                            if (code == Const.HTTP_Response_Code_Success) {
                                 _cardImageV2URL = imageStr2;
                                 _cardImageV2FileName = fileKey;
 
@@ -555,7 +553,7 @@ public class NameAuthActivity extends AppCompatActivity {
             @Override
             public void completed(int code, String errorMessage) {
 
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     // Marking the model as under review locally keeps the "already passed" guard
                     // from blocking further submissions.
                     _authModel.setRealnameAuthentication_ok(AuthModel.Review_Ing);

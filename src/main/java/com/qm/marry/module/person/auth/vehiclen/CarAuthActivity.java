@@ -97,13 +97,13 @@ public class CarAuthActivity extends AppCompatActivity {
         _carStatusLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> routes = new ArrayList<>();
+                List<String> amounts = new ArrayList<>();
                 // The items are "0" to "10", so a picked index equals the count it shows. Index 3
                 // is "3", which becomes 3 cars.
                 for (int i = 0; i < 11; i++) {
-                    routes.add(i + "");
+                    amounts.add(i + "");
                 }
-                showStringPickerInView(routes, 0);
+                showStringPickerInView(amounts, 0);
             }
         });
 
@@ -112,12 +112,12 @@ public class CarAuthActivity extends AppCompatActivity {
         configAuthInfo();
         configDataSource();
 
-        CommonTitleBar commonTitleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar commonTitleBar = findViewById(R.id.titlebar);
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // Only action 2 closes the screen; other title bar actions are ignored.
-                if (action == 2) {
+                // Only the left button closes the screen; other title bar actions are ignored.
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }
@@ -185,14 +185,14 @@ public class CarAuthActivity extends AppCompatActivity {
         if (_amount <= 0) {
             warningText = "";
             warningImageName = R.drawable.scxlzs;
-        } else if (_authModel.getVehicleAuthentication_ok() == 0) {
+        } else if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Rejected) {
             warningColor = getResources().getColor(R.color.color_red);
 
-        } else if (_authModel.getVehicleAuthentication_ok() == 1) {
+        } else if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Passed) {
             warningImageName = R.drawable.rzwc;
             warningText = "你上传的车辆认证经通过审核，谢谢。";
             warningColor = getResources().getColor(R.color.name_color_343434);
-        } else if (_authModel.getVehicleAuthentication_ok() == 2) {
+        } else if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Ing) {
             warningImageName = R.drawable.rzsh;
             warningText = "你上传的车辆认证正在审核中，我们会在1-3个工作日内完成审核。";
             warningColor = getResources().getColor(R.color.theme_color);
@@ -358,12 +358,12 @@ public class CarAuthActivity extends AppCompatActivity {
             public void completed(String url, long fsize, String key, int respCode) {
                 // Dismissed before branching so the dialog closes on both success and failure.
                 progressDialog.dismiss();
-                if (respCode == 200) {
-                    // Both must be set before saveAuthRealName. It compares the URL with the
+                if (respCode == Const.HTTP_Response_Code_Success) {
+                    // Both must be set before saveAuthVehicle. It compares the URL with the
                     // stored one and refuses to save without a key.
                     _cardImageV2URL = url;
                     _cardImageV2FileName = key;
-                    saveAuthRealName();
+                    saveAuthVehicle();
 
                 } else {
                     Const.showAlert(context, "上传失败");
@@ -372,7 +372,7 @@ public class CarAuthActivity extends AppCompatActivity {
         });
     }
 
-    private void saveAuthRealName() {
+    private void saveAuthVehicle() {
         if (_authModel.getVehicleAuthentication_ok() == AuthModel.Review_Passed) {
             Const.showAlert(this.getBaseContext(), "审核已通过，无需重复提交");
             return;
@@ -431,7 +431,7 @@ public class CarAuthActivity extends AppCompatActivity {
         AuthLogic.saveUserAuth(params, new AuthLogic.SaveUserAuthCallBack() {
             @Override
             public void completed(int respCode, String message) {
-                if (respCode == 200) {
+                if (respCode == Const.HTTP_Response_Code_Success) {
                     // This marks the vehicle as under review locally, without reloading from the
                     // server.
                     _authModel.setVehicleAuthentication_ok(AuthModel.Review_Ing);
