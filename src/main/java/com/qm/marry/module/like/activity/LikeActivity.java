@@ -30,8 +30,8 @@ public class LikeActivity extends AppCompatActivity {
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // title bar action 2 closes this screen
-                if (action == 2) {
+                // the left button closes this screen
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }

@@ -124,11 +124,10 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
             @Override
             public void onClicked(View v, int action, String extra) {
 
-                // Title bar action 2 is the left button and 4 is the right button.
-                if ( action == 2 ) { // Left
+                if ( action == CommonTitleBar.ACTION_LEFT_BUTTON ) {
                     viewWillDisapear();
                 }
-                else if ( action == 4 ) { // Right
+                else if ( action == CommonTitleBar.ACTION_RIGHT_BUTTON ) {
                     showMenu();
                 }
             }
