@@ -608,7 +608,7 @@ public class DestinyFragment extends BaseLocationFragment {
             UserLogic.saveUserProfile(params, new UserLogic.SaveUserCallBack() {
                 @Override
                 public void completed(int code, String message) {
-                    if (code != 200) {
+                    if (code != Const.HTTP_Response_Code_Success) {
                         if (TextUtils.isEmpty(message)) {
                             message = "保存失败";
                         }

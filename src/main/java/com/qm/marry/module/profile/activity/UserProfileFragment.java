@@ -474,7 +474,7 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
                     // Local state changes only on code 200: the model flag (1 or 0), the cached
                     // model, the stored flag and the icon. On any other result the button stays as
                     // it was.
-                    if (resultCode == 200) {
+                    if (resultCode == Const.HTTP_Response_Code_Success) {
                         int isLike = 1;
                         if ( !saveLike ) {
                             isLike = 0;

@@ -241,7 +241,7 @@ public class ReportActivity extends AppCompatActivity {
             public void completed(int code, String message) {
                 // Only code 200 closes the screen. On any other code the screen stays open, and
                 // resubmitting uploads every image again.
-                if (code == 200){
+                if (code == Const.HTTP_Response_Code_Success){
                     Const.showToast("上传成功");
                     finish();
                 }else {
