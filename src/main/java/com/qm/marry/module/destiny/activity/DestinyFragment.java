@@ -120,7 +120,7 @@ public class DestinyFragment extends BaseLocationFragment {
 
         configRefrash(view);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView = view.findViewById(R.id.list);
 
         Context context = view.getContext();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -49,10 +49,10 @@ public class DiscoveryAdapter
 		public ViewHolder(View view) {
 			super(view);
 			this.mView = view;
-			discover_imageV = (SimpleDraweeView) view.findViewById(R.id.discover_imageV);
-			discover_title_textView = (TextView) view.findViewById(R.id.discover_title_textView);
-			discover_detail_textView = (TextView) view.findViewById(R.id.discover_detail_textView);
-			discovery_item_bg_rl = (RelativeLayout) view.findViewById(R.id.discovery_item_bg_rl);
+			discover_imageV = view.findViewById(R.id.discover_imageV);
+			discover_title_textView = view.findViewById(R.id.discover_title_textView);
+			discover_detail_textView = view.findViewById(R.id.discover_detail_textView);
+			discovery_item_bg_rl = view.findViewById(R.id.discovery_item_bg_rl);
 			
 			RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
 			// Circle rounding is switched on, so every icon is drawn round.

@@ -52,7 +52,7 @@ public class DiscoveryFragment extends Fragment {
         Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_discovery_list, container, false);
         Context context = view.getContext();
-        _recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        _recyclerView = view.findViewById(R.id.list);
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
         return view;
     }

@@ -26,7 +26,7 @@ public class LikeActivity extends AppCompatActivity {
 
         // The <fragment> tag creates LikeFragment's view during setContentView, so its titlebar is
         // already in this activity's hierarchy.
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

@@ -130,10 +130,10 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            like_name_textView = (TextView) view.findViewById(R.id.like_name_textView);
-            like_detail_textView = (TextView) view.findViewById(R.id.like_detail_textView);
-            like_header_imageV = (SimpleDraweeView) view.findViewById(R.id.like_header_imageV);
-            like_item_bg_rl = (RelativeLayout) view.findViewById(R.id.like_item_bg_rl);
+            like_name_textView = view.findViewById(R.id.like_name_textView);
+            like_detail_textView = view.findViewById(R.id.like_detail_textView);
+            like_header_imageV = view.findViewById(R.id.like_header_imageV);
+            like_item_bg_rl = view.findViewById(R.id.like_item_bg_rl);
 
             // setRoundAsCircle makes the avatar a circle.
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);

@@ -90,12 +90,12 @@ public class LikeFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.fragment_like_list, container, false);
 
-        _recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        _recyclerView = view.findViewById(R.id.list);
         Context context = view.getContext();
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // segment
-        _segment = (SegmentControl) view.findViewById(R.id.segment_control);
+        _segment = view.findViewById(R.id.segment_control);
         // A segment tap stores the index and reloads with a progress dialog.
         _segment.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
@@ -105,11 +105,11 @@ public class LikeFragment extends Fragment{
             }
         });
 
-        _emptyLayout = (RelativeLayout) view.findViewById(R.id.empty_view);
+        _emptyLayout = view.findViewById(R.id.empty_view);
         _emptyLayout.setVisibility(View.GONE);
-        _emptyTitleTextView = (TextView) view.findViewById(R.id.empty_title_textView);
-        _emptyDetailTextView = (TextView) view.findViewById(R.id.empty_detail_textView);
-        _emptyVipBtn = (TextView) view.findViewById(R.id.empty_btn);
+        _emptyTitleTextView = view.findViewById(R.id.empty_title_textView);
+        _emptyDetailTextView = view.findViewById(R.id.empty_detail_textView);
+        _emptyVipBtn = view.findViewById(R.id.empty_btn);
         _emptyVipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -749,29 +749,29 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             super(view);
             mView = view;
 
-            header_imageV = (ImageView) view.findViewById(R.id.profile_header_imageV);
+            header_imageV = view.findViewById(R.id.profile_header_imageV);
 
-            profile_name_textView = (TextView) view.findViewById(R.id.profile_name_textView);
-            vip_imagev = (ImageView) view.findViewById(R.id.vip_imagev);
-            simpleInfoLabel = (TextView) view.findViewById(R.id.simpleInfoLabel);
+            profile_name_textView = view.findViewById(R.id.profile_name_textView);
+            vip_imagev = view.findViewById(R.id.vip_imagev);
+            simpleInfoLabel = view.findViewById(R.id.simpleInfoLabel);
             profile_tip_textView = view.findViewById(R.id.profile_tip_textView);
-            profile_introduce_textView = (TextView) view.findViewById(R.id.profile_introduce_textView);
-            profile_more_tip_textView = (TextView) view.findViewById(R.id.profile_more_tip_textView);
-            profile_more_linearLayout = (MultiLineChooseLayout) view.findViewById(R.id.profile_more_linearLayout);
-            profile_album_linearlayout = (LinearLayout) view.findViewById(R.id.profile_album_linearlayout);
-            profile_album_gridView = (GridView) view.findViewById(R.id.profile_album_gridView);
-            btn_exchange_wx = (TextView) view.findViewById(R.id.btn_exchange_wx);
-            profile_auth_listview = (ListView) view.findViewById(R.id.profile_auth_listview);
-            profile_loginTime_textView = (TextView) view.findViewById(R.id.profile_loginTime_textView);
-            profile_moreinfo_bgRL = (RelativeLayout) view.findViewById(R.id.profile_moreinfo_bgRL);
-            targetLinearLayout = (MultiLineChooseLayout) view.findViewById(R.id.targetLinearLayout);
-            targetTipTextView = (TextView) view.findViewById(R.id.targetTipTextView);
-            targetTipBgRL = (LinearLayout) view.findViewById(R.id.targetTipBgRL);
-            moreTipLabel = (TextView) view.findViewById(R.id.moreTipLabel);
+            profile_introduce_textView = view.findViewById(R.id.profile_introduce_textView);
+            profile_more_tip_textView = view.findViewById(R.id.profile_more_tip_textView);
+            profile_more_linearLayout = view.findViewById(R.id.profile_more_linearLayout);
+            profile_album_linearlayout = view.findViewById(R.id.profile_album_linearlayout);
+            profile_album_gridView = view.findViewById(R.id.profile_album_gridView);
+            btn_exchange_wx = view.findViewById(R.id.btn_exchange_wx);
+            profile_auth_listview = view.findViewById(R.id.profile_auth_listview);
+            profile_loginTime_textView = view.findViewById(R.id.profile_loginTime_textView);
+            profile_moreinfo_bgRL = view.findViewById(R.id.profile_moreinfo_bgRL);
+            targetLinearLayout = view.findViewById(R.id.targetLinearLayout);
+            targetTipTextView = view.findViewById(R.id.targetTipTextView);
+            targetTipBgRL = view.findViewById(R.id.targetTipBgRL);
+            moreTipLabel = view.findViewById(R.id.moreTipLabel);
 
-            voiceBgLayout = (RelativeLayout) view.findViewById(R.id.voiceBgLayout);
-            videoBgLayout = (LinearLayout) view.findViewById(R.id.videoBgLayout);
-            player_bgView = (SimpleDraweeView) view.findViewById(R.id.player_bgView);
+            voiceBgLayout = view.findViewById(R.id.voiceBgLayout);
+            videoBgLayout = view.findViewById(R.id.videoBgLayout);
+            player_bgView = view.findViewById(R.id.player_bgView);
         }
 
         @Override

@@ -162,7 +162,7 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
     }
 
     private void configRefrash(View rootView) {
-        _refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        _refreshLayout = rootView.findViewById(R.id.refreshLayout);
         _refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         _refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -247,15 +247,15 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
         View view = inflater.inflate(R.layout.fragment_user_profile_list, container, false);
         configRefrash(view);
         Context context = view.getContext();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The local variable shadows the field, and the field keeps it so the adapter can be
         // attached after loading.
         this.recyclerView = recyclerView;
 
-        this._likeBtn = (TextView) view.findViewById(R.id.profile_like_textView);
-        this._chatBtn = (TextView) view.findViewById(R.id.profile_chat_textView);
-        _titleBar = (CommonTitleBar) view.findViewById(R.id.titlebar);
+        this._likeBtn = view.findViewById(R.id.profile_like_textView);
+        this._chatBtn = view.findViewById(R.id.profile_chat_textView);
+        _titleBar = view.findViewById(R.id.titlebar);
         configTitle();
         configSkin();
 

@@ -52,7 +52,7 @@ public class QMTasksActivity extends AppCompatActivity {
         _recyclerView.setLayoutManager(linearLayoutManager);
 
         // 返回按钮
-        CommonTitleBar titleBar = (CommonTitleBar)findViewById(R.id.titlebar);
+        CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
 
             @Override

@@ -128,10 +128,10 @@ public class VisitingAdapter extends RecyclerView.Adapter<VisitingAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            like_name_textView = (TextView) view.findViewById(R.id.like_name_textView);
-            like_detail_textView = (TextView) view.findViewById(R.id.like_detail_textView);
-            like_header_imageV = (SimpleDraweeView) view.findViewById(R.id.like_header_imageV);
-            like_item_bg_rl = (RelativeLayout) view.findViewById(R.id.like_item_bg_rl);
+            like_name_textView = view.findViewById(R.id.like_name_textView);
+            like_detail_textView = view.findViewById(R.id.like_detail_textView);
+            like_header_imageV = view.findViewById(R.id.like_header_imageV);
+            like_item_bg_rl = view.findViewById(R.id.like_item_bg_rl);
 
             // Circle rounding overrides the 5f corner radius, so avatars are drawn as circles.
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);

@@ -66,18 +66,18 @@ public class VisitingFragment extends Fragment {
 
         Context context = view.getContext();
 
-        SegmentControl geometryCodeDemo = (SegmentControl) view.findViewById(R.id.segment_control);
+        SegmentControl geometryCodeDemo = view.findViewById(R.id.segment_control);
         geometryCodeDemo.setVisibility(View.GONE);
 
-        _recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        _recyclerView = view.findViewById(R.id.list);
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        _emptyLayout = (RelativeLayout) view.findViewById(R.id.empty_view);
+        _emptyLayout = view.findViewById(R.id.empty_view);
         // The empty view stays hidden until the first list arrives and showEmpty decides.
         _emptyLayout.setVisibility(View.GONE);
-        _emptyTitleTextView      = (TextView) view.findViewById(R.id.empty_title_textView);
-        _emptyDetailTextView     = (TextView) view.findViewById(R.id.empty_detail_textView);
-        _emptyVipBtn      = (TextView) view.findViewById(R.id.empty_btn);
+        _emptyTitleTextView      = view.findViewById(R.id.empty_title_textView);
+        _emptyDetailTextView     = view.findViewById(R.id.empty_detail_textView);
+        _emptyVipBtn      = view.findViewById(R.id.empty_btn);
         _emptyVipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class VisitingFragment extends Fragment {
             }
         });
 
-        CommonTitleBar commonTitleBar = (CommonTitleBar) view.findViewById(R.id.titlebar);
+        CommonTitleBar commonTitleBar = view.findViewById(R.id.titlebar);
         commonTitleBar.setVisibility(View.GONE);
 
         return view;
