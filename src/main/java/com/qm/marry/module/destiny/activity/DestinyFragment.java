@@ -369,9 +369,9 @@ public class DestinyFragment extends BaseLocationFragment {
     private void showGreet(boolean isClick){
         // While the socket is offline, greeting is skipped and the flow goes straight to the
         // completion prompts.
-        Boolean grant = QMSocket.shareInstance().isOnline() ;
+        Boolean online = QMSocket.shareInstance().isOnline() ;
 
-        if (!grant) {
+        if (!online) {
             showUnCompleteInfo(isClick);
             return;
         }
@@ -566,9 +566,9 @@ public class DestinyFragment extends BaseLocationFragment {
             if ("introduce".equals(parentKey)) {
                 QMConfigModel configModel = new QMConfigModel();
                 configModel.setParentKey(parentKey);
-                List<QMConfigModel> lists1 = new ArrayList<>();
-                lists1.add(configModel);
-                lists.add(lists1);
+                List<QMConfigModel> introducePage = new ArrayList<>();
+                introducePage.add(configModel);
+                lists.add(introducePage);
             } else {
                 List<QMConfigModel> configLists = QMConfigCache.getConfigArrayWithParentKey(parentKey);
                 lists.add(configLists);

@@ -46,12 +46,12 @@ public class QMDate {
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		 boolean flag = false;
 	        String st2 = null; 
-		boolean self = isThisYear(millis);
+		boolean thisYear = isThisYear(millis);
         boolean today = isToday(millis);
         boolean yestoday = isYestoday(millis);
         // The same-year check comes first, so any timestamp from a previous year gets a full
         // yyyy-MM-dd date.
-        if(self){
+        if(thisYear){
             if (today)
             {
                 // Counts are truncated: 59 minutes ago reads as minutes and 119 minutes ago as 1
@@ -130,7 +130,7 @@ public class QMDate {
 
         String f_time = "";
 
-        boolean self = isThisYear(millis);
+        boolean thisYear = isThisYear(millis);
         boolean today = isToday(millis);
         boolean yestoday = isYestoday(millis);
         // This variant ignores the year. Anything not today is labelled by elapsed time alone.
@@ -235,7 +235,7 @@ public class QMDate {
 			if (bOnlyTime)
 				endStr = " " + getTimeString(mDate, "HH:mm");
 			if(yearC == year ){
-				long l = gc.getTimeInMillis() - gcDate.getTimeInMillis();
+				long elapsed = gc.getTimeInMillis() - gcDate.getTimeInMillis();
 				if(monthC==month && todayZ == day)
 				{
 					complete = getTimeString(mDate, "HH:mm");
@@ -255,8 +255,8 @@ public class QMDate {
 					else{
 						// Whole hours elapsed, truncated. Below 168 (7 x 24) the weekday is shown.
 						// DAY_OF_WEEK is 1 for Sunday, so subtracting 1 indexes weekDays.
-						long lt = l/1000/60/60;
-						if(lt<24*7){
+						long elapsedHours = elapsed/1000/60/60;
+						if(elapsedHours<24*7){
 							String[] weekDays = new String[]{"星期日","星期一","星期二","星期三","星期四","星期五","星期六"};
 							complete = weekDays[gcDate.get(Calendar.DAY_OF_WEEK)-1] + endStr;
 							

@@ -80,7 +80,7 @@ public class ProfileAuthAdapter extends BaseAdapter {
         // Used directly as a drawable id below. A missing key yields 0, which getDrawable rejects
         // with Resources.NotFoundException.
         int imgid = item.optInt("regid");
-        String str = item.optString("title");
+        String title = item.optString("title");
         String strDetail = item.optString("detail");
         int auth = item.optInt("auth");
 
@@ -130,7 +130,7 @@ public class ProfileAuthAdapter extends BaseAdapter {
         holder.showTextView.setText(authStr);
         holder.showTextView.setTextColor(colorID);
         holder.imageView.setImageDrawable(_context.getResources().getDrawable(imgid));
-        holder.nameTextView.setText(str);
+        holder.nameTextView.setText(title);
 
         // Reapplied on every bind because a recycled row keeps the last height it was given.
         resetLayout(holder,item);

@@ -155,10 +155,10 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
             bundle = new Bundle();
         }
         _fromChat = bundle.getBoolean("fromChat");
-        String str = (String) bundle.get("targetId");
-        if ( str == null ) return;
+        String targetId = (String) bundle.get("targetId");
+        if ( targetId == null ) return;
         _userInfoModel = (UserInfoModel) bundle.getSerializable("userInfo");
-        _targetId = str;
+        _targetId = targetId;
     }
 
     private void configRefrash(View rootView) {

@@ -68,22 +68,22 @@ public class QMAPICache {
                 cacheTime = format.parse(cacheTimeStr);
                 if (null != cacheTime) {
                     //得到日历
-                    GregorianCalendar calendar2 = new GregorianCalendar();
-                    GregorianCalendar calendar = new GregorianCalendar();
+                    GregorianCalendar nowCalendar = new GregorianCalendar();
+                    GregorianCalendar cacheCalendar = new GregorianCalendar();
 
                     //把当前时间赋给日历
-                    calendar2.setTime(nowTime);
-                    calendar.setTime(cacheTime);
+                    nowCalendar.setTime(nowTime);
+                    cacheCalendar.setTime(cacheTime);
 
                     //计算两个时间差，返回的是的毫秒数
-                    long time2 = calendar2.getTimeInMillis();
-                    long time = calendar.getTimeInMillis();
+                    long nowMillis = nowCalendar.getTimeInMillis();
+                    long cacheMillis = cacheCalendar.getTimeInMillis();
 
                     //除以1000是为了转换成秒
-                    double betweenDays = (double) ((time2 - time) / 1000);
-                    System.out.println("n相差" + betweenDays / 60D + "分钟");
+                    double betweenSeconds = (double) ((nowMillis - cacheMillis) / 1000);
+                    System.out.println("n相差" + betweenSeconds / 60D + "分钟");
 
-                    if (betweenDays >= 60 * minute) {
+                    if (betweenSeconds >= 60 * minute) {
                         result = true;
                     } else {
                         result = false;

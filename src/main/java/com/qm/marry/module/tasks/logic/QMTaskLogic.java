@@ -46,7 +46,7 @@ public class QMTaskLogic {
          * The body is only the encrypted field v1 built in getTasks.
          */
         @POST("https://v1.task-service.example/api/Q13")
-        Call<ResponseBody> getGreetUsers(@Body Map<String, String> params);
+        Call<ResponseBody> getTasks(@Body Map<String, String> params);
     }
 
     /**
@@ -94,7 +94,7 @@ public class QMTaskLogic {
         Map<String, String> fields = new HashMap<String, String>();
         fields.put("v1", SecurityUtil.encrypt(jsonString));
 
-        QMURL.get(api.getGreetUsers(fields), new QMURL.CallBack() {
+        QMURL.get(api.getTasks(fields), new QMURL.CallBack() {
 
             @Override
             public void completed(JSONObject jsonObject) {

@@ -66,8 +66,8 @@ public class VisitingFragment extends Fragment {
 
         Context context = view.getContext();
 
-        SegmentControl geometryCodeDemo = view.findViewById(R.id.segment_control);
-        geometryCodeDemo.setVisibility(View.GONE);
+        SegmentControl segmentControl = view.findViewById(R.id.segment_control);
+        segmentControl.setVisibility(View.GONE);
 
         _recyclerView = view.findViewById(R.id.list);
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
