@@ -369,7 +369,7 @@ public class DestinyFragment extends BaseLocationFragment {
     private void showGreet(boolean isClick){
         // While the socket is offline, greeting is skipped and the flow goes straight to the
         // completion prompts.
-        Boolean online = QMSocket.shareInstance().isOnline() ;
+        boolean online = QMSocket.shareInstance().isOnline() ;
 
         if (!online) {
             showUnCompleteInfo(isClick);
@@ -379,7 +379,7 @@ public class DestinyFragment extends BaseLocationFragment {
         // The key holds the user id and today's date, so the greeting screen opens at most once
         // per user per day.
         String todayKey = "greet_today_" + QMShared.currentUserId() + QMDate.getToday();
-        if (!Boolean.valueOf(Config.getBoolean(todayKey, false))) {
+        if (!Config.getBoolean(todayKey, false)) {
             QMGreetLogic.getGreetUsers(new QMGreetLogic.IGreetUsersCompleted() {
                 @Override
                 public void completed(List<UserInfoModel> userInfoModelList,
@@ -458,8 +458,7 @@ public class DestinyFragment extends BaseLocationFragment {
      * from index 0.
      */
     private void showInfoAlert(String alertString) {
-        List<List<QMConfigModel>> lists = formatStringToArray(alertString);
-        mLists = lists;
+        mLists = formatStringToArray(alertString);
         if (mLists.size() <= 0) {
             return;
         }

@@ -33,8 +33,7 @@ public class QMDate {
 		if (millis <= 0)
 			return "未知时间";
 
-		long long_old = millis;
-		long _time = long_now - long_old;
+		long _time = long_now - millis;
 		// A timestamp later than now gives the unknown-time text rather than a negative count.
 		if (_time < 0)
 		{
@@ -45,7 +44,6 @@ public class QMDate {
 	
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		 boolean flag = false;
-	        String st2 = null; 
 		boolean thisYear = isThisYear(millis);
         boolean today = isToday(millis);
         boolean yestoday = isYestoday(millis);
@@ -101,8 +99,7 @@ public class QMDate {
         // flag is set only by branches that picked a formatter. The today branch has already built
         // its text.
         if(flag){
-        	st2 =formatter.format(millis);
-        	f_time = st2;
+        	f_time = formatter.format(millis);
 			return f_time; 
         }else{
 			return f_time;
@@ -121,8 +118,7 @@ public class QMDate {
         if (millis <= 0)
             return "未知时间";
 
-        long long_old = millis;
-        long _time = long_now - long_old;
+        long _time = long_now - millis;
         if (_time < 0)
         {
             return "未知时间";

@@ -85,8 +85,7 @@ public class ProfileAlbumAdpter extends BaseAdapter {
         }else {
             holder._moreTextView.setVisibility(View.VISIBLE);
             // For example, a total of 12 photos gives "+7\nMore".
-            String str = "+"+(_totalPhotosCount-5)+"\nMore";
-            holder._moreTextView.setText(str);
+            holder._moreTextView.setText("+"+(_totalPhotosCount-5)+"\nMore");
             holder._moreTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -161,8 +161,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         } else if (viewType == View_Type_Target_Info) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_user_profile_target, parent, false);
         }
-        UserProfileAdapter.ViewHolder viewHolder = new UserProfileAdapter.ViewHolder(view);
-        return viewHolder;
+        return new UserProfileAdapter.ViewHolder(view);
     }
 
     @Override

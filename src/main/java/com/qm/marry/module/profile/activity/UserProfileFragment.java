@@ -389,8 +389,7 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
                         lambdaActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UserInfoModel model = userInfoModel;
-                                _currentUserInfo = model;
+                                _currentUserInfo = userInfoModel;
                                 if ( _adapter != null ) {
                                     _adapter.reloadData(_userInfoModel, _currentUserInfo);
                                 }
@@ -457,10 +456,9 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
 
 
     private void likeAction(boolean saveLike) { // 点赞行为
-        String targetId = _targetId;
         String selfUserId = QMShared.currentUserId();
         // Liking your own profile only shows a warning and sends nothing.
-        if ( targetId.equals(selfUserId)) {
+        if ( _targetId.equals(selfUserId)) {
             Const.showAlert(getContext(),"请勿对自己操作");
         }else {
             int operation = Const.USER_LIKE_TYPE_LIKE;
@@ -552,9 +550,7 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
                 if ( originPhotoArray.size() > 6 ) {
                     photoArray = originPhotoArray.subList(0,5);
                 }
-                final List<String> lambdaPhotoArray = photoArray;
-                final int lambdaPosition = position;
-                showImage(lambdaPosition, lambdaPhotoArray);
+                showImage(position, photoArray);
             }
 
         }
@@ -592,9 +588,7 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
         }else if (type == 102 ){
             title = "未上传相册，只能看一张大图，想要解锁更多，快去设置吧~";
         }
-        final int lambdaType = type;
-        final String lambdaTitle = title;
-        Const.showAlert(getContext(), lambdaTitle, "稍后设置", "立即设置",
+        Const.showAlert(getContext(), title, "稍后设置", "立即设置",
                 new SweetAlertDialog.OnSweetClickListener() {
             @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -607,16 +601,16 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
                 // The codes match those chosen in prepareShowImageBrowser: 100 goes to real-name
                 // auth, 101 goes to profile editing with the current user so the head image can be
                 // changed, and 102 goes to the user's own album.
-                if (lambdaType == 100) {
+                if (type == 100) {
                     Intent intent = new Intent(getActivity(), AuthActivity.class);
                     startActivity(intent);
-                } else if (lambdaType == 101) {
+                } else if (type == 101) {
                     Intent intent = new Intent(getActivity(), InfomationActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("userInfo", _currentUserInfo);
                     intent.putExtras(bundle);
                     startActivity(intent);
-                } else if (lambdaType == 102) {
+                } else if (type == 102) {
                     Intent intent = new Intent(getActivity(), AlbumActivity.class);
                     startActivity(intent);
                 }
@@ -731,10 +725,9 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
     }
 
     private void goChat() { // 去聊天页面
-        String targetId = _targetId;
         String selfUserId = QMShared.currentUserId();
         // Chatting with yourself does nothing.
-        if ( targetId.equals(selfUserId) ) return;
+        if ( _targetId.equals(selfUserId) ) return;
         // When this profile was opened from a chat, the chat button closes the profile to return
         // to that chat instead of stacking another ChatActivity.
         if ( _fromChat ) {
@@ -745,12 +738,11 @@ public class UserProfileFragment extends Fragment implements BGASwipeBackHelper.
             // With no nickname, the chat title falls back to the target id.
             nickName = _targetId;
         }
-        final String title = nickName;
 
         Intent intent = new Intent(getContext(), ChatActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("sessionId", _targetId);
-        bundle.putString("title", title);
+        bundle.putString("title", nickName);
         intent.putExtras(bundle);
         startActivity(intent);
     }

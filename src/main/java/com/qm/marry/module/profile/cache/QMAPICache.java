@@ -44,9 +44,7 @@ public class QMAPICache {
 
     public static String getHomeUserInfo(String targetId) {
         String key = Key_Api_Home_User + targetId;
-        String objectStr = FileCache.getCache(key);
-
-        return objectStr;
+        return FileCache.getCache(key);
     }
 
     //获取缓存是否过期
