@@ -26,7 +26,7 @@ public class QMDate {
 		// becomes 1600000000000. Zero and negative values stay non-positive and are rejected
 		// below.
 		if(millis < 1000000000000L) {
-			millis *= 1000;
+			millis *= SECOND_MILLIS;
 		}
 		
 		long long_now = System.currentTimeMillis();
@@ -111,7 +111,7 @@ public class QMDate {
 
     public static String formatLoginTimeV1(long millis) {
         if(millis < 1000000000000L) {
-            millis *= 1000;
+            millis *= SECOND_MILLIS;
         }
 
         long long_now = System.currentTimeMillis();
@@ -306,7 +306,7 @@ public class QMDate {
 
 	public static int getInterval(Date begin, Date end) {
 		long interval = end.getTime() - begin.getTime();
-		return (int) (interval / 1000);
+		return (int) (interval / SECOND_MILLIS);
 	}
 
 	public static String StringFromDate(Date date) {
@@ -319,7 +319,7 @@ public class QMDate {
 	 */
 	public static String StringFromTimeStamp(long time) {
         if(time < 1000000000000L) {
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return format.format(new Date(time));
@@ -337,7 +337,7 @@ public class QMDate {
 			// If either parse fails, min stays 0. The result is made absolute, so argument order
 			// does not matter.
 			diff = d2.getTime() - d1.getTime();
-			min = (int) (diff / (1000 * 60));
+			min = (int) (diff / MINUTE_MILLIS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -170,7 +170,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         // Each branch handles one section. Positions equal the View_Type_* constants. Every branch
         // resets visibility and height in both directions because a holder can be bound again
         // after the model changes.
-        if (position == 0) {
+        if (position == View_Type_HeaderImage) {
             String photo = _userInfoModel.getHeadimgurl();
             if (!TextUtils.isEmpty(photo)) {
                 // getWidth() is 0 before the first layout pass. The square height cap (max height
@@ -185,7 +185,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 // image does nothing on tap.
                 holder.header_imageV.setOnClickListener(_onHeaderClickListener);
             }
-        } else if (position == 1) {
+        } else if (position == View_Type_Simple_Info) {
             holder.profile_name_textView.setText(_userInfoModel.getNickname());
             holder.profile_introduce_textView.setText(_userInfoModel.getIntroduce());
             if (_userInfoModel.getLevels() < Const.USER_LEVEL_VIP) {
@@ -234,7 +234,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 sb.append(_userInfoModel.getHeight() + "cm");
             }
             holder.simpleInfoLabel.setText(sb.toString());
-        } else if(position == 2) {
+        } else if(position == View_Type_Voice) {
             final String voiceURL = _userInfoModel.getVoiceURL();
             // With a URL the row is restored to wrap_content, because an earlier bind may have
             // collapsed it. Without one it is collapsed to zero height instead of being hidden, so
@@ -259,7 +259,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams params = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.voiceBgLayout.setLayoutParams(params);
             }
-        }else if(position == 3)
+        }else if(position == View_Type_Video)
         {
             final String videoURL = _userInfoModel.getVideoURL();
             if(!TextUtils.isEmpty(videoURL))
@@ -293,7 +293,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 holder.videoBgLayout.setLayoutParams(params);
             }
         }
-        else if (position == 4) {
+        else if (position == View_Type_Albums) {
             // Null means no album. An empty list still takes the visible branch and is given a
             // one-row height.
             List<String> list = _userInfoModel.getPhotos_original();
@@ -363,7 +363,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             }
 
             holder.profile_album_gridView.setOnItemClickListener(_onItemClickListener);
-        } else if (position == 5) {
+        } else if (position == View_Type_More_Info) {
             // Section 5 is the first of the five "more info" rows, so only it shows the section
             // header label. Rows 6 to 9 set it to GONE.
             holder.moreTipLabel.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 6) {
+        } else if (position == View_Type_More_Info2) {
             holder.moreTipLabel.setVisibility(View.GONE);
             holder.profile_more_tip_textView.setText("经济情况");
             List<String> data = new ArrayList<>();
@@ -436,7 +436,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 7) {
+        } else if (position == View_Type_More_Info3) {
             holder.moreTipLabel.setVisibility(View.GONE);
             holder.profile_more_tip_textView.setText("学历职业");
             List<String> data = new ArrayList<>();
@@ -461,7 +461,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 8) {
+        } else if (position == View_Type_More_Info4) {
             holder.moreTipLabel.setVisibility(View.GONE);
             holder.profile_more_tip_textView.setText("婚姻状态");
             List<String> data = new ArrayList<>();
@@ -499,7 +499,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 9) {
+        } else if (position == View_Type_More_Info5) {
             holder.moreTipLabel.setVisibility(View.GONE);
             holder.profile_more_tip_textView.setText("生活习惯");
             /*具体内容数组*/
@@ -538,7 +538,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 10) {
+        } else if (position == View_Type_Contact_Info) {
             // The button only forwards the tap. Whether contact exchange is allowed is left to the
             // listener.
             holder.btn_exchange_wx.setOnClickListener(new View.OnClickListener() {
@@ -549,7 +549,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                         _wechatAction.onClick();
                 }
             });
-        } else if (position == 11) {
+        } else if (position == View_Type_Auth_Info) {
             // The auth entries are built on the first bind for each model. Later binds only refresh
             // the existing adapter with the same list, which holds the toggled isShow flags.
             if (_authAdpter == null || _authModel != _userInfoModel) {
@@ -645,7 +645,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             // The ListView sits inside a RecyclerView row and has no usable height of its own, so
             // its height is set explicitly to the sum of its rows.
             resetLayout(holder);
-        } else if(position == 12)
+        } else if(position == View_Type_Target_Info)
         {
             holder.targetTipTextView.setText("择偶标准");
             List<String> data = new ArrayList<>();
