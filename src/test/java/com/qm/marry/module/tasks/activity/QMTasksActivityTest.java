@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J51: 任务奖励 shows Q13's daily (c2) and newcomer (c1) tasks with their progress, reward and state. */
+/** 任务奖励 shows Q13's daily (c2) and newcomer (c1) tasks with their progress, reward and state. */
 public class QMTasksActivityTest extends MeTestBase {
 
     @Test
