@@ -100,13 +100,13 @@ public class ProfileAuthAdapter extends BaseAdapter {
         holder.showTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         String authStr;
-        int colorID = _context.getResources().getColor(R.color.color_red);
+        int color = _context.getResources().getColor(R.color.color_red);
         // Only auth == 1 counts as verified. Any other value, including a missing key (0), shows
         // "未认证" in red.
         if (auth == 1)// 审核通过
         {
             authStr = "已认证";
-            colorID = _context.getResources().getColor(R.color.theme_color);
+            color = _context.getResources().getColor(R.color.theme_color);
             Drawable drawable = _context.getResources().getDrawable(R.drawable.xiangshangjiantou);
             // setCompoundDrawables draws nothing without bounds, so the arrow is fixed at 44x48
             // px.
@@ -128,7 +128,7 @@ public class ProfileAuthAdapter extends BaseAdapter {
             authStr = "未认证";
         }
         holder.showTextView.setText(authStr);
-        holder.showTextView.setTextColor(colorID);
+        holder.showTextView.setTextColor(color);
         holder.imageView.setImageDrawable(_context.getResources().getDrawable(imgid));
         holder.nameTextView.setText(title);
 

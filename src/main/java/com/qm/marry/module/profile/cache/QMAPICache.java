@@ -35,9 +35,9 @@ public class QMAPICache {
         return isExpired(intervalMinute,key);
     }
 
-    public static void saveHomeUserInfo(String jsonObject, String targetId) {
+    public static void saveHomeUserInfo(String json, String targetId) {
         String key = Key_Api_Home_User + targetId;
-        FileCache.saveCache(key, jsonObject);
+        FileCache.saveCache(key, json);
         // The timestamp is written only after the data is saved.
         saveExpired(key);
     }
@@ -107,8 +107,8 @@ public class QMAPICache {
     /**
      * The album cache stores no timestamp, so isExpired never applies to it.
      */
-    public static void saveUserAlbumInfo(String jsonObject, String targetId) {
-        FileCache.saveCache("UserAlbumInfo"+targetId, jsonObject);
+    public static void saveUserAlbumInfo(String json, String targetId) {
+        FileCache.saveCache("UserAlbumInfo"+targetId, json);
     }
     public static String  getUserAlbumInfo(String targetId) {
         return FileCache.getCache("UserAlbumInfo"+targetId);

@@ -105,7 +105,7 @@ public class VisitingFragment extends Fragment {
      * VIP users see the list, or the empty text when nobody has visited. Non-VIP users always get
      * the empty view with a visitor count and a buy button.
      */
-    private void configLikeMe() {
+    private void configVisitors() {
         // 判断是否是VIP
         boolean isVIP = false;
         if (_currentUserInfo.getLevels() >= Const.USER_LEVEL_VIP) {
@@ -149,11 +149,11 @@ public class VisitingFragment extends Fragment {
         UserLogic.getVisitingList(new UserLogic.LikeListCallBack() {
             @Override
             public void completed(List<UserInfoModel> tempDataSource) {
-                // configLikeMe runs before the adapter is built or reloaded because it may clear
+                // configVisitors runs before the adapter is built or reloaded because it may clear
                 // this list first.
                 _dataSource = tempDataSource;
 
-                configLikeMe();
+                configVisitors();
 
                 // The adapter is built once and reused on later resumes; each new list is swapped
                 // in and redrawn.
