@@ -120,7 +120,7 @@ public class DestinyFragment extends BaseLocationFragment {
 
         configRefrash(view);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView = view.findViewById(R.id.list);
 
         Context context = view.getContext();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -369,9 +369,9 @@ public class DestinyFragment extends BaseLocationFragment {
     private void showGreet(boolean isClick){
         // While the socket is offline, greeting is skipped and the flow goes straight to the
         // completion prompts.
-        Boolean grant = QMSocket.shareInstance().isOnline() ;
+        boolean online = QMSocket.shareInstance().isOnline() ;
 
-        if (!grant) {
+        if (!online) {
             showUnCompleteInfo(isClick);
             return;
         }
@@ -379,7 +379,7 @@ public class DestinyFragment extends BaseLocationFragment {
         // The key holds the user id and today's date, so the greeting screen opens at most once
         // per user per day.
         String todayKey = "greet_today_" + QMShared.currentUserId() + QMDate.getToday();
-        if (!Boolean.valueOf(Config.getBoolean(todayKey, false))) {
+        if (!Config.getBoolean(todayKey, false)) {
             QMGreetLogic.getGreetUsers(new QMGreetLogic.IGreetUsersCompleted() {
                 @Override
                 public void completed(List<UserInfoModel> userInfoModelList,
@@ -458,8 +458,7 @@ public class DestinyFragment extends BaseLocationFragment {
      * from index 0.
      */
     private void showInfoAlert(String alertString) {
-        List<List<QMConfigModel>> lists = formatStringToArray(alertString);
-        mLists = lists;
+        mLists = formatStringToArray(alertString);
         if (mLists.size() <= 0) {
             return;
         }
@@ -566,9 +565,9 @@ public class DestinyFragment extends BaseLocationFragment {
             if ("introduce".equals(parentKey)) {
                 QMConfigModel configModel = new QMConfigModel();
                 configModel.setParentKey(parentKey);
-                List<QMConfigModel> lists1 = new ArrayList<>();
-                lists1.add(configModel);
-                lists.add(lists1);
+                List<QMConfigModel> introducePage = new ArrayList<>();
+                introducePage.add(configModel);
+                lists.add(introducePage);
             } else {
                 List<QMConfigModel> configLists = QMConfigCache.getConfigArrayWithParentKey(parentKey);
                 lists.add(configLists);
@@ -608,7 +607,7 @@ public class DestinyFragment extends BaseLocationFragment {
             UserLogic.saveUserProfile(params, new UserLogic.SaveUserCallBack() {
                 @Override
                 public void completed(int code, String message) {
-                    if (code != 200) {
+                    if (code != Const.HTTP_Response_Code_Success) {
                         if (TextUtils.isEmpty(message)) {
                             message = "保存失败";
                         }

@@ -26,15 +26,14 @@ public class QMDate {
 		// becomes 1600000000000. Zero and negative values stay non-positive and are rejected
 		// below.
 		if(millis < 1000000000000L) {
-			millis *= 1000;
+			millis *= SECOND_MILLIS;
 		}
 		
 		long long_now = System.currentTimeMillis();
 		if (millis <= 0)
 			return "未知时间";
 
-		long long_old = millis;
-		long _time = long_now - long_old;
+		long _time = long_now - millis;
 		// A timestamp later than now gives the unknown-time text rather than a negative count.
 		if (_time < 0)
 		{
@@ -45,13 +44,12 @@ public class QMDate {
 	
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		 boolean flag = false;
-	        String st2 = null; 
-		boolean self = isThisYear(millis);
+		boolean thisYear = isThisYear(millis);
         boolean today = isToday(millis);
         boolean yestoday = isYestoday(millis);
         // The same-year check comes first, so any timestamp from a previous year gets a full
         // yyyy-MM-dd date.
-        if(self){
+        if(thisYear){
             if (today)
             {
                 // Counts are truncated: 59 minutes ago reads as minutes and 119 minutes ago as 1
@@ -101,8 +99,7 @@ public class QMDate {
         // flag is set only by branches that picked a formatter. The today branch has already built
         // its text.
         if(flag){
-        	st2 =formatter.format(millis);
-        	f_time = st2;
+        	f_time = formatter.format(millis);
 			return f_time; 
         }else{
 			return f_time;
@@ -114,15 +111,14 @@ public class QMDate {
 
     public static String formatLoginTimeV1(long millis) {
         if(millis < 1000000000000L) {
-            millis *= 1000;
+            millis *= SECOND_MILLIS;
         }
 
         long long_now = System.currentTimeMillis();
         if (millis <= 0)
             return "未知时间";
 
-        long long_old = millis;
-        long _time = long_now - long_old;
+        long _time = long_now - millis;
         if (_time < 0)
         {
             return "未知时间";
@@ -130,7 +126,7 @@ public class QMDate {
 
         String f_time = "";
 
-        boolean self = isThisYear(millis);
+        boolean thisYear = isThisYear(millis);
         boolean today = isToday(millis);
         boolean yestoday = isYestoday(millis);
         // This variant ignores the year. Anything not today is labelled by elapsed time alone.
@@ -235,7 +231,7 @@ public class QMDate {
 			if (bOnlyTime)
 				endStr = " " + getTimeString(mDate, "HH:mm");
 			if(yearC == year ){
-				long l = gc.getTimeInMillis() - gcDate.getTimeInMillis();
+				long elapsed = gc.getTimeInMillis() - gcDate.getTimeInMillis();
 				if(monthC==month && todayZ == day)
 				{
 					complete = getTimeString(mDate, "HH:mm");
@@ -255,8 +251,8 @@ public class QMDate {
 					else{
 						// Whole hours elapsed, truncated. Below 168 (7 x 24) the weekday is shown.
 						// DAY_OF_WEEK is 1 for Sunday, so subtracting 1 indexes weekDays.
-						long lt = l/1000/60/60;
-						if(lt<24*7){
+						long elapsedHours = elapsed/1000/60/60;
+						if(elapsedHours<24*7){
 							String[] weekDays = new String[]{"星期日","星期一","星期二","星期三","星期四","星期五","星期六"};
 							complete = weekDays[gcDate.get(Calendar.DAY_OF_WEEK)-1] + endStr;
 							
@@ -310,7 +306,7 @@ public class QMDate {
 
 	public static int getInterval(Date begin, Date end) {
 		long interval = end.getTime() - begin.getTime();
-		return (int) (interval / 1000);
+		return (int) (interval / SECOND_MILLIS);
 	}
 
 	public static String StringFromDate(Date date) {
@@ -323,7 +319,7 @@ public class QMDate {
 	 */
 	public static String StringFromTimeStamp(long time) {
         if(time < 1000000000000L) {
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return format.format(new Date(time));
@@ -341,7 +337,7 @@ public class QMDate {
 			// If either parse fails, min stays 0. The result is made absolute, so argument order
 			// does not matter.
 			diff = d2.getTime() - d1.getTime();
-			min = (int) (diff / (1000 * 60));
+			min = (int) (diff / MINUTE_MILLIS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -161,8 +161,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         } else if (viewType == View_Type_Target_Info) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_user_profile_target, parent, false);
         }
-        UserProfileAdapter.ViewHolder viewHolder = new UserProfileAdapter.ViewHolder(view);
-        return viewHolder;
+        return new UserProfileAdapter.ViewHolder(view);
     }
 
     @Override
@@ -171,7 +170,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         // Each branch handles one section. Positions equal the View_Type_* constants. Every branch
         // resets visibility and height in both directions because a holder can be bound again
         // after the model changes.
-        if (position == 0) {
+        if (position == View_Type_HeaderImage) {
             String photo = _userInfoModel.getHeadimgurl();
             if (!TextUtils.isEmpty(photo)) {
                 // getWidth() is 0 before the first layout pass. The square height cap (max height
@@ -186,7 +185,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 // image does nothing on tap.
                 holder.header_imageV.setOnClickListener(_onHeaderClickListener);
             }
-        } else if (position == 1) {
+        } else if (position == View_Type_Simple_Info) {
             holder.profile_name_textView.setText(_userInfoModel.getNickname());
             holder.profile_introduce_textView.setText(_userInfoModel.getIntroduce());
             if (_userInfoModel.getLevels() < Const.USER_LEVEL_VIP) {
@@ -235,7 +234,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 sb.append(_userInfoModel.getHeight() + "cm");
             }
             holder.simpleInfoLabel.setText(sb.toString());
-        } else if(position == 2) {
+        } else if(position == View_Type_Voice) {
             final String voiceURL = _userInfoModel.getVoiceURL();
             // With a URL the row is restored to wrap_content, because an earlier bind may have
             // collapsed it. Without one it is collapsed to zero height instead of being hidden, so
@@ -260,7 +259,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams params = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.voiceBgLayout.setLayoutParams(params);
             }
-        }else if(position == 3)
+        }else if(position == View_Type_Video)
         {
             final String videoURL = _userInfoModel.getVideoURL();
             if(!TextUtils.isEmpty(videoURL))
@@ -294,7 +293,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 holder.videoBgLayout.setLayoutParams(params);
             }
         }
-        else if (position == 4) {
+        else if (position == View_Type_Albums) {
             // Null means no album. An empty list still takes the visible branch and is given a
             // one-row height.
             List<String> list = _userInfoModel.getPhotos_original();
@@ -364,7 +363,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             }
 
             holder.profile_album_gridView.setOnItemClickListener(_onItemClickListener);
-        } else if (position == 5) {
+        } else if (position == View_Type_More_Info) {
             // Section 5 is the first of the five "more info" rows, so only it shows the section
             // header label. Rows 6 to 9 set it to GONE.
             holder.moreTipLabel.setVisibility(View.VISIBLE);
@@ -415,7 +414,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 6) {
+        } else if (position == View_Type_More_Info2) {
             holder.moreTipLabel.setVisibility(View.GONE);
             holder.profile_more_tip_textView.setText("经济情况");
             List<String> data = new ArrayList<>();
@@ -437,7 +436,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 7) {
+        } else if (position == View_Type_More_Info3) {
             holder.moreTipLabel.setVisibility(View.GONE);
             holder.profile_more_tip_textView.setText("学历职业");
             List<String> data = new ArrayList<>();
@@ -462,7 +461,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 8) {
+        } else if (position == View_Type_More_Info4) {
             holder.moreTipLabel.setVisibility(View.GONE);
             holder.profile_more_tip_textView.setText("婚姻状态");
             List<String> data = new ArrayList<>();
@@ -500,7 +499,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 9) {
+        } else if (position == View_Type_More_Info5) {
             holder.moreTipLabel.setVisibility(View.GONE);
             holder.profile_more_tip_textView.setText("生活习惯");
             /*具体内容数组*/
@@ -539,7 +538,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                 ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.profile_moreinfo_bgRL.setLayoutParams(p);
             }
-        } else if (position == 10) {
+        } else if (position == View_Type_Contact_Info) {
             // The button only forwards the tap. Whether contact exchange is allowed is left to the
             // listener.
             holder.btn_exchange_wx.setOnClickListener(new View.OnClickListener() {
@@ -550,7 +549,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                         _wechatAction.onClick();
                 }
             });
-        } else if (position == 11) {
+        } else if (position == View_Type_Auth_Info) {
             // The auth entries are built on the first bind for each model. Later binds only refresh
             // the existing adapter with the same list, which holds the toggled isShow flags.
             if (_authAdpter == null || _authModel != _userInfoModel) {
@@ -646,7 +645,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             // The ListView sits inside a RecyclerView row and has no usable height of its own, so
             // its height is set explicitly to the sum of its rows.
             resetLayout(holder);
-        } else if(position == 12)
+        } else if(position == View_Type_Target_Info)
         {
             holder.targetTipTextView.setText("择偶标准");
             List<String> data = new ArrayList<>();
@@ -749,29 +748,29 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             super(view);
             mView = view;
 
-            header_imageV = (ImageView) view.findViewById(R.id.profile_header_imageV);
+            header_imageV = view.findViewById(R.id.profile_header_imageV);
 
-            profile_name_textView = (TextView) view.findViewById(R.id.profile_name_textView);
-            vip_imagev = (ImageView) view.findViewById(R.id.vip_imagev);
-            simpleInfoLabel = (TextView) view.findViewById(R.id.simpleInfoLabel);
+            profile_name_textView = view.findViewById(R.id.profile_name_textView);
+            vip_imagev = view.findViewById(R.id.vip_imagev);
+            simpleInfoLabel = view.findViewById(R.id.simpleInfoLabel);
             profile_tip_textView = view.findViewById(R.id.profile_tip_textView);
-            profile_introduce_textView = (TextView) view.findViewById(R.id.profile_introduce_textView);
-            profile_more_tip_textView = (TextView) view.findViewById(R.id.profile_more_tip_textView);
-            profile_more_linearLayout = (MultiLineChooseLayout) view.findViewById(R.id.profile_more_linearLayout);
-            profile_album_linearlayout = (LinearLayout) view.findViewById(R.id.profile_album_linearlayout);
-            profile_album_gridView = (GridView) view.findViewById(R.id.profile_album_gridView);
-            btn_exchange_wx = (TextView) view.findViewById(R.id.btn_exchange_wx);
-            profile_auth_listview = (ListView) view.findViewById(R.id.profile_auth_listview);
-            profile_loginTime_textView = (TextView) view.findViewById(R.id.profile_loginTime_textView);
-            profile_moreinfo_bgRL = (RelativeLayout) view.findViewById(R.id.profile_moreinfo_bgRL);
-            targetLinearLayout = (MultiLineChooseLayout) view.findViewById(R.id.targetLinearLayout);
-            targetTipTextView = (TextView) view.findViewById(R.id.targetTipTextView);
-            targetTipBgRL = (LinearLayout) view.findViewById(R.id.targetTipBgRL);
-            moreTipLabel = (TextView) view.findViewById(R.id.moreTipLabel);
+            profile_introduce_textView = view.findViewById(R.id.profile_introduce_textView);
+            profile_more_tip_textView = view.findViewById(R.id.profile_more_tip_textView);
+            profile_more_linearLayout = view.findViewById(R.id.profile_more_linearLayout);
+            profile_album_linearlayout = view.findViewById(R.id.profile_album_linearlayout);
+            profile_album_gridView = view.findViewById(R.id.profile_album_gridView);
+            btn_exchange_wx = view.findViewById(R.id.btn_exchange_wx);
+            profile_auth_listview = view.findViewById(R.id.profile_auth_listview);
+            profile_loginTime_textView = view.findViewById(R.id.profile_loginTime_textView);
+            profile_moreinfo_bgRL = view.findViewById(R.id.profile_moreinfo_bgRL);
+            targetLinearLayout = view.findViewById(R.id.targetLinearLayout);
+            targetTipTextView = view.findViewById(R.id.targetTipTextView);
+            targetTipBgRL = view.findViewById(R.id.targetTipBgRL);
+            moreTipLabel = view.findViewById(R.id.moreTipLabel);
 
-            voiceBgLayout = (RelativeLayout) view.findViewById(R.id.voiceBgLayout);
-            videoBgLayout = (LinearLayout) view.findViewById(R.id.videoBgLayout);
-            player_bgView = (SimpleDraweeView) view.findViewById(R.id.player_bgView);
+            voiceBgLayout = view.findViewById(R.id.voiceBgLayout);
+            videoBgLayout = view.findViewById(R.id.videoBgLayout);
+            player_bgView = view.findViewById(R.id.player_bgView);
         }
 
         @Override

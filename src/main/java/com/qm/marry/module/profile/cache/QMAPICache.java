@@ -35,18 +35,16 @@ public class QMAPICache {
         return isExpired(intervalMinute,key);
     }
 
-    public static void saveHomeUserInfo(String jsonObject, String targetId) {
+    public static void saveHomeUserInfo(String json, String targetId) {
         String key = Key_Api_Home_User + targetId;
-        FileCache.saveCache(key, jsonObject);
+        FileCache.saveCache(key, json);
         // The timestamp is written only after the data is saved.
         saveExpired(key);
     }
 
     public static String getHomeUserInfo(String targetId) {
         String key = Key_Api_Home_User + targetId;
-        String objectStr = FileCache.getCache(key);
-
-        return objectStr;
+        return FileCache.getCache(key);
     }
 
     //获取缓存是否过期
@@ -68,22 +66,22 @@ public class QMAPICache {
                 cacheTime = format.parse(cacheTimeStr);
                 if (null != cacheTime) {
                     //得到日历
-                    GregorianCalendar calendar2 = new GregorianCalendar();
-                    GregorianCalendar calendar = new GregorianCalendar();
+                    GregorianCalendar nowCalendar = new GregorianCalendar();
+                    GregorianCalendar cacheCalendar = new GregorianCalendar();
 
                     //把当前时间赋给日历
-                    calendar2.setTime(nowTime);
-                    calendar.setTime(cacheTime);
+                    nowCalendar.setTime(nowTime);
+                    cacheCalendar.setTime(cacheTime);
 
                     //计算两个时间差，返回的是的毫秒数
-                    long time2 = calendar2.getTimeInMillis();
-                    long time = calendar.getTimeInMillis();
+                    long nowMillis = nowCalendar.getTimeInMillis();
+                    long cacheMillis = cacheCalendar.getTimeInMillis();
 
                     //除以1000是为了转换成秒
-                    double betweenDays = (double) ((time2 - time) / 1000);
-                    System.out.println("n相差" + betweenDays / 60D + "分钟");
+                    double betweenSeconds = (double) ((nowMillis - cacheMillis) / 1000);
+                    System.out.println("n相差" + betweenSeconds / 60D + "分钟");
 
-                    if (betweenDays >= 60 * minute) {
+                    if (betweenSeconds >= 60 * minute) {
                         result = true;
                     } else {
                         result = false;
@@ -109,8 +107,8 @@ public class QMAPICache {
     /**
      * The album cache stores no timestamp, so isExpired never applies to it.
      */
-    public static void saveUserAlbumInfo(String jsonObject, String targetId) {
-        FileCache.saveCache("UserAlbumInfo"+targetId, jsonObject);
+    public static void saveUserAlbumInfo(String json, String targetId) {
+        FileCache.saveCache("UserAlbumInfo"+targetId, json);
     }
     public static String  getUserAlbumInfo(String targetId) {
         return FileCache.getCache("UserAlbumInfo"+targetId);

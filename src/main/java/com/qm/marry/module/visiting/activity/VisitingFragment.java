@@ -66,18 +66,18 @@ public class VisitingFragment extends Fragment {
 
         Context context = view.getContext();
 
-        SegmentControl geometryCodeDemo = (SegmentControl) view.findViewById(R.id.segment_control);
-        geometryCodeDemo.setVisibility(View.GONE);
+        SegmentControl segmentControl = view.findViewById(R.id.segment_control);
+        segmentControl.setVisibility(View.GONE);
 
-        _recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        _recyclerView = view.findViewById(R.id.list);
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        _emptyLayout = (RelativeLayout) view.findViewById(R.id.empty_view);
+        _emptyLayout = view.findViewById(R.id.empty_view);
         // The empty view stays hidden until the first list arrives and showEmpty decides.
         _emptyLayout.setVisibility(View.GONE);
-        _emptyTitleTextView      = (TextView) view.findViewById(R.id.empty_title_textView);
-        _emptyDetailTextView     = (TextView) view.findViewById(R.id.empty_detail_textView);
-        _emptyVipBtn      = (TextView) view.findViewById(R.id.empty_btn);
+        _emptyTitleTextView      = view.findViewById(R.id.empty_title_textView);
+        _emptyDetailTextView     = view.findViewById(R.id.empty_detail_textView);
+        _emptyVipBtn      = view.findViewById(R.id.empty_btn);
         _emptyVipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class VisitingFragment extends Fragment {
             }
         });
 
-        CommonTitleBar commonTitleBar = (CommonTitleBar) view.findViewById(R.id.titlebar);
+        CommonTitleBar commonTitleBar = view.findViewById(R.id.titlebar);
         commonTitleBar.setVisibility(View.GONE);
 
         return view;
@@ -105,7 +105,7 @@ public class VisitingFragment extends Fragment {
      * VIP users see the list, or the empty text when nobody has visited. Non-VIP users always get
      * the empty view with a visitor count and a buy button.
      */
-    private void configLikeMe() {
+    private void configVisitors() {
         // 判断是否是VIP
         boolean isVIP = false;
         if (_currentUserInfo.getLevels() >= Const.USER_LEVEL_VIP) {
@@ -149,11 +149,11 @@ public class VisitingFragment extends Fragment {
         UserLogic.getVisitingList(new UserLogic.LikeListCallBack() {
             @Override
             public void completed(List<UserInfoModel> tempDataSource) {
-                // configLikeMe runs before the adapter is built or reloaded because it may clear
+                // configVisitors runs before the adapter is built or reloaded because it may clear
                 // this list first.
                 _dataSource = tempDataSource;
 
-                configLikeMe();
+                configVisitors();
 
                 // The adapter is built once and reused on later resumes; each new list is swapped
                 // in and redrawn.
