@@ -21,7 +21,7 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_destiny);
- gridView = (ListView)findViewById(R.id.list);
+        gridView = findViewById(R.id.list);
         try {
             this.configDataSource();
         } catch (Exception e) {

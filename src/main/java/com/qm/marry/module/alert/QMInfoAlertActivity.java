@@ -55,8 +55,8 @@ public class QMInfoAlertActivity extends AppCompatActivity {
      ***************************************************************************************************************************/
     private void setupUI() {
         this.setContentView(R.layout.activity_info_alert);
-        this._titleTextView = (TextView)this.findViewById(R.id.titleTextView);
-        this._recyclerView = (RecyclerView)this.findViewById(R.id.list);
+        this._titleTextView = this.findViewById(R.id.titleTextView);
+        this._recyclerView = this.findViewById(R.id.list);
         LinearLayoutManager manager = new LinearLayoutManager(QMInfoAlertActivity.this);
         _recyclerView.setLayoutManager(manager);
         ActionBar actionBar = this.getSupportActionBar();
@@ -70,7 +70,7 @@ public class QMInfoAlertActivity extends AppCompatActivity {
         }
 
         // titlebar
-        CommonTitleBar commonTitleBar = (CommonTitleBar) this.findViewById(R.id.titlebar);
+        CommonTitleBar commonTitleBar = this.findViewById(R.id.titlebar);
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

@@ -29,7 +29,7 @@ public class QMInfoAlertIntroduceActivity extends AppCompatActivity  {
         this.configSkin();
 
         // titlebar
-        CommonTitleBar commonTitleBar = (CommonTitleBar) this.findViewById(R.id.titlebar);
+        CommonTitleBar commonTitleBar = this.findViewById(R.id.titlebar);
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
@@ -42,8 +42,8 @@ public class QMInfoAlertIntroduceActivity extends AppCompatActivity  {
     }
 
     void configSkin() {
-        introduce_edittext = (EditText)findViewById(R.id.introduce_edittext);
-        introduce_btn = (TextView)findViewById(R.id.introduce_btn);
+        introduce_edittext = findViewById(R.id.introduce_edittext);
+        introduce_btn = findViewById(R.id.introduce_btn);
         introduce_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

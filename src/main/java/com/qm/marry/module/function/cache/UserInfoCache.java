@@ -49,7 +49,7 @@ public class UserInfoCache {
 
         if (body != null) {
             // A missing "state" is saved as 0.
-            QMReview.saveReviewState(Integer.valueOf(body.optInt("state")));
+            QMReview.saveReviewState(body.optInt("state"));
         }
     }
 

@@ -16,7 +16,7 @@ public abstract class QMScale implements ScalingUtils.ScaleType {
         float offsetY = 0;
         float scale = 0;
 
-        scale = Math.min((float) parentWidth / (float) childWidth, (float) parentHeight / (float) childHeight);
+        scale = Math.min((float) parentWidth / childWidth, (float) parentHeight / childHeight);
 
         offsetX = parentRect.left + (parentRect.width() - childWidth * scale) * 0.5f;
         offsetY = parentRect.top + (parentRect.height() - childHeight * scale) * 0.5f;
