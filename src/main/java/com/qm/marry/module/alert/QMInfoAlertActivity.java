@@ -74,8 +74,8 @@ public class QMInfoAlertActivity extends AppCompatActivity {
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // title bar actions 3 and 4 leave without a selection
-                if (action == 3||action == 4) {
+                // the title bar's right text and right button leave without a selection
+                if (action == CommonTitleBar.ACTION_RIGHT_TEXT||action == CommonTitleBar.ACTION_RIGHT_BUTTON) {
                     back(true);
                 }
             }

@@ -33,8 +33,8 @@ public class QMInfoAlertIntroduceActivity extends AppCompatActivity  {
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // title bar actions 3 and 4 leave without input
-                if (action == 3||action == 4) {
+                // the title bar's right text and right button leave without input
+                if (action == CommonTitleBar.ACTION_RIGHT_TEXT||action == CommonTitleBar.ACTION_RIGHT_BUTTON) {
                     back(true);
                 }
             }

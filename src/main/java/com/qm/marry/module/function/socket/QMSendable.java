@@ -180,7 +180,7 @@ public class QMSendable {
             body.put("channel",QMShared.virtualChannel());
             body.put("itemid",Const.ItemId);
             object.put("body",body);
-            object.put("code",200);
+            object.put("code",QMSocket.Response_Code_Succ);
             object.put("cmdcode",QMSocket.CMD_CODE_Heart_Beat_Reply);
             return  sendIMCommandInfo(object);
         }

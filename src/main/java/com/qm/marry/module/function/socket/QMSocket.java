@@ -531,7 +531,7 @@ public class QMSocket {
                     } else if (cmdcode == CMD_CODE_Login) {
                         // 登录回调
                         int code = jsonObject.optInt("code");
-                        if (code == 200) {
+                        if (code == Response_Code_Succ) {
                             online = true;
                             resetReconnectTimer();
                             if (_loginCallbackBlock != null) {

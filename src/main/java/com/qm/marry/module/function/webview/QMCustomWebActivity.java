@@ -26,9 +26,9 @@ public class QMCustomWebActivity extends AppCompatActivity {
         _url = getIntent().getStringExtra("url");
         _custom_webview_linearlayout = findViewById(R.id.custom_webview_linearlayout);
 
-        // -1 is MATCH_PARENT for both width and height, so the web view fills the container.
+        // The web view fills the container.
         AgentWeb.with(QMCustomWebActivity.this)
-                .setAgentWebParent( _custom_webview_linearlayout , new LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent( _custom_webview_linearlayout , new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()// 使用默认进度条
                 .createAgentWeb()
                 .ready()
