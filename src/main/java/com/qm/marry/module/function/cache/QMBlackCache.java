@@ -88,8 +88,7 @@ public class QMBlackCache {
 
         // A missing or empty file can give null here; getAllBlackList turns that into an empty
         // list.
-        JSONArray blackArray = JSON.parseArray(content);
-        return blackArray;
+        return JSON.parseArray(content);
     }
 
     public static List<JSONObject> getAllBlackList() {

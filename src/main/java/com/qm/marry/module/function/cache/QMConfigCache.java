@@ -68,7 +68,6 @@ public class QMConfigCache {
                 JSONArray subArray = object.getJSONArray("content");
                 for (JSONObject subObject: (Iterable<JSONObject>) (Iterable) subArray) {
                     int code = subObject.getInteger("code");
-                    QMConfigModel configModel = new QMConfigModel();
                     QMConfigModel model = JSON.parseObject(subObject.toString(), QMConfigModel.class);
                     model.setParentKey(parentKey);
                     array.add(model);
@@ -95,8 +94,7 @@ public class QMConfigCache {
         String cacheFileName = "SystemConfigCache_Q0";
         String jsonString = FileCache.getCache(cacheFileName);
 
-        JSONObject jsonObject = JSON.parseObject(jsonString);
-        return jsonObject;
+        return JSON.parseObject(jsonString);
     }
 
     /**

@@ -22,8 +22,7 @@ public class QMPlist {
                 NSArray array = (NSArray)PropertyListParser.parse(QMApplication.getContext().getResources().openRawResource(rawId));
                for (int i = 0; i< array.count(); i++) {
                    NSDictionary dic = (NSDictionary)array.objectAtIndex(i);
-                   JSONObject dict = new JSONObject((Map) dic.toJavaObject());
-                   dictionarys.add(dict);
+                   dictionarys.add(new JSONObject((Map) dic.toJavaObject()));
                }
                 return dictionarys;
             }

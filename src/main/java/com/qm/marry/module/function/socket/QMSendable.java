@@ -47,10 +47,9 @@ public class QMSendable {
 
     //IM协议组包过程
     private static String sendIMCommandInfo(JSONObject jsonobj){
-        String temp = jsonobj.toString();
         //只记录命令码，避免密码和token进入日志
         Log.i("sendIMCommandInfo", String.valueOf(jsonobj.opt("cmdcode")));
-        String xdata = SecurityUtil.encryptIM(temp);
+        String xdata = SecurityUtil.encryptIM(jsonobj.toString());
         if (TextUtils.isEmpty(xdata)){
             return "";
         }

@@ -313,8 +313,7 @@ public class QMSocket {
             resetAllProperty();
             return;
         }
-        int _no = _noAnswerCount;
-        if (_no >= HEART_BEAT_Max_NoAnswerCount)
+        if (_noAnswerCount >= HEART_BEAT_Max_NoAnswerCount)
         {
             configReconnetIMTimer();
             return;
