@@ -49,11 +49,11 @@ public class QMSendable {
     private static String sendIMCommandInfo(JSONObject jsonobj){
         //只记录命令码，避免密码和token进入日志
         Log.i("sendIMCommandInfo", String.valueOf(jsonobj.opt("cmdcode")));
-        String xdata = SecurityUtil.encryptIM(jsonobj.toString());
-        if (TextUtils.isEmpty(xdata)){
+        String packet = SecurityUtil.encryptIM(jsonobj.toString());
+        if (TextUtils.isEmpty(packet)){
             return "";
         }
-        return xdata;
+        return packet;
     }
 
 

@@ -195,8 +195,8 @@ public class QMSocket {
     private void sendMessage(Message message,SendMessageCallBackBlock _completed){
         this._completed = _completed;
         this._p_messageModel = message;
-        String sentancle = QMSendable.configMessage(message);
-        sendIMCommandInfo(sentancle);
+        String command = QMSendable.configMessage(message);
+        sendIMCommandInfo(command);
     }
 
 
@@ -216,8 +216,8 @@ public class QMSocket {
     private void sendExchangeWeChatMessage(Message message, SendMessageCallBackBlock _completed){
         this._completed = _completed;
         this._p_messageModel = message;
-        String sentancle = QMSendable.configWechatMessage(message);
-        sendIMCommandInfo(sentancle);
+        String command = QMSendable.configWechatMessage(message);
+        sendIMCommandInfo(command);
     }
 
     // *******************  login ********************
@@ -225,8 +225,8 @@ public class QMSocket {
         try {
             String uid = QMShared.currentUserId();
             if (!TextUtils.isEmpty(uid)){
-                String sentancle = QMSendable.configLoginSendable();
-                sendIMCommandInfo(sentancle);
+                String command = QMSendable.configLoginSendable();
+                sendIMCommandInfo(command);
             }else {
                 // 当前用户未登录
                 disconnectedIM();
@@ -319,13 +319,13 @@ public class QMSocket {
             return;
         }
         _noAnswerCount ++;
-        String sentancle = QMSendable.configHearbeat();
-        sendIMCommandInfo(sentancle);
+        String command = QMSendable.configHearbeat();
+        sendIMCommandInfo(command);
     }
 
     private void replyHeartBeat(JSONObject response){
-        String sandable = QMSendable.configReplyHearbeat();
-        sendIMCommandInfo(sandable);
+        String command = QMSendable.configReplyHearbeat();
+        sendIMCommandInfo(command);
     }
 
     private void replyMessageCallBack(JSONObject dataInfo){
@@ -339,21 +339,21 @@ public class QMSocket {
     }
 
 
-    private void replyOfflineMessageCallBack(final JSONArray back){
-        if (back == null)return;
+    private void replyOfflineMessageCallBack(final JSONArray messages){
+        if (messages == null)return;
         try {
 
             Handler handler = new Handler();
-            for (int i = 0; i < back.length(); i++) {
+            for (int i = 0; i < messages.length(); i++) {
                 final int index = i;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = back.optJSONObject(index);
+                        JSONObject jsonObject = messages.optJSONObject(index);
                         if (jsonObject != null) {
-                            String sentencle = QMSendable.configReplyMessageCallBack(jsonObject);
-                            if (!TextUtils.isEmpty(sentencle)) {
-                                sendIMCommandInfo(sentencle);
+                            String command = QMSendable.configReplyMessageCallBack(jsonObject);
+                            if (!TextUtils.isEmpty(command)) {
+                                sendIMCommandInfo(command);
                             }
                         }
                     }
@@ -409,16 +409,16 @@ public class QMSocket {
     }
 
     private void playBells(){
-        boolean bo = Config.getBoolean("open_sound",true);
-        if (bo){
+        boolean soundOn = Config.getBoolean("open_sound",true);
+        if (soundOn){
             QMBells.PlayBells();
         }
         playVibrate();
     }
 
     private void playVibrate(){
-        boolean bo = Config.getBoolean("open_vibrate",true);
-        if (bo){
+        boolean vibrateOn = Config.getBoolean("open_vibrate",true);
+        if (vibrateOn){
             QMBells.PlayVibrate();
         }
     }
