@@ -101,9 +101,9 @@ public class QMInfoAlertActivity extends AppCompatActivity {
         this._recyclerView.setAdapter(this._adapter);
         this._titleTextView.setText("");
         if (this._dataSource.size() > 0 ) {
-            QMConfigModel modelll = this._dataSource.get(0);
-            modelll.getParentKey();
-            String name = modelll.getParentKeyName();
+            QMConfigModel firstModel = this._dataSource.get(0);
+            firstModel.getParentKey();
+            String name = firstModel.getParentKeyName();
             this._titleTextView.setText(name);
         }
 

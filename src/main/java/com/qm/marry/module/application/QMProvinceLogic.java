@@ -174,15 +174,15 @@ public class QMProvinceLogic
         if (TextUtils.isEmpty(areaName)) return areaModel;
         for (int i = 0; i < areas.length(); i++)
         {
-            JSONObject city = areas.optJSONObject(i);
-            int provinceCity_Code = city.optInt("provinceCode");
-            String areaName_request = city.optString("name");
+            JSONObject area = areas.optJSONObject(i);
+            int provinceCity_Code = area.optInt("provinceCode");
+            String areaName_request = area.optString("name");
             boolean matched = provinceCity_Code == provinceCode
                     && (areaName_request.contains(areaName) || areaName.contains(areaName_request));
             if (!matched) continue;
 
-            int areaCode = city.optInt("code");
-            int cityCode = city.optInt("cityCode");
+            int areaCode = area.optInt("code");
+            int cityCode = area.optInt("cityCode");
             areaModel.setCityCode(cityCode);
             areaModel.setProvinceCode(provinceCode);
             areaModel.setAreaCode(areaCode);

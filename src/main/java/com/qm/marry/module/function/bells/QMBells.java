@@ -39,8 +39,8 @@ public class QMBells {
     private void playBells() {
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone otificationRingtone = RingtoneManager.getRingtone(_context, notificationSound);
-        otificationRingtone.play();
+        Ringtone notificationRingtone = RingtoneManager.getRingtone(_context, notificationSound);
+        notificationRingtone.play();
     }
 
     public static void PlayVibrate() {

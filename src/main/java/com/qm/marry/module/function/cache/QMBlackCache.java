@@ -55,24 +55,24 @@ public class QMBlackCache {
         List<JSONObject> array = getAllBlackList();
 
         boolean isNew = true;
-        int discaredIndex = 0;
+        int matchIndex = 0;
         /*
             原来是否存在
          */
         for (int i = 0; i < array.size(); i++) {
             JSONObject jsonObject = array.get(i);
             String targetId = jsonObject.getString("targetId");
-            String disCardCurrentUserId = jsonObject.getString("currentUserId");
-            if (userId.equals(targetId) && currentUserId.equals(disCardCurrentUserId)) {
+            String ownerId = jsonObject.getString("currentUserId");
+            if (userId.equals(targetId) && currentUserId.equals(ownerId)) {
                 isNew = false;
-                discaredIndex = i;
+                matchIndex = i;
             }
         }
 
         JSONObject newBlackUser = modelToJson(userInfo);
 
         if (!isNew) {
-            array.set(discaredIndex, newBlackUser);
+            array.set(matchIndex, newBlackUser);
         } else {
             array.add(newBlackUser);
         }
@@ -120,23 +120,23 @@ public class QMBlackCache {
         List<JSONObject> array = getAllBlackList();
 
         boolean  isNew = true;
-        int discaredIndex = 0;
+        int matchIndex = 0;
         /*
             原来是否存在
          */
         for (int i = 0; i < array.size(); i++) {
             JSONObject jsonObject = array.get(i);
             String targetId = jsonObject.getString("targetId");
-            String disCardCurrentUserId = jsonObject.getString("currentUserId");
-            if (userId.equals(targetId) && currentUserId.equals(disCardCurrentUserId)) {
+            String ownerId = jsonObject.getString("currentUserId");
+            if (userId.equals(targetId) && currentUserId.equals(ownerId)) {
                 isNew = false;
-                discaredIndex = i;
+                matchIndex = i;
                 break;
             }
         }
 
         if (!isNew) {
-            array.remove(discaredIndex);
+            array.remove(matchIndex);
             String content = JSON.toJSONString(array);
             FileCache.saveCache("User_Black_Cache_" + currentUserId, content);
         }
@@ -156,8 +156,8 @@ public class QMBlackCache {
         for (int i = 0; i < array.size(); i++) {
             JSONObject jsonObject = array.get(i);
             String targetId = jsonObject.getString("targetId");
-            String disCardCurrentUserId = jsonObject.getString("currentUserId");
-            if (userId.equals(targetId) && currentUserId.equals(disCardCurrentUserId)) {
+            String ownerId = jsonObject.getString("currentUserId");
+            if (userId.equals(targetId) && currentUserId.equals(ownerId)) {
                 isBlack = true;
                 break;
             }
