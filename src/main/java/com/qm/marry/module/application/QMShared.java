@@ -90,8 +90,8 @@ public class QMShared {
         return Config.getString("password", "");
     }
     //最后一次获取的请求token
-    public static void saveRequstToken(String key) {
-        Config.putString("requst_token",key);
+    public static void saveRequstToken(String token) {
+        Config.putString("requst_token",token);
     }
     public static String requstToken() {
         return Config.getString("requst_token","");
@@ -126,72 +126,72 @@ public class QMShared {
         return Config.getString("device_token", "");
     }
 
-    public static void saveLocationCity(String key) {
-        Config.putString("location_city",key);
+    public static void saveLocationCity(String city) {
+        Config.putString("location_city",city);
     }
     public static String getLocationCity() {
         return Config.getString("location_city","");
     }
 
-    public static void saveLocationCity(String constellates, String location) {
-        Config.putString("location_city_"+constellates, location);
+    public static void saveLocationCity(String userId, String location) {
+        Config.putString("location_city_"+userId, location);
     }
-    public static String getLocationCity(String constellates) {
-        return Config.getString("location_city_"+constellates, "");
+    public static String getLocationCity(String userId) {
+        return Config.getString("location_city_"+userId, "");
     }
 
-    public static void saveLocationProvince(String key) {
-        Config.putString("location_province",key);
+    public static void saveLocationProvince(String province) {
+        Config.putString("location_province",province);
     }
     public static String getLocationProvince() {
         return Config.getString("location_province","");
     }
 
-    public static void saveLocationProvince(String constellates, String location) {
-        Config.putString("location_province_"+constellates, location);
+    public static void saveLocationProvince(String userId, String location) {
+        Config.putString("location_province_"+userId, location);
     }
-    public static String getLocationProvince(String constellates) {
-        return Config.getString("location_province_"+constellates, "");
+    public static String getLocationProvince(String userId) {
+        return Config.getString("location_province_"+userId, "");
     }
 
-    public static void saveLocationCityCode(String key) {
-        Config.putString("location_city_code",key);
+    public static void saveLocationCityCode(String cityCode) {
+        Config.putString("location_city_code",cityCode);
     }
     public static String getLocationCityCode() {
         return Config.getString("location_city_code","0");
     }
 
-    public static void saveLocationCityCode(String constellates, String location) {
-        Config.putString("location_city_code_"+constellates, location);
+    public static void saveLocationCityCode(String userId, String location) {
+        Config.putString("location_city_code_"+userId, location);
     }
-    public static String getLocationCityCode(String constellates) {
-        return Config.getString("location_city_code_"+constellates, "0");
+    public static String getLocationCityCode(String userId) {
+        return Config.getString("location_city_code_"+userId, "0");
     }
 
-    public static void saveLocationProvinceCode(String key) {
-        Config.putString("location_province_code",key);
+    public static void saveLocationProvinceCode(String provinceCode) {
+        Config.putString("location_province_code",provinceCode);
     }
     public static String getLocationProvinceCode() {
         return Config.getString("location_province_code","0");
     }
 
-    public static void saveLocationProvinceCode(String constellates, String location) {
-        Config.putString("location_province_code_"+constellates, location);
+    public static void saveLocationProvinceCode(String userId, String location) {
+        Config.putString("location_province_code_"+userId, location);
     }
-    public static String getLocationProvinceCode(String constellates) {
-        return Config.getString("location_province_code_"+constellates, "0");
+    public static String getLocationProvinceCode(String userId) {
+        return Config.getString("location_province_code_"+userId, "0");
     }
 
-    public static void saveLocationAreaCode(String key) {
-        Config.putString("location_area_code",key);
+    public static void saveLocationAreaCode(String areaCode) {
+        Config.putString("location_area_code",areaCode);
     }
     public static String getLocationAreaCode() {
         return Config.getString("location_area_code","0");
     }
 
     //country
-    public static void saveLocationCountry(String key) {
-        Config.putString("location_country", key);
+    public static void saveLocationCountry(String country) {
+        Config.putString("location_country", country);
     }
     public static String getLocationCountry() {
         return Config.getString("location_country","");
