@@ -55,8 +55,8 @@ public class QMInfoAlertActivity extends AppCompatActivity {
      ***************************************************************************************************************************/
     private void setupUI() {
         this.setContentView(R.layout.activity_info_alert);
-        this._titleTextView = (TextView)this.findViewById(R.id.titleTextView);
-        this._recyclerView = (RecyclerView)this.findViewById(R.id.list);
+        this._titleTextView = this.findViewById(R.id.titleTextView);
+        this._recyclerView = this.findViewById(R.id.list);
         LinearLayoutManager manager = new LinearLayoutManager(QMInfoAlertActivity.this);
         _recyclerView.setLayoutManager(manager);
         ActionBar actionBar = this.getSupportActionBar();
@@ -70,12 +70,12 @@ public class QMInfoAlertActivity extends AppCompatActivity {
         }
 
         // titlebar
-        CommonTitleBar commonTitleBar = (CommonTitleBar) this.findViewById(R.id.titlebar);
+        CommonTitleBar commonTitleBar = this.findViewById(R.id.titlebar);
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // title bar actions 3 and 4 leave without a selection
-                if (action == 3||action == 4) {
+                // the title bar's right text and right button leave without a selection
+                if (action == CommonTitleBar.ACTION_RIGHT_TEXT||action == CommonTitleBar.ACTION_RIGHT_BUTTON) {
                     back(true);
                 }
             }
@@ -101,9 +101,9 @@ public class QMInfoAlertActivity extends AppCompatActivity {
         this._recyclerView.setAdapter(this._adapter);
         this._titleTextView.setText("");
         if (this._dataSource.size() > 0 ) {
-            QMConfigModel modelll = this._dataSource.get(0);
-            modelll.getParentKey();
-            String name = modelll.getParentKeyName();
+            QMConfigModel firstModel = this._dataSource.get(0);
+            firstModel.getParentKey();
+            String name = firstModel.getParentKeyName();
             this._titleTextView.setText(name);
         }
 

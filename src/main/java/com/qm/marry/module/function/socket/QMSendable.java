@@ -47,14 +47,13 @@ public class QMSendable {
 
     //IM协议组包过程
     private static String sendIMCommandInfo(JSONObject jsonobj){
-        String temp = jsonobj.toString();
         //只记录命令码，避免密码和token进入日志
         Log.i("sendIMCommandInfo", String.valueOf(jsonobj.opt("cmdcode")));
-        String xdata = SecurityUtil.encryptIM(temp);
-        if (TextUtils.isEmpty(xdata)){
+        String packet = SecurityUtil.encryptIM(jsonobj.toString());
+        if (TextUtils.isEmpty(packet)){
             return "";
         }
-        return xdata;
+        return packet;
     }
 
 
@@ -180,7 +179,7 @@ public class QMSendable {
             body.put("channel",QMShared.virtualChannel());
             body.put("itemid",Const.ItemId);
             object.put("body",body);
-            object.put("code",200);
+            object.put("code",QMSocket.Response_Code_Succ);
             object.put("cmdcode",QMSocket.CMD_CODE_Heart_Beat_Reply);
             return  sendIMCommandInfo(object);
         }
