@@ -65,7 +65,7 @@ public class QMVideoActivity extends AppCompatActivity {
     }
 
     private void configPlayer() {
-        _videoView = (VideoView) this.findViewById(R.id.player);
+        _videoView = this.findViewById(R.id.player);
         StandardVideoController controller = new StandardVideoController(this);
         controller.setEnableOrientation(true);
         PrepareView prepareView = new PrepareView(this);

@@ -1,6 +1,5 @@
 package com.qm.marry.module.person.video;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -54,7 +53,7 @@ public class UserVideoActivity extends AppCompatActivity {
         if(actionBar != null){
             actionBar.hide();
         }
-        CommonTitleBar titleBar = (CommonTitleBar)this.findViewById(R.id.titlebar);
+        CommonTitleBar titleBar = this.findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String title) {
@@ -124,7 +123,7 @@ public class UserVideoActivity extends AppCompatActivity {
         File videoFile = new File(videoPath);
         Bitmap bitMap = getVideoThumbnail(videoPath);
         if (bitMap == null) {
-            Const.showAlert((Context) UserVideoActivity.this,"上传失败");
+            Const.showAlert(UserVideoActivity.this,"上传失败");
             return;
         }
         _playerBgView.setImageBitmap(bitMap);
@@ -152,7 +151,7 @@ public class UserVideoActivity extends AppCompatActivity {
                         public void completed(String fileURL, long fileSize, final String coverName, int code) {
                             dialog.dismiss();
                             if (code != 200) {
-                                Const.showAlert((Context) UserVideoActivity.this,"上传失败");
+                                Const.showAlert(UserVideoActivity.this,"上传失败");
                                 return;
                             }
                             String value = fileName + ">>>" + coverName + ">>>" + duration;
@@ -165,17 +164,17 @@ public class UserVideoActivity extends AppCompatActivity {
                 }else
                 {
                     dialog.dismiss();
-                    Const.showAlert((Context) UserVideoActivity.this,"上传失败");
+                    Const.showAlert(UserVideoActivity.this,"上传失败");
                 }
             }
         });
     }
 
     private void configViews() {
-        _playBtn = (SimpleDraweeView)this.findViewById(R.id.video_play_btn);
-        _commitBtn = (TextView)this.findViewById(R.id.commit_btn);
-        _tipLabel = (TextView)this.findViewById(R.id.tip_textView);
-        _playerBgView = (SimpleDraweeView)this.findViewById(R.id.player_bgView);
+        _playBtn = this.findViewById(R.id.video_play_btn);
+        _commitBtn = this.findViewById(R.id.commit_btn);
+        _tipLabel = this.findViewById(R.id.tip_textView);
+        _playerBgView = this.findViewById(R.id.player_bgView);
 
         _playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +230,7 @@ public class UserVideoActivity extends AppCompatActivity {
                 if(TextUtils.isEmpty(msg)){
                     msg = "保存失败";
                 }
-                Const.showAlert((Context) UserVideoActivity.this,msg);
+                Const.showAlert(UserVideoActivity.this,msg);
             }
         });
     }

@@ -173,7 +173,7 @@ public class InfomationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_infomation_item_list, container, false);
         // Set the adapter
         Context context = view.getContext();
-        _recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        _recyclerView = view.findViewById(R.id.list);
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
 

@@ -183,17 +183,17 @@ public class MemberCenterAdapter extends RecyclerView.Adapter<MemberCenterAdapte
             super(view);
             mView = view;
 
-            center_product_title_textview = (TextView) view.findViewById(R.id.center_product_title_textview);
-            center_product_price_textview = (TextView) view.findViewById(R.id.center_product_price_textview);
-            center_product_describe_textview = (TextView) view.findViewById(R.id.center_product_describe_textview);
-            center_product_buy_btn = (TextView) view.findViewById(R.id.center_product_buy_btn);
+            center_product_title_textview = view.findViewById(R.id.center_product_title_textview);
+            center_product_price_textview = view.findViewById(R.id.center_product_price_textview);
+            center_product_describe_textview = view.findViewById(R.id.center_product_describe_textview);
+            center_product_buy_btn = view.findViewById(R.id.center_product_buy_btn);
 
-            center_permission_gridview = (GridView) view.findViewById(R.id.center_permission_gridview);
+            center_permission_gridview = view.findViewById(R.id.center_permission_gridview);
 
-            center_permission_imageV = (ImageView) view.findViewById(R.id.center_permission_imageV);
-            center_permission_title_textview = (TextView) view.findViewById(R.id.center_permission_title_textview);
+            center_permission_imageV = view.findViewById(R.id.center_permission_imageV);
+            center_permission_title_textview = view.findViewById(R.id.center_permission_title_textview);
 
-            member_center_item_bg_rl = (RelativeLayout) view.findViewById(R.id.member_center_item_bg_rl);
+            member_center_item_bg_rl = view.findViewById(R.id.member_center_item_bg_rl);
 
         }
 

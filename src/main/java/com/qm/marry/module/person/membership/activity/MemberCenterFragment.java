@@ -79,7 +79,7 @@ public class MemberCenterFragment extends Fragment {
     }
 
     private void configRefrash(View rootView) {
-        _refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        _refreshLayout = rootView.findViewById(R.id.refreshLayout);
         _refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         // Pull-to-refresh reloads both the profile and the commodity list. Both callbacks call
         // finishRefresh, so the first one to return ends the animation.
@@ -101,16 +101,16 @@ public class MemberCenterFragment extends Fragment {
 
         Context context = view.getContext();
 
-        _recyclerView = (RecyclerView) view.findViewById(R.id.list_member);
+        _recyclerView = view.findViewById(R.id.list_member);
 
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
 
 
-        center_header_imageV = (SimpleDraweeView)view.findViewById(R.id.center_header_imageV);
-        center_vip_level_textView = (TextView)view.findViewById(R.id.center_vip_level_textView);
-        center_vip_time_textView = (TextView)view.findViewById(R.id.center_vip_time_textView);
-        center_vip_icon = (ImageView)view.findViewById(R.id.center_vip_icon);
+        center_header_imageV = view.findViewById(R.id.center_header_imageV);
+        center_vip_level_textView = view.findViewById(R.id.center_vip_level_textView);
+        center_vip_time_textView = view.findViewById(R.id.center_vip_time_textView);
+        center_vip_icon = view.findViewById(R.id.center_vip_icon);
 
 
 

@@ -191,16 +191,16 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            setting_title_textview = (TextView) view
+            setting_title_textview = view
                     .findViewById(R.id.setting_title_textview);
-            setting_value_textview = (TextView) view
+            setting_value_textview = view
                     .findViewById(R.id.setting_value_textview);
-            setting_item_bg_rl = (RelativeLayout) view.findViewById(R.id.setting_item_bg_rl);
-            setting_switch_title_textview = (TextView) view.findViewById(R.id.setting_switch_title_textview);
-            setting_switch = (Switch) view.findViewById(R.id.setting_switch);
-            _detailTextView = (TextView) view.findViewById(R.id.setting_switch_detail_textview);
-            setting_logout_textview = (TextView) view.findViewById(R.id.setting_logout_textview);
-            switchBgLayout = (RelativeLayout) view.findViewById(R.id.person_switch_layout);
+            setting_item_bg_rl = view.findViewById(R.id.setting_item_bg_rl);
+            setting_switch_title_textview = view.findViewById(R.id.setting_switch_title_textview);
+            setting_switch = view.findViewById(R.id.setting_switch);
+            _detailTextView = view.findViewById(R.id.setting_switch_detail_textview);
+            setting_logout_textview = view.findViewById(R.id.setting_logout_textview);
+            switchBgLayout = view.findViewById(R.id.person_switch_layout);
         }
 
         @Override

@@ -25,8 +25,8 @@ public class ChooseAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
         // blank label.
         String title = item.optString("title");
         String value = item.optString("value");
-        TextView titleTextV = (TextView)helper.findView(R.id.info_title_textV);
-        TextView valueTextV = (TextView)helper.findView(R.id.info_value_textV);
+        TextView titleTextV = helper.findView(R.id.info_title_textV);
+        TextView valueTextV = helper.findView(R.id.info_value_textV);
         titleTextV.setText(title);
         valueTextV.setText(value);
 

@@ -47,7 +47,7 @@ public class QMContactActivity extends AppCompatActivity {
         configUserInfo();
         configDatasource();
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {

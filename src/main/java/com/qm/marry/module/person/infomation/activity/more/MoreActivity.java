@@ -58,7 +58,7 @@ public class MoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
 
-        _recyclerView = (RecyclerView) findViewById(R.id.more_list_rv);
+        _recyclerView = findViewById(R.id.more_list_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         _recyclerView.setLayoutManager(linearLayoutManager);
@@ -69,7 +69,7 @@ public class MoreActivity extends AppCompatActivity {
         configData();
         configDatasource();
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
