@@ -58,9 +58,9 @@ public class UserVideoActivity extends AppCompatActivity {
             @Override
             public void onClicked(View v, int action, String title) {
                 // 2: left button closes, 4: right button picks a video
-                if(action == 2){
+                if(action == CommonTitleBar.ACTION_LEFT_BUTTON){
                     finish();
-                }else if(action == 4){
+                }else if(action == CommonTitleBar.ACTION_RIGHT_BUTTON){
                     showVideoCenter();
                 }
             }
@@ -221,7 +221,7 @@ public class UserVideoActivity extends AppCompatActivity {
         UserLogic.saveUserProfile(map, new UserLogic.SaveUserCallBack() {
             @Override
             public void completed(int code, String msg) {
-                if(code == 200){
+                if(code == Const.HTTP_Response_Code_Success){
                     Const.showToast("保存成功");
                     UserInfoCache.saveUserInfoModel(_userInfo);
                     configVideoStatus();

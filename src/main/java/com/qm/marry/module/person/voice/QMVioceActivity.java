@@ -89,7 +89,7 @@ public class QMVioceActivity extends AppCompatActivity {
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     // Playback is stopped before closing so the audio does not continue after the
                     // screen is gone.
                     releasePlayer();
@@ -409,7 +409,7 @@ public class QMVioceActivity extends AppCompatActivity {
                 String voiceValue = key + ">>>" + _recordDuration;
                 _userInfo.setVoiceURL(url);
                 _userInfo.setVoice(voiceValue);
-                _userInfo.setVoice_ok(2);
+                _userInfo.setVoice_ok(AuthModel.Review_Ing);
 
                 String valueVoice = _userInfo.getVoice();
                 if (!TextUtils.isEmpty(valueVoice))
@@ -423,7 +423,7 @@ public class QMVioceActivity extends AppCompatActivity {
                 UserLogic.saveUserProfile(params, new UserLogic.SaveUserCallBack() {
                     @Override
                     public void completed(int finished, String message) {
-                        if (finished == 200) {
+                        if (finished == Const.HTTP_Response_Code_Success) {
                             commitWithPath(audioPath, token, url, key);
                         } else {
                             Const.showToast(TextUtils.isEmpty(message)? "保存失败":message);

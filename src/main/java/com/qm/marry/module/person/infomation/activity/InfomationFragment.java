@@ -903,7 +903,7 @@ public class InfomationFragment extends Fragment {
             UserLogic.saveUserProfile(map, new UserLogic.SaveUserCallBack() {
                 @Override
                 public void completed(int statusCode, String msg) {
-                    if (statusCode == 200) {
+                    if (statusCode == Const.HTTP_Response_Code_Success) {
                         // Only after a 200 is the local cache overwritten and the list redrawn. On
                         // failure, the server message is shown, or "保存失败" if it is empty.
                         UserInfoCache.saveUserInfoModel(_userInfo);

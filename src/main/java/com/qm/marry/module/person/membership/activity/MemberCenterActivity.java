@@ -24,7 +24,7 @@ public class MemberCenterActivity extends AppCompatActivity {
             @Override
             public void onClicked(View v, int action, String extra) {
                 // action 2: left button pressed
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             } } );

@@ -24,7 +24,7 @@ public class PayCenterActivity extends AppCompatActivity {
             @Override
             public void onClicked(View v, int action, String extra) {
                 // title bar action 2 closes this screen
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     PayCenterActivity.this.finish();
                 }
             }

@@ -28,7 +28,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClicked(View view, int action, String s) {
                 // title bar action 2 closes this screen
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }

@@ -599,7 +599,7 @@ public class SettingFragment extends Fragment {
                 String msg = message;
                 // Only code 200 stores the per-user logoff flag. Any other code shows a fixed
                 // failure message and ignores the server message.
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     saveLogoffCache();
 
                     if (TextUtils.isEmpty(msg)) {

@@ -52,7 +52,7 @@ public class QMContactActivity extends AppCompatActivity {
             @Override
             public void onClicked(View v, int action, String extra) {
                 // Only title bar action 2 leads to back(). Other actions are ignored.
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     back();
                 }
             }

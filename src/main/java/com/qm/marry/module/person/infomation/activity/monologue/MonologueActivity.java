@@ -33,7 +33,7 @@ public class MonologueActivity extends AppCompatActivity {
             @Override
             public void onClicked(View v, int action, String extra) {
                 // Only title bar action 2 leads to back(). Other actions are ignored.
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     back();
                 }
             }

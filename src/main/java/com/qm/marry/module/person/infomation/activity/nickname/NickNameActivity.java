@@ -41,10 +41,10 @@ public class NickNameActivity extends AppCompatActivity {
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 2) {   // 返回
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {   // 返回
                     back();
                 }
-                if (action == 3 || action == 4) {   // 保存
+                if (action == CommonTitleBar.ACTION_RIGHT_TEXT || action == CommonTitleBar.ACTION_RIGHT_BUTTON) {   // 保存
                     back();
                 }
             }

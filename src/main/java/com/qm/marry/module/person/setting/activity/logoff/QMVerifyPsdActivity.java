@@ -50,7 +50,7 @@ public class QMVerifyPsdActivity extends AppCompatActivity {
         titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     back(false);
                 }
             }
