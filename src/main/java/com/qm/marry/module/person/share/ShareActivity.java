@@ -124,54 +124,54 @@ public class ShareActivity extends AppCompatActivity implements IWXAPIEventHandl
             return;
         }
         if (shareModel == null) return;
-        WXWebpageObject localWXMediaMessage = new WXWebpageObject();
-        localWXMediaMessage.webpageUrl = shareModel.getUrl();
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = shareModel.getUrl();
 
-        WXMediaMessage mediaMessage = new WXMediaMessage(localWXMediaMessage);
+        WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
         mediaMessage.title = shareModel.getTitle();
         mediaMessage.description = shareModel.getContent();
 
-        Bitmap localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.aixin);
-        mediaMessage.thumbData = bmpToByteArray(localBitmap, true);
+        Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.aixin);
+        mediaMessage.thumbData = bmpToByteArray(thumb, true);
 
 
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("webpage");
-        localReq.message = mediaMessage;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = mediaMessage;
 
         if (shareType == QMShareModel.SHARE_TO_Wechat) {
-            localReq.scene = SendMessageToWX.Req.WXSceneSession;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
         } else if (shareType == QMShareModel.SHARE_TO_Wechat_Circle){
-            localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
 
-        iwxapi.sendReq(localReq);
+        iwxapi.sendReq(req);
     }
 
-    private String buildTransaction(String paramString) {
+    private String buildTransaction(String type) {
         String str;
-        if (paramString == null) {
+        if (type == null) {
             str = String.valueOf(System.currentTimeMillis());
             return str;
         }
-        str = paramString + System.currentTimeMillis();
+        str = type + System.currentTimeMillis();
         return str;
     }
 
-    public static byte[] bmpToByteArray(Bitmap paramBitmap, boolean needRecycle) {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
+    public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         if (needRecycle) {
-            paramBitmap.recycle();
+            bitmap.recycle();
         }
-        byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+        byte[] bytes = output.toByteArray();
         try {
-            localByteArrayOutputStream.close();
-            return arrayOfByte;
+            output.close();
+            return bytes;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     @Override
@@ -182,14 +182,14 @@ public class ShareActivity extends AppCompatActivity implements IWXAPIEventHandl
     }
 
     @Override
-    public void onReq(BaseReq paramBaseReq) {
+    public void onReq(BaseReq req) {
 
     }
 
     @Override
-    public void onResp(BaseResp paramBaseResp) {
+    public void onResp(BaseResp resp) {
         String result = "";
-        switch (paramBaseResp.errCode) {
+        switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 result = "分享成功";
                 break;

@@ -358,11 +358,11 @@ public class QMVioceActivity extends AppCompatActivity {
             }
         }, new QNOpertaion.Completed() {
             @Override
-            public void completed(String respInfo, long duration, String name, int width) {
+            public void completed(String fileURL, long fileSize, String fileName, int code) {
                 progressHud.dismissWithAnimation();
                 // An empty response or file name counts as a failed upload, and the cache and
                 // review state are left unchanged.
-                if(TextUtils.isEmpty(respInfo) || TextUtils.isEmpty(name)) {
+                if(TextUtils.isEmpty(fileURL) || TextUtils.isEmpty(fileName)) {
                     Const.showToast("上传失败");
                     return;
                 }
@@ -401,7 +401,7 @@ public class QMVioceActivity extends AppCompatActivity {
             }
         }, new QNOpertaion.ICompleted() {
             @Override
-            public void completed(String url, String token, String key, int width) {
+            public void completed(String url, String token, String key, int resultCode) {
                 Map<String, String> params = new HashMap<>();
                 _userInfo.setVoiceDuration(_secIndex);
                 // Stored voice format is key, ">>>", then seconds; a key K with a 12 second take
@@ -422,8 +422,8 @@ public class QMVioceActivity extends AppCompatActivity {
                 // 200.
                 UserLogic.saveUserProfile(params, new UserLogic.SaveUserCallBack() {
                     @Override
-                    public void completed(int finished, String message) {
-                        if (finished == Const.HTTP_Response_Code_Success) {
+                    public void completed(int code, String message) {
+                        if (code == Const.HTTP_Response_Code_Success) {
                             commitWithPath(audioPath, token, url, key);
                         } else {
                             Const.showToast(TextUtils.isEmpty(message)? "保存失败":message);
@@ -478,12 +478,12 @@ public class QMVioceActivity extends AppCompatActivity {
                     } else {
                         // Minutes and seconds are padded to two digits, so 75 would give "01:15".
                         // The cap of 30 keeps the minutes at "00" here.
-                        String tmpText = df.format(_timeout / 60) + ":" + df.format(_timeout % 60);
+                        String timeText = df.format(_timeout / 60) + ":" + df.format(_timeout % 60);
                         // Ticks come on the timer's thread; the label is changed on the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                _alertLabel.setText(tmpText);
+                                _alertLabel.setText(timeText);
                             }
                         });
                         _timeout++;

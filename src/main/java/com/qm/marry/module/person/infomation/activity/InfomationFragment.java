@@ -232,14 +232,14 @@ public class InfomationFragment extends Fragment {
                 }, new QNOpertaion.Completed() {
 
                     @Override
-                    public void completed(String key, long rev, String filename, int statusCode) {
+                    public void completed(String url, long size, String filename, int statusCode) {
                         // On a 200, the uploaded key becomes the avatar URL and the file name is
                         // kept for every later save. Adapter row 0 is the portrait, so only that
                         // row is redrawn.
                         if (statusCode == 200) {
                             _headerFileName = filename;
                             //@mark : 本地下载地址(保存入库一个七牛上传地址)
-                            _userInfo.setHeadimgurl(key);
+                            _userInfo.setHeadimgurl(url);
                             _userInfo.setHeadimgurl_ok(2);
                             saveUserProfile();
                             _localImage = file;
@@ -1096,11 +1096,11 @@ public class InfomationFragment extends Fragment {
             if (TextUtils.isEmpty(introduce)) {
                 value = "未填写";
             } else value = introduce;
-            JSONObject ballObj = new JSONObject();
-            ballObj.put("title", title);
-            ballObj.put("value", value);
-            ballObj.put("selectedId", "introduce");
-            _dataSource.add(ballObj);
+            JSONObject introduceObj = new JSONObject();
+            introduceObj.put("title", title);
+            introduceObj.put("value", value);
+            introduceObj.put("selectedId", "introduce");
+            _dataSource.add(introduceObj);
 
             //身高
             title = "身高";
@@ -1133,36 +1133,36 @@ public class InfomationFragment extends Fragment {
 
             //学历 教育
             title = "学历";
-            int e = _userInfo.getEducation();
-            c = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, e);
+            int education = _userInfo.getEducation();
+            c = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, education);
             value = c.getTitle();
             if (TextUtils.isEmpty(value)) {
                 value = "请选择";
             }
 
-            JSONObject e1 = new JSONObject();
-            e1.put("title", title);
-            e1.put("value", value);
-            e1.put("selectedId", "education");
-            _dataSource.add(e1);
+            JSONObject educationObj = new JSONObject();
+            educationObj.put("title", title);
+            educationObj.put("value", value);
+            educationObj.put("selectedId", "education");
+            _dataSource.add(educationObj);
 
 
             //行业
             title = "行业";
             value = "请选择";
 
-            int e3 = _userInfo.getIndustry();
-            c = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_INDUSTRY, e3);
+            int industry = _userInfo.getIndustry();
+            c = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_INDUSTRY, industry);
             value = c.getTitle();
             if (TextUtils.isEmpty(value)) {
                 value = "请选择";
             }
 
-            JSONObject e3Obj = new JSONObject();
-            e3Obj.put("title", title);
-            e3Obj.put("value", value);
-            e3Obj.put("selectedId", "Industry");
-            _dataSource.add(e3Obj);
+            JSONObject industryObj = new JSONObject();
+            industryObj.put("title", title);
+            industryObj.put("value", value);
+            industryObj.put("selectedId", "Industry");
+            _dataSource.add(industryObj);
 
             //联系方式
 

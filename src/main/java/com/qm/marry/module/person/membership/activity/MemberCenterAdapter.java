@@ -71,8 +71,8 @@ public class MemberCenterAdapter extends RecyclerView.Adapter<MemberCenterAdapte
     public int getItemViewType(int position) {
         // The last position is always the footer, so with an empty list position 0 is the footer
         // alone.
-        int i = getItemCount()-1;
-        if (position == i) {
+        int lastPosition = getItemCount()-1;
+        if (position == lastPosition) {
             return 3;
         } else {
             return 2;
@@ -83,8 +83,8 @@ public class MemberCenterAdapter extends RecyclerView.Adapter<MemberCenterAdapte
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         //判断是否最后一条
-        int i = getItemCount()-1;
-        if (position == i) {
+        int lastPosition = getItemCount()-1;
+        if (position == lastPosition) {
 
 
             // The grid adapter is created on the first footer bind and set on each holder's grid

@@ -108,15 +108,15 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
 
                 holder.setting_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                         if (vcId.equals("notification")) {
-                            Config.putBoolean("open_sound", arg1);
+                            Config.putBoolean("open_sound", isChecked);
                         } else if (vcId.equals("notification_vibrate")) {
-                            Config.putBoolean("open_vibrate", arg1);
+                            Config.putBoolean("open_vibrate", isChecked);
                         } else {
                             if (_switchListener != null) {
-                                _switchListener.onCheckedChanged(arg0, arg1);
+                                _switchListener.onCheckedChanged(buttonView, isChecked);
                             }
                         }
 

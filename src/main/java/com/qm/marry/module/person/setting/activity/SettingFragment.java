@@ -212,12 +212,12 @@ public class SettingFragment extends Fragment {
             exitObj.put("className", "com.qm.marry.module.person.organization.AboutActivity");
 
 
-            JSONObject chatJB = new JSONObject();
-            chatJB.put("title", "客服助手");
-            chatJB.put("value", "");
-            chatJB.put("viewType", 1);
-            chatJB.put("vcId", "custom_service");
-            chatJB.put("className", "com.qm.marry.module.chat.activity.ChatActivity");
+            JSONObject customServiceObj = new JSONObject();
+            customServiceObj.put("title", "客服助手");
+            customServiceObj.put("value", "");
+            customServiceObj.put("viewType", 1);
+            customServiceObj.put("vcId", "custom_service");
+            customServiceObj.put("className", "com.qm.marry.module.chat.activity.ChatActivity");
 
 
             _dataSource1.add(accountObj);
@@ -243,7 +243,7 @@ public class SettingFragment extends Fragment {
             boolean isCustomSericeEnable = Config.getBoolean(QMConfig.APP_MODULE_KEY_Customer_Service, false);
             // The customer service row is added only when its module flag is false or unset.
             if (!isCustomSericeEnable) {
-                _dataSource1.add(chatJB);
+                _dataSource1.add(customServiceObj);
             }
             // The exit row is appended last, so it always ends the list.
             _dataSource1.add(exitObj);
@@ -335,9 +335,9 @@ public class SettingFragment extends Fragment {
             // one computed in onCreate.
             String cache = QMClean.getTotalCacheSize();
             String msg = "缓存为" + cache + "，确定要清除么？";
-            String all = "清除";
+            String confirm = "清除";
 
-            Const.showAlert(getActivity(), msg, "取消", all, new SweetAlertDialog.OnSweetClickListener() {
+            Const.showAlert(getActivity(), msg, "取消", confirm, new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
@@ -391,8 +391,8 @@ public class SettingFragment extends Fragment {
                         // that is not NONE gets a dismissible dialog.
                         if (QMUpgrade.UPGRADE_MODE_FORCE == mode) {
 
-                            String all = "立即更新";
-                            Const.showAlert(getActivity(), content, all, new SweetAlertDialog.OnSweetClickListener() {
+                            String confirm = "立即更新";
+                            Const.showAlert(getActivity(), content, confirm, new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
 
@@ -408,9 +408,9 @@ public class SettingFragment extends Fragment {
                         } else {
 
                             String cancel = "稍后再说";
-                            String all = "立即更新";
+                            String confirm = "立即更新";
 
-                            Const.showAlert(getActivity(), content, cancel, all,
+                            Const.showAlert(getActivity(), content, cancel, confirm,
                                     new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {

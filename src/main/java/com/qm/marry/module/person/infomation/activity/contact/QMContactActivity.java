@@ -89,24 +89,24 @@ public class QMContactActivity extends AppCompatActivity {
     }
 
     private void back() {
-        String inputValue1 = _wechat_value_editText.getText().toString();
-        String inputValue2 = _qq_value_editText.getText().toString();
+        String wechat = _wechat_value_editText.getText().toString();
+        String qq = _qq_value_editText.getText().toString();
 
-        if (TextUtils.isEmpty(inputValue1)) inputValue1 = "";
-        if (TextUtils.isEmpty(inputValue2)) inputValue2 = "";
+        if (TextUtils.isEmpty(wechat)) wechat = "";
+        if (TextUtils.isEmpty(qq)) qq = "";
 
         // An empty QQ is accepted and saved as "". A non-empty QQ must pass validateQQ. WeChat is
         // not checked at all.
-        boolean isQQ = Regular.validateQQ(inputValue2);
-        if (!TextUtils.isEmpty(inputValue2) && !isQQ) {
+        boolean isQQ = Regular.validateQQ(qq);
+        if (!TextUtils.isEmpty(qq) && !isQQ) {
             Const.showAlert(QMContactActivity.this, "QQ格式不正确");
             // Returning here keeps the screen open and leaves _userInfo untouched.
             return;
         }
 
         // The model is changed only after validation has passed.
-        _userInfo.setQq(inputValue2);
-        _userInfo.setWeixin(inputValue1);
+        _userInfo.setQq(qq);
+        _userInfo.setWeixin(wechat);
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();

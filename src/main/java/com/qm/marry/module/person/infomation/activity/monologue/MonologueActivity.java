@@ -57,24 +57,24 @@ public class MonologueActivity extends AppCompatActivity {
             bundle = new Bundle();
         }
 
-        String str = bundle.getString("introduce");
-        if (TextUtils.isEmpty(str)) str = "";
+        String introduce = bundle.getString("introduce");
+        if (TextUtils.isEmpty(introduce)) introduce = "";
 
         // A placeholder text is shown as hint instead of editable content
-        if (str.contains("Ta未填写")) {
-            introduce_edittext.setHint(str);
+        if (introduce.contains("Ta未填写")) {
+            introduce_edittext.setHint(introduce);
         } else {
-            introduce_edittext.setText(str);
+            introduce_edittext.setText(introduce);
         }
     }
 
     void back() {
-        String str = introduce_edittext.getText().toString();
+        String introduce = introduce_edittext.getText().toString();
 
         // When the placeholder was set as a hint, the field's text is empty. In that case "" is
         // returned, not the placeholder.
         Intent i = new Intent();
-        i.putExtra("result", str);
+        i.putExtra("result", introduce);
         setResult(RESULT_OK, i);
         finish();
     }

@@ -152,8 +152,8 @@ public class MoreActivity extends AppCompatActivity {
                 } else if (i == 5) {
                     selectedId = "Routine";
                     title = "作息习惯";
-                    int Routine = _userInfo.getRoutine();
-                    value = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_ROUTINE, Routine).getTitle();
+                    int routine = _userInfo.getRoutine();
+                    value = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_ROUTINE, routine).getTitle();
 
                 } else if (i == 6) {
                     selectedId = "Keeppets";

@@ -87,7 +87,7 @@ public class NickNameActivity extends AppCompatActivity {
     private void  setTextListener() {
         nickname_edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Any focus change marks the name as typed by the user, so the result then reports
                 // isSystem false.
                 _nickName_sys = "";
