@@ -149,13 +149,10 @@ public class ShareActivity extends AppCompatActivity implements IWXAPIEventHandl
     }
 
     private String buildTransaction(String type) {
-        String str;
         if (type == null) {
-            str = String.valueOf(System.currentTimeMillis());
-            return str;
+            return String.valueOf(System.currentTimeMillis());
         }
-        str = type + System.currentTimeMillis();
-        return str;
+        return type + System.currentTimeMillis();
     }
 
     public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {

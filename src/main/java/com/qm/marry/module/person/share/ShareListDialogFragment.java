@@ -34,8 +34,7 @@ public class ShareListDialogFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_share_list_dialog_list_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_share_list_dialog_list_dialog, container, false);
     }
 
     @Override

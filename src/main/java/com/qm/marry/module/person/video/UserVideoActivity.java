@@ -97,8 +97,7 @@ public class UserVideoActivity extends AppCompatActivity {
         }
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path);
-        Bitmap bitmap = media.getFrameAtTime();
-        return bitmap;
+        return media.getFrameAtTime();
     }
 
     private byte[] getBytesWithBitmap(Bitmap bitmap){

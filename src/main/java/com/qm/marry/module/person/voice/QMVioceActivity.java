@@ -137,9 +137,6 @@ public class QMVioceActivity extends AppCompatActivity {
         _recordButton.setLongPress(new WaveView.ILongPress() {
             @Override
             public void longPress(MotionEvent event) {
-                if(event.getAction() == MotionEvent.ACTION_DOWN){
-                    int pointCount = event.getPointerCount();
-                }
                 // Only a single-pointer release after a long press ends the take; a short tap is
                 // handled by onClick instead.
                 if(event.getAction() == MotionEvent.ACTION_UP && event.getPointerCount() == 1) {

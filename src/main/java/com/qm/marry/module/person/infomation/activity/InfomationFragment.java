@@ -221,8 +221,7 @@ public class InfomationFragment extends Fragment {
     private void uploadPortrait(LocalMedia media) {
         /// 获取文件路径
         String filepath = media.getRealPath();
-        String newpath = filepath;
-        final File file = new File(newpath);
+        final File file = new File(filepath);
         //@mark : 上传文件
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_HEADER_IMAGE,
                 new QNOpertaion.UploadProgressBlock() {
@@ -976,13 +975,12 @@ public class InfomationFragment extends Fragment {
         _dataSource = new ArrayList<>();
         try {
             // 昵称
-            String t = "昵称";
             String nickName = _userInfo.getNickname();
             if (TextUtils.isEmpty(nickName)) {
                 nickName = "未填写";
             }
             JSONObject obj = new JSONObject();
-            obj.put("title", t);
+            obj.put("title", "昵称");
             obj.put("value", nickName);
             obj.put("selectedId", "nickName");
             _dataSource.add(obj);

@@ -63,8 +63,7 @@ public class MemberCenterAdapter extends RecyclerView.Adapter<MemberCenterAdapte
             viewLayout = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_center_footer, parent, false);
         }
-        ViewHolder viewHolder = new ViewHolder(viewLayout);
-        return viewHolder;
+        return new ViewHolder(viewLayout);
     }
 
     @Override

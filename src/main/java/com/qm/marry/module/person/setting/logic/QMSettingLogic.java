@@ -10,7 +10,6 @@ import com.qm.marry.module.application.QMShared;
 import com.qm.marry.module.application.QMToken;
 import com.qm.marry.module.function.encrypt.SecurityUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +59,6 @@ public class QMSettingLogic {
         QMURL.get(api.saveYuanfenHelper(map), new QMURL.CallBack() {
             @Override
             public void completed(JSONObject responseObject) {
-                new ArrayList<>();
                 int code = responseObject.optInt("code");
                 String msg = responseObject.optString("msg");
                 if (completed != null)

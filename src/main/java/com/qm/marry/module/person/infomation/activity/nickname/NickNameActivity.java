@@ -68,8 +68,7 @@ public class NickNameActivity extends AppCompatActivity {
 
         String nickName = bundle.getString("nickName");         // 昵称
         if (TextUtils.isEmpty(nickName)) nickName = "";
-        int gender = bundle.getInt("gender");                   // 性别
-        _gender = gender;
+        _gender = bundle.getInt("gender");                      // 性别
         boolean showRandomBtn = bundle.getBoolean("showRandomBtn");
         // The focus listener that clears the system name is attached only when random names are
         // allowed.
@@ -161,8 +160,7 @@ public class NickNameActivity extends AppCompatActivity {
     // 获取随机昵称生成次数
     private int getRandomCount() {
         String key = "nickName_sys_count_" + QMShared.currentUserId();
-        int count = Config.getInt(key,0);
-        return count;
+        return Config.getInt(key,0);
     }
 
 }
