@@ -13,7 +13,7 @@ import com.qm.marry.module.person.MeTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J52: share the app — Shares (POST) fills the page, a channel asks Shares (GET) then WeChat; no WeChat here. */
+/** Share the app — Shares (POST) fills the page, a channel asks Shares (GET) then WeChat; no WeChat here. */
 public class ShareActivityTest extends MeTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xyz.doikki.videoplayer.player.VideoView;
 
-/** J50: video introduction — pick, Upload act 4 (video, then its cover), 提交 saves MyData video; play opens the player. */
+/** Video introduction — pick, Upload act 4 (video, then its cover), 提交 saves MyData video; play opens the player. */
 public class UserVideoActivityTest extends MeTestBase {
 
     @Test

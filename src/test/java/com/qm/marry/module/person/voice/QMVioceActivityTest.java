@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49: voice introduction — long-press to record 3–30 s, then Upload (act 6) + MyData voice + Qiniu. */
+/** Voice introduction — long-press to record 3–30 s, then Upload (act 6) + MyData voice + Qiniu. */
 public class QMVioceActivityTest extends MeTestBase {
 
     private QMVioceActivity voice;

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J42–J47: editing my data; every change is POSTed to MyData with only the changed fields. */
+/** Editing my data; every change is POSTed to MyData with only the changed fields. */
 public class InfomationFragmentTest extends MeTestBase {
 
     private InfomationActivity info;

@@ -22,7 +22,7 @@ import com.qm.marry.server.Api;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J54: the member centre shows the commodities (Plist), the own level (MyData, Q4) and the permission grid. */
+/** The member centre shows the commodities (Plist), the own level (MyData, Q4) and the permission grid. */
 public class MemberCenterActivityTest extends AppTestBase {
 
     @Test

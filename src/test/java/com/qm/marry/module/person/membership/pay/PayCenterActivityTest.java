@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** J55: an order through the billing stand-in stays unpaid; once test code marks it paid the level opens the VIP gates. */
+/** An order through the billing stand-in stays unpaid; once test code marks it paid the level opens the VIP gates. */
 public class PayCenterActivityTest extends AppTestBase {
 
     @Test
