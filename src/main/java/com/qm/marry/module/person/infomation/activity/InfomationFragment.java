@@ -173,7 +173,7 @@ public class InfomationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_infomation_item_list, container, false);
         // Set the adapter
         Context context = view.getContext();
-        _recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        _recyclerView = view.findViewById(R.id.list);
         _recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
 
@@ -221,8 +221,7 @@ public class InfomationFragment extends Fragment {
     private void uploadPortrait(LocalMedia media) {
         /// 获取文件路径
         String filepath = media.getRealPath();
-        String newpath = filepath;
-        final File file = new File(newpath);
+        final File file = new File(filepath);
         //@mark : 上传文件
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_HEADER_IMAGE,
                 new QNOpertaion.UploadProgressBlock() {
@@ -232,14 +231,14 @@ public class InfomationFragment extends Fragment {
                 }, new QNOpertaion.Completed() {
 
                     @Override
-                    public void completed(String key, long rev, String filename, int statusCode) {
+                    public void completed(String url, long size, String filename, int statusCode) {
                         // On a 200, the uploaded key becomes the avatar URL and the file name is
                         // kept for every later save. Adapter row 0 is the portrait, so only that
                         // row is redrawn.
                         if (statusCode == 200) {
                             _headerFileName = filename;
                             //@mark : 本地下载地址(保存入库一个七牛上传地址)
-                            _userInfo.setHeadimgurl(key);
+                            _userInfo.setHeadimgurl(url);
                             _userInfo.setHeadimgurl_ok(2);
                             saveUserProfile();
                             _localImage = file;
@@ -903,7 +902,7 @@ public class InfomationFragment extends Fragment {
             UserLogic.saveUserProfile(map, new UserLogic.SaveUserCallBack() {
                 @Override
                 public void completed(int statusCode, String msg) {
-                    if (statusCode == 200) {
+                    if (statusCode == Const.HTTP_Response_Code_Success) {
                         // Only after a 200 is the local cache overwritten and the list redrawn. On
                         // failure, the server message is shown, or "保存失败" if it is empty.
                         UserInfoCache.saveUserInfoModel(_userInfo);
@@ -976,13 +975,12 @@ public class InfomationFragment extends Fragment {
         _dataSource = new ArrayList<>();
         try {
             // 昵称
-            String t = "昵称";
             String nickName = _userInfo.getNickname();
             if (TextUtils.isEmpty(nickName)) {
                 nickName = "未填写";
             }
             JSONObject obj = new JSONObject();
-            obj.put("title", t);
+            obj.put("title", "昵称");
             obj.put("value", nickName);
             obj.put("selectedId", "nickName");
             _dataSource.add(obj);
@@ -1096,11 +1094,11 @@ public class InfomationFragment extends Fragment {
             if (TextUtils.isEmpty(introduce)) {
                 value = "未填写";
             } else value = introduce;
-            JSONObject ballObj = new JSONObject();
-            ballObj.put("title", title);
-            ballObj.put("value", value);
-            ballObj.put("selectedId", "introduce");
-            _dataSource.add(ballObj);
+            JSONObject introduceObj = new JSONObject();
+            introduceObj.put("title", title);
+            introduceObj.put("value", value);
+            introduceObj.put("selectedId", "introduce");
+            _dataSource.add(introduceObj);
 
             //身高
             title = "身高";
@@ -1133,36 +1131,36 @@ public class InfomationFragment extends Fragment {
 
             //学历 教育
             title = "学历";
-            int e = _userInfo.getEducation();
-            c = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, e);
+            int education = _userInfo.getEducation();
+            c = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, education);
             value = c.getTitle();
             if (TextUtils.isEmpty(value)) {
                 value = "请选择";
             }
 
-            JSONObject e1 = new JSONObject();
-            e1.put("title", title);
-            e1.put("value", value);
-            e1.put("selectedId", "education");
-            _dataSource.add(e1);
+            JSONObject educationObj = new JSONObject();
+            educationObj.put("title", title);
+            educationObj.put("value", value);
+            educationObj.put("selectedId", "education");
+            _dataSource.add(educationObj);
 
 
             //行业
             title = "行业";
             value = "请选择";
 
-            int e3 = _userInfo.getIndustry();
-            c = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_INDUSTRY, e3);
+            int industry = _userInfo.getIndustry();
+            c = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_INDUSTRY, industry);
             value = c.getTitle();
             if (TextUtils.isEmpty(value)) {
                 value = "请选择";
             }
 
-            JSONObject e3Obj = new JSONObject();
-            e3Obj.put("title", title);
-            e3Obj.put("value", value);
-            e3Obj.put("selectedId", "Industry");
-            _dataSource.add(e3Obj);
+            JSONObject industryObj = new JSONObject();
+            industryObj.put("title", title);
+            industryObj.put("value", value);
+            industryObj.put("selectedId", "Industry");
+            _dataSource.add(industryObj);
 
             //联系方式
 

@@ -63,16 +63,15 @@ public class MemberCenterAdapter extends RecyclerView.Adapter<MemberCenterAdapte
             viewLayout = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_center_footer, parent, false);
         }
-        ViewHolder viewHolder = new ViewHolder(viewLayout);
-        return viewHolder;
+        return new ViewHolder(viewLayout);
     }
 
     @Override
     public int getItemViewType(int position) {
         // The last position is always the footer, so with an empty list position 0 is the footer
         // alone.
-        int i = getItemCount()-1;
-        if (position == i) {
+        int lastPosition = getItemCount()-1;
+        if (position == lastPosition) {
             return 3;
         } else {
             return 2;
@@ -83,8 +82,8 @@ public class MemberCenterAdapter extends RecyclerView.Adapter<MemberCenterAdapte
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         //判断是否最后一条
-        int i = getItemCount()-1;
-        if (position == i) {
+        int lastPosition = getItemCount()-1;
+        if (position == lastPosition) {
 
 
             // The grid adapter is created on the first footer bind and set on each holder's grid
@@ -183,17 +182,17 @@ public class MemberCenterAdapter extends RecyclerView.Adapter<MemberCenterAdapte
             super(view);
             mView = view;
 
-            center_product_title_textview = (TextView) view.findViewById(R.id.center_product_title_textview);
-            center_product_price_textview = (TextView) view.findViewById(R.id.center_product_price_textview);
-            center_product_describe_textview = (TextView) view.findViewById(R.id.center_product_describe_textview);
-            center_product_buy_btn = (TextView) view.findViewById(R.id.center_product_buy_btn);
+            center_product_title_textview = view.findViewById(R.id.center_product_title_textview);
+            center_product_price_textview = view.findViewById(R.id.center_product_price_textview);
+            center_product_describe_textview = view.findViewById(R.id.center_product_describe_textview);
+            center_product_buy_btn = view.findViewById(R.id.center_product_buy_btn);
 
-            center_permission_gridview = (GridView) view.findViewById(R.id.center_permission_gridview);
+            center_permission_gridview = view.findViewById(R.id.center_permission_gridview);
 
-            center_permission_imageV = (ImageView) view.findViewById(R.id.center_permission_imageV);
-            center_permission_title_textview = (TextView) view.findViewById(R.id.center_permission_title_textview);
+            center_permission_imageV = view.findViewById(R.id.center_permission_imageV);
+            center_permission_title_textview = view.findViewById(R.id.center_permission_title_textview);
 
-            member_center_item_bg_rl = (RelativeLayout) view.findViewById(R.id.member_center_item_bg_rl);
+            member_center_item_bg_rl = view.findViewById(R.id.member_center_item_bg_rl);
 
         }
 

@@ -58,7 +58,7 @@ public class MoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
 
-        _recyclerView = (RecyclerView) findViewById(R.id.more_list_rv);
+        _recyclerView = findViewById(R.id.more_list_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         _recyclerView.setLayoutManager(linearLayoutManager);
@@ -69,11 +69,11 @@ public class MoreActivity extends AppCompatActivity {
         configData();
         configDatasource();
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     back();
                 }
             }
@@ -152,8 +152,8 @@ public class MoreActivity extends AppCompatActivity {
                 } else if (i == 5) {
                     selectedId = "Routine";
                     title = "作息习惯";
-                    int Routine = _userInfo.getRoutine();
-                    value = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_ROUTINE, Routine).getTitle();
+                    int routine = _userInfo.getRoutine();
+                    value = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_ROUTINE, routine).getTitle();
 
                 } else if (i == 6) {
                     selectedId = "Keeppets";

@@ -41,10 +41,10 @@ public class NickNameActivity extends AppCompatActivity {
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 2) {   // 返回
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {   // 返回
                     back();
                 }
-                if (action == 3 || action == 4) {   // 保存
+                if (action == CommonTitleBar.ACTION_RIGHT_TEXT || action == CommonTitleBar.ACTION_RIGHT_BUTTON) {   // 保存
                     back();
                 }
             }
@@ -68,8 +68,7 @@ public class NickNameActivity extends AppCompatActivity {
 
         String nickName = bundle.getString("nickName");         // 昵称
         if (TextUtils.isEmpty(nickName)) nickName = "";
-        int gender = bundle.getInt("gender");                   // 性别
-        _gender = gender;
+        _gender = bundle.getInt("gender");                      // 性别
         boolean showRandomBtn = bundle.getBoolean("showRandomBtn");
         // The focus listener that clears the system name is attached only when random names are
         // allowed.
@@ -87,7 +86,7 @@ public class NickNameActivity extends AppCompatActivity {
     private void  setTextListener() {
         nickname_edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Any focus change marks the name as typed by the user, so the result then reports
                 // isSystem false.
                 _nickName_sys = "";
@@ -161,8 +160,7 @@ public class NickNameActivity extends AppCompatActivity {
     // 获取随机昵称生成次数
     private int getRandomCount() {
         String key = "nickName_sys_count_" + QMShared.currentUserId();
-        int count = Config.getInt(key,0);
-        return count;
+        return Config.getInt(key,0);
     }
 
 }
