@@ -615,7 +615,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         //当前号异常
-        if (!isCurrentUserUnusual()) {
+        if (!isCurrentUserNormal()) {
             showUnusualUserAlert();
             return;
         }
@@ -729,7 +729,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         //当前号异常
-        if (!isCurrentUserUnusual()) {
+        if (!isCurrentUserNormal()) {
             showUnusualUserAlert();
             return;
         }
@@ -846,7 +846,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         //当前号异常
-        if (!isCurrentUserUnusual()) {
+        if (!isCurrentUserNormal()) {
             showUnusualUserAlert();
             return;
         }
@@ -1014,7 +1014,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         //当前号异常
-        if (!isCurrentUserUnusual()) {
+        if (!isCurrentUserNormal()) {
             showUnusualUserAlert();
             return;
         }
@@ -1093,7 +1093,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
             }
             //当前号异常
-            if (!isCurrentUserUnusual()) {
+            if (!isCurrentUserNormal()) {
                 showUnusualUserAlert();
                 return;
             }
@@ -1609,7 +1609,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
      * Returns true when the status is neither Ban nor Lier, so callers negate it to block an
      * account.
      */
-    private boolean isCurrentUserUnusual() {
+    private boolean isCurrentUserNormal() {
         return !((_currentUser.getUserStatus() == Const.USER_STATUS_Ban) || (_currentUser.getUserStatus() == Const.USER_STATUS_Lier));
     }
 
