@@ -814,7 +814,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         }, new QNOpertaion.Completed() {
             @Override
-            public void completed(String url, long fileSize, String fileName, int fileType) {
+            public void completed(String url, long fileSize, String fileName, int code) {
                 if (TextUtils.isEmpty(url) == false) {
                     ImageMsgBody body = new ImageMsgBody();
                     body.setThumbUrl(media.getCompressPath());
@@ -955,14 +955,14 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // both in the body extra and in coverImgURL.
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_VIDEO, null, new QNOpertaion.Completed() {
             @Override
-            public void completed(String url, long fileSize, String fileName, int fileType) {
+            public void completed(String url, long fileSize, String fileName, int code) {
                 if (TextUtils.isEmpty(url) == false) {
                     message.setFileName(fileName);
                     message.setUrl(url);
 
                     QNOpertaion.UpLoadFileToQiniuRepositoryWithData(coverImageFile, QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_IMAGE, null, new QNOpertaion.Completed() {
                         @Override
-                        public void completed(String coverImageURL, long fileSize, String fileName, int fileType) {
+                        public void completed(String coverImageURL, long fileSize, String fileName, int code) {
                             // The progress dialog is dismissed here, in the cover callback, or when
                             // the video upload fails.
                             hud.dismiss();
@@ -1132,7 +1132,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // alert is shown and nothing is added.
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_AUDIO, null, new QNOpertaion.Completed() {
             @Override
-            public void completed(String url, long fileSize, String fileName, int fileType) {
+            public void completed(String url, long fileSize, String fileName, int code) {
                 if (!TextUtils.isEmpty(url)) {
                     message.setFileName(fileName);
                     message.setUrl(url);
@@ -1252,7 +1252,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         mAdapter.setWechatAction(new ChatAdapterV1.IWechatAction() {
             @Override
-            public void onClick(final Message message, int uuid, boolean originalFormat) {
+            public void onClick(final Message message, int messageFrom, boolean isAgree) {
                 // State 1 sends the user's own WeChat id and requires it to be filled in. Any
                 // other state sends a refusal.
                 final int state = message.getWechatStatus();

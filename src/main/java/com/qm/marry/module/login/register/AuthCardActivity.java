@@ -208,7 +208,7 @@ public class AuthCardActivity extends AppCompatActivity {
         final int tag = _selectedImageVTag;
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_AUTH_FILE, null, new QNOpertaion.Completed() {
             @Override
-            public void completed(String imageUrl, long timeStamp, String fileName, int code) {
+            public void completed(String imageUrl, long size, String fileName, int code) {
 
                 if (code == 200) {
                     if (tag == 1) {
