@@ -323,7 +323,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         //绑定视图
         mUiHelper.bindContentLayout(mLlContent)
-                .bindttToSendButton(mBtnSend)
+                .bindToSendButton(mBtnSend)
                 .bindEditText(mEtContent)
                 .bindBottomLayout(mRlBottomLayout)
                 .bindEmojiLayout(mLlEmotion)

@@ -69,7 +69,7 @@ public class ChatUiHelper {
     /**
      * 输入框有文字时显示发送按钮、隐藏“+”按钮，没有文字时相反（见 bindEditText）
      */
-    public ChatUiHelper bindttToSendButton(StateButton sendButton) {
+    public ChatUiHelper bindToSendButton(StateButton sendButton) {
         mSendButton = sendButton;
         mSendButton.setVisibility(View.GONE);
         return this;
