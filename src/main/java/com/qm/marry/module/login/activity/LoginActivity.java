@@ -183,15 +183,15 @@ public class LoginActivity extends AppCompatActivity {
 
         LoginLogic.saveLoginUser(phone, password, new LoginLogic.CallBack() {
             @Override
-            public void completed(String chatYunToken, int status, String message) {
+            public void completed(String uid, int status, String message) {
                 // The progress dialog is closed first so that it goes away for every status,
                 // including failures.
                 sweetDialog.dismiss();
 
                 if( status == 200 ) {
-                    // An empty token leaves any previously stored user id in place.
-                    if( !TextUtils.isEmpty(chatYunToken) ) {
-                        QMShared.saveCurrentUserId(chatYunToken);
+                    // An empty uid leaves any previously stored user id in place.
+                    if( !TextUtils.isEmpty(uid) ) {
+                        QMShared.saveCurrentUserId(uid);
                     }
 
                     QMShared.saveLoginTime(true);

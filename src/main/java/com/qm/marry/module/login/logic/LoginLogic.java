@@ -28,11 +28,11 @@ public class LoginLogic {
     static public void saveLoginUser(final String phone, final String password, final CallBack callBack) {
         API api = QMURL.getMarryRetrofit().create(API.class);
 
-        String pswrod = SecurityUtil.md5ForUpper32(password);
+        String passwordMd5 = SecurityUtil.md5ForUpper32(password);
 
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
-        params.put("psw", pswrod);
+        params.put("psw", passwordMd5);
         params.put("shebei", QMShared.getShebei());
         params.put("dts", QMDate.getTimestamp());
         params.put("channel", QMShared.virtualChannel());

@@ -26,9 +26,9 @@ public class QMOfficialAdapter extends BaseQuickAdapter<QMOfficialModel, BaseVie
         SimpleDraweeView header = helper.findView(R.id.offical_header_imageV);
         header.setImageResource(R.drawable.system_icon_50x50);
 
-        String uri = model.getText();
+        String text = model.getText();
         TextView content_textview = helper.findView(R.id.offical_content_textview);
-        content_textview.setText(uri);
+        content_textview.setText(text);
 
         // timeString is only filled by setTime, so a model whose time was never set shows a null
         // time.
