@@ -139,30 +139,30 @@ public class ReplenishActivity extends BaseLocationActivity {
 
         _dataSource = new ArrayList<>();
         try {
-            JSONObject jb1 = new JSONObject();
-            JSONObject jb3 = new JSONObject();
-            JSONObject jb4 = new JSONObject();
-            JSONObject jb5 = new JSONObject();
-            JSONObject jb6 = new JSONObject();
-            JSONObject jb7 = new JSONObject();
-            JSONObject jb8 = new JSONObject();
-            JSONObject jb9 = new JSONObject();
-            JSONObject jb11 = new JSONObject();
+            JSONObject genderRow = new JSONObject();
+            JSONObject birthRow = new JSONObject();
+            JSONObject locationRow = new JSONObject();
+            JSONObject incomeRow = new JSONObject();
+            JSONObject educationRow = new JSONObject();
+            JSONObject heightRow = new JSONObject();
+            JSONObject industryRow = new JSONObject();
+            JSONObject marryRow = new JSONObject();
+            JSONObject nickNameRow = new JSONObject();
 
             String genderStr = "请选择";
             if (_gender == 2) genderStr = "女";
             else if (_gender == 1) genderStr = "男";
-            jb1.put("title", "性别");
-            jb1.put("value", genderStr);
-            jb1.put("selectedId", "gender");
-            _dataSource.add(jb1);
+            genderRow.put("title", "性别");
+            genderRow.put("value", genderStr);
+            genderRow.put("selectedId", "gender");
+            _dataSource.add(genderRow);
 
             String birthDay = "请选择";
             if (!TextUtils.isEmpty(_birthDay)) birthDay = _birthDay;
-            jb3.put("title", "出生日期");
-            jb3.put("value", birthDay);
-            jb3.put("selectedId", "birth");
-            _dataSource.add(jb3);
+            birthRow.put("title", "出生日期");
+            birthRow.put("value", birthDay);
+            birthRow.put("selectedId", "birth");
+            _dataSource.add(birthRow);
 
             String workProvinceCodeStr = QMShared.getLocationProvinceCode();
             if (TextUtils.isEmpty(workProvinceCodeStr)) workProvinceCodeStr = "0";
@@ -189,53 +189,53 @@ public class ReplenishActivity extends BaseLocationActivity {
             // Province and city are joined with a space, so when neither is known the row shows
             // just " ".
             String provinceCityName = provinceName + " " + cityName;
-            jb4.put("title", "工作生活在");
-            jb4.put("value", provinceCityName);
-            jb4.put("selectedId", "province_city");
-            _dataSource.add(jb4);
+            locationRow.put("title", "工作生活在");
+            locationRow.put("value", provinceCityName);
+            locationRow.put("selectedId", "province_city");
+            _dataSource.add(locationRow);
 
             QMConfigModel incomeModel = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_INCOME, _income);
             String incomeStr = incomeModel.getTitle();
-            jb5.put("title", "年收入");
-            jb5.put("value", incomeStr);
-            jb5.put("selectedId", "income");
-            _dataSource.add(jb5);
+            incomeRow.put("title", "年收入");
+            incomeRow.put("value", incomeStr);
+            incomeRow.put("selectedId", "income");
+            _dataSource.add(incomeRow);
 
 
             QMConfigModel educationModel = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_EDUCATION, _education);
             String educationStr = educationModel.getTitle();
-            jb6.put("title", "学历");
-            jb6.put("value", educationStr);
-            jb6.put("selectedId", "education");
-            _dataSource.add(jb6);
+            educationRow.put("title", "学历");
+            educationRow.put("value", educationStr);
+            educationRow.put("selectedId", "education");
+            _dataSource.add(educationRow);
 
             String heightStr = _height + "cm";
-            jb7.put("title", "身高");
-            jb7.put("value", heightStr);
-            jb7.put("selectedId", "height");
-            _dataSource.add(jb7);
+            heightRow.put("title", "身高");
+            heightRow.put("value", heightStr);
+            heightRow.put("selectedId", "height");
+            _dataSource.add(heightRow);
 
 
             QMConfigModel industryModel = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_INDUSTRY, _industry);
             String industryStr = industryModel.getTitle();
-            jb8.put("title", "职业");
-            jb8.put("value", industryStr);
-            jb8.put("selectedId", "industry");
-            _dataSource.add(jb8);
+            industryRow.put("title", "职业");
+            industryRow.put("value", industryStr);
+            industryRow.put("selectedId", "industry");
+            _dataSource.add(industryRow);
 
             QMConfigModel marryModel = QMConfigCache.getConfigWithParentKey(QMConfig.CONFIG_KEY_MARRY_STATUS, _marry);
             String marryStr = marryModel.getTitle();
-            jb9.put("title", "婚姻状况");
-            jb9.put("value", marryStr);
-            jb9.put("selectedId", "marry");
-            _dataSource.add(jb9);
+            marryRow.put("title", "婚姻状况");
+            marryRow.put("value", marryStr);
+            marryRow.put("selectedId", "marry");
+            _dataSource.add(marryRow);
 
             String nickname = "请填写";
             if (!TextUtils.isEmpty(_nickName)) nickname = _nickName;
-            jb11.put("title", "昵称");
-            jb11.put("value", nickname);
-            jb11.put("selectedId", "nickName");
-            _dataSource.add(jb11);
+            nickNameRow.put("title", "昵称");
+            nickNameRow.put("value", nickname);
+            nickNameRow.put("selectedId", "nickName");
+            _dataSource.add(nickNameRow);
 
             // Rows are held as JSON objects with title, value and selectedId keys, and pickers
             // update the value in place.
