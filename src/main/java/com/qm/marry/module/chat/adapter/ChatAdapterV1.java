@@ -215,7 +215,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
      * @param item
      */
     private void setContent(BaseViewHolder holder, Message item) {
-        TextView timeTextVIew = (TextView) holder.getView(R.id.chat_item_msgTime);
+        TextView timeTextVIew = holder.getView(R.id.chat_item_msgTime);
 
         long messageMilliTimestamp = item.getMsgTime();
 
@@ -259,7 +259,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
         // user's.
         String avatarUrl = messageFrom == Message.SSChatMessageFromOther ? item.getTargetUser().getHeadimgurl() : item.getCurrentUser().getHeadimgurl();
 
-        SimpleDraweeView headerImageView = (SimpleDraweeView) holder.getView(R.id.chat_item_header);
+        SimpleDraweeView headerImageView = holder.getView(R.id.chat_item_header);
 
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
 
@@ -283,7 +283,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
             holder.setText(R.id.chat_item_content_text, item.getSpannable());
         } else if (item.getMsgType().equals(MsgType.IMAGE)) {
 
-            SimpleDraweeView pic = (SimpleDraweeView) holder.getView(R.id.bivPic);
+            SimpleDraweeView pic = holder.getView(R.id.bivPic);
 
             RoundingParams radius = RoundingParams.fromCornersRadius(15f);
             // The 25f radius replaces the 15f given above.
@@ -303,7 +303,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
 
         } else if (item.getMsgType().equals(MsgType.VIDEO)) {
 
-            SimpleDraweeView pic = (SimpleDraweeView) holder.getView(R.id.bivPic);
+            SimpleDraweeView pic = holder.getView(R.id.bivPic);
 
             RoundingParams radius = RoundingParams.fromCornersRadius(15f);
             radius.setCornersRadius(25f);
@@ -330,8 +330,8 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
 
             // Only received requests get reject and agree handlers; sent ones show just the text.
             if (messageFrom == Message.SSChatMessageFromOther) {
-                TextView mTvReject = (TextView) holder.findView(R.id.chat_item_reject_btn);
-                TextView mTvAgree = (TextView) holder.findView(R.id.chat_item_agree_btn);
+                TextView mTvReject = holder.findView(R.id.chat_item_reject_btn);
+                TextView mTvAgree = holder.findView(R.id.chat_item_agree_btn);
 
                 // 0 means pending, -1 rejected, and any other non-zero value agreed. Both buttons
                 // are disabled once decided.
@@ -389,7 +389,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
             holder.setText(R.id.chat_item_content_text, item.getSpannable());
         }
 
-        ViewGroup contentLayout = (ViewGroup) holder.findView(R.id.chat_item_layout_content);
+        ViewGroup contentLayout = holder.findView(R.id.chat_item_layout_content);
 
         contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override

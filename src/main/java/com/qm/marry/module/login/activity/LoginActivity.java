@@ -63,12 +63,12 @@ public class LoginActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar(); if( actionBar != null ) actionBar.hide();
 
-        _login_login_textview = (TextView) findViewById(R.id.login_login_textview);
-        _login_phone_editText = (EditText) findViewById(R.id.login_phone_editText);
-        _login_password_editText = (EditText) findViewById(R.id.login_password_editText);
-        _login_go_register_textview = (TextView) findViewById(R.id.login_go_register_textview);
-        login_checkbox = (CheckBox) findViewById(R.id.login_checkbox);
-        agree_tip_textview = (TextView) findViewById(R.id.agree_tip_textview);
+        _login_login_textview = findViewById(R.id.login_login_textview);
+        _login_phone_editText = findViewById(R.id.login_phone_editText);
+        _login_password_editText = findViewById(R.id.login_password_editText);
+        _login_go_register_textview = findViewById(R.id.login_go_register_textview);
+        login_checkbox = findViewById(R.id.login_checkbox);
+        agree_tip_textview = findViewById(R.id.agree_tip_textview);
 
         _login_login_textview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        _login_forgetpassword_textview = (TextView) findViewById(R.id.login_forgetpassword_textview);
+        _login_forgetpassword_textview = findViewById(R.id.login_forgetpassword_textview);
         _login_forgetpassword_textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {

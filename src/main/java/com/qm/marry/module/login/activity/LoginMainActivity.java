@@ -1,6 +1,5 @@
 package com.qm.marry.module.login.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -268,7 +267,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     if (TextUtils.isEmpty(mess)) {
                         mess = "注册失败，请稍后重试。";
                     }
-                    Const.showAlert((Context) LoginMainActivity.this, mess);
+                    Const.showAlert(LoginMainActivity.this, mess);
                 }
             }
         });
@@ -322,7 +321,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     if (TextUtils.isEmpty(mess)) {
                         mess = "-1-非法操作";
                     }
-                    Const.showAlert((Context) LoginMainActivity.this, mess);
+                    Const.showAlert(LoginMainActivity.this, mess);
 
                 }else if (code == 0) {
                     // 未知错误
@@ -330,7 +329,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     if (TextUtils.isEmpty(mess)) {
                         mess = "0-未知错误";
                     }
-                    Const.showAlert((Context) LoginMainActivity.this, mess);
+                    Const.showAlert(LoginMainActivity.this, mess);
 
                 }else if (code == 1001) {
                     // 密码错误或用户不存在
@@ -338,7 +337,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     if (TextUtils.isEmpty(mess)) {
                         mess = "1001-密码错误或用户不存在";
                     }
-                    Const.showAlert((Context) LoginMainActivity.this, mess);
+                    Const.showAlert(LoginMainActivity.this, mess);
 
                 }else if (code == 1002) {
                     // 当前用户未完善，请继续完善信息
@@ -346,7 +345,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     if (TextUtils.isEmpty(mess)) {
                         mess = "1002-当前用户未完善，请继续完善信息";
                     }
-                    Const.showUserProfileAlert((Context) LoginMainActivity.this, mess, new SweetAlertDialog.OnSweetClickListener() {
+                    Const.showUserProfileAlert(LoginMainActivity.this, mess, new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
@@ -361,7 +360,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     if (TextUtils.isEmpty(mess)) {
                         mess = "1003-账户已封禁";
                     }
-                    Const.showAlert((Context) LoginMainActivity.this, mess);
+                    Const.showAlert(LoginMainActivity.this, mess);
 
                 }else if (code == 1004) {
                     // 用户异常
@@ -369,14 +368,14 @@ public class LoginMainActivity extends BaseLocationActivity {
                     if (TextUtils.isEmpty(mess)) {
                         mess = "1004-账户异常";
                     }
-                    Const.showAlert((Context) LoginMainActivity.this, mess);
+                    Const.showAlert(LoginMainActivity.this, mess);
 
                 }else {
                     String mess = message;
                     if (TextUtils.isEmpty(mess)) {
                         mess = "登录失败，稍后重试";
                     }
-                    Const.showAlert((Context) LoginMainActivity.this, mess);
+                    Const.showAlert(LoginMainActivity.this, mess);
 
                 }
             }

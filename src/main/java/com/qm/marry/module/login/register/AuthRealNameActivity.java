@@ -31,9 +31,9 @@ public class AuthRealNameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_auth_real_name);
         setTitle("实名认证");
 
-        _nameTextField = (EditText) findViewById(R.id.realname_name_value_editText);
-        _cardTextField = (EditText) findViewById(R.id.realname_id_value_editText);
-        _nextBtn = (TextView) findViewById(R.id.realname_commit_btn);
+        _nameTextField = findViewById(R.id.realname_name_value_editText);
+        _cardTextField = findViewById(R.id.realname_id_value_editText);
+        _nextBtn = findViewById(R.id.realname_commit_btn);
         _nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,13 +50,13 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         setTitle("注册");
         //2.数据初始化
-        _commitBtn = (TextView) findViewById(R.id.register_commit_textview);
-        _phoneTextField = (EditText) findViewById(R.id.register_phone_editText);
-        _verifyCodeTextField = (EditText) findViewById(R.id.verify_code_editText);
-        _passwordTextField = (EditText) findViewById(R.id.register_password_editText);
-        _verifyBtn = (TextView) findViewById(R.id.verify_code_btn);
-        login_checkbox = (CheckBox) findViewById(R.id.register_checkbox);
-        agree_tip_textview=(TextView)findViewById(R.id.agree_tip_textview);
+        _commitBtn = findViewById(R.id.register_commit_textview);
+        _phoneTextField = findViewById(R.id.register_phone_editText);
+        _verifyCodeTextField = findViewById(R.id.verify_code_editText);
+        _passwordTextField = findViewById(R.id.register_password_editText);
+        _verifyBtn = findViewById(R.id.verify_code_btn);
+        login_checkbox = findViewById(R.id.register_checkbox);
+        agree_tip_textview=findViewById(R.id.agree_tip_textview);
         //3.回调初始化、点击回调
         _commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
