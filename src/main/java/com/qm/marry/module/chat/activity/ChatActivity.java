@@ -500,7 +500,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void completed(int status, String message) {
                 // The key is set only on status 200, so a failed request can be repeated by a
                 // later call.
-                if (status == 200) {
+                if (status == Const.HTTP_Response_Code_Success) {
                     Config.putBoolean(cacheKey, true);
                 }
             }
@@ -1418,13 +1418,13 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // 检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
         int checkPermission = -1;
         // Runtime permissions exist from API 23 on. Both are requested together as soon as one is
-        // missing; 0 is PERMISSION_GRANTED.
+        // missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
             for (int i = 0; i < perms.length; i++) {
                 checkPermission = ContextCompat.checkSelfPermission(this, perms[i]);
-                if (checkPermission != 0) {
+                if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, perms, 200);
                     break;
                 }
@@ -1438,7 +1438,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == 200) {
                 // Any denied permission sends the user to the app settings page. An empty result,
                 // as when the request is cancelled, leaves b true and nothing happens.

@@ -188,7 +188,7 @@ public class LoginActivity extends AppCompatActivity {
                 // including failures.
                 sweetDialog.dismiss();
 
-                if( status == 200 ) {
+                if( status == Const.HTTP_Response_Code_Success ) {
                     // An empty uid leaves any previously stored user id in place.
                     if( !TextUtils.isEmpty(uid) ) {
                         QMShared.saveCurrentUserId(uid);
@@ -196,18 +196,18 @@ public class LoginActivity extends AppCompatActivity {
 
                     QMShared.saveLoginTime(true);
                     gotoMainView();
-                } else if( status == -1 ) {
+                } else if( status == Const.HTTP_Response_Code_Illegal_Error ) {
                     // Each branch shows the server message when there is one, and otherwise a
                     // fallback that begins with the status code.
                     message = TextUtils.isEmpty(message) ? "-1-非法操作" : message;
                     Const.showAlert(LoginActivity.this, message);
-                } else if( status == 0 ) {
+                } else if( status == Const.HTTP_Response_Code_Unknow_Error ) {
                     message = TextUtils.isEmpty(message) ? "0-未知错误" : message;
                     Const.showAlert(LoginActivity.this, message);
-                } else if( status == 1001 ) {
+                } else if( status == Const.HTTP_Response_Code_Psw_Invalid ) {
                     message = TextUtils.isEmpty(message) ? "1001-密码错误或用户不存在" : message;
                     Const.showAlert(LoginActivity.this, message);
-                } else if( status == 1002 ) {
+                } else if( status == Const.HTTP_Response_Code_UserDetail_Not_Exist ) {
                     message = TextUtils.isEmpty(message) ? "1002-当前用户未完善，请继续完善信息" : message;
                     // Status 1002 is the only failure that offers a follow-up action: filling in
                     // the missing profile.
@@ -218,10 +218,10 @@ public class LoginActivity extends AppCompatActivity {
                             goReplenish();
                         }
                     });
-                } else if( status == 1003 ) {
+                } else if( status == Const.HTTP_Response_Code_Banned ) {
                     message = TextUtils.isEmpty(message) ? "1003-账户已封禁" : message;
                     Const.showAlert(LoginActivity.this, message);
-                } else if( status == 1004 ) {
+                } else if( status == Const.HTTP_Response_Code_Lier ) {
                     message = TextUtils.isEmpty(message) ? "1004-账户异常" : message;
                     Const.showAlert(LoginActivity.this, message);
                 } else {

@@ -254,7 +254,7 @@ public class LoginMainActivity extends BaseLocationActivity {
         RegisterLogic.saveRegisterUser(phone, password, "", "", new RegisterLogic.RegisterCallBack() {
             @Override
             public void completed(int code, String message, String user_id) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     // The share id is cleared only after a successful registration.
                     QMShared.setShareId("");
                     registerSucc();
@@ -284,7 +284,7 @@ public class LoginMainActivity extends BaseLocationActivity {
         AccountLogic.saveUserPassword(phone, password, "", new AccountLogic.SaveCallBack() {
             @Override
             public void completed(String user_id, int code, String message) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     // An empty user id leaves the previously stored id in place rather than
                     // overwriting it.
                     if (!TextUtils.isEmpty(user_id)) {
@@ -308,14 +308,14 @@ public class LoginMainActivity extends BaseLocationActivity {
             @Override
             public void completed(String user_id, int code, String message) {
                 pDialog.dismiss();
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     if (!TextUtils.isEmpty(user_id)) {
                         QMShared.saveCurrentUserId(user_id);
                     }
                     // 登录成功
                     QMShared.saveLoginTime(true);
                     loginSucc();
-                }else if (code == -1) {
+                }else if (code == Const.HTTP_Response_Code_Illegal_Error) {
                     // 非法操作
                     String mess = message;
                     if (TextUtils.isEmpty(mess)) {
@@ -323,7 +323,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     }
                     Const.showAlert(LoginMainActivity.this, mess);
 
-                }else if (code == 0) {
+                }else if (code == Const.HTTP_Response_Code_Unknow_Error) {
                     // 未知错误
                     String mess = message;
                     if (TextUtils.isEmpty(mess)) {
@@ -331,7 +331,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     }
                     Const.showAlert(LoginMainActivity.this, mess);
 
-                }else if (code == 1001) {
+                }else if (code == Const.HTTP_Response_Code_Psw_Invalid) {
                     // 密码错误或用户不存在
                     String mess = message;
                     if (TextUtils.isEmpty(mess)) {
@@ -339,7 +339,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     }
                     Const.showAlert(LoginMainActivity.this, mess);
 
-                }else if (code == 1002) {
+                }else if (code == Const.HTTP_Response_Code_UserDetail_Not_Exist) {
                     // 当前用户未完善，请继续完善信息
                     String mess = message;
                     if (TextUtils.isEmpty(mess)) {
@@ -354,7 +354,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                             goReplenish();
                         }
                     });
-                }else if (code == 1003) {
+                }else if (code == Const.HTTP_Response_Code_Banned) {
                     // 用户已封禁
                     String mess = message;
                     if (TextUtils.isEmpty(mess)) {
@@ -362,7 +362,7 @@ public class LoginMainActivity extends BaseLocationActivity {
                     }
                     Const.showAlert(LoginMainActivity.this, mess);
 
-                }else if (code == 1004) {
+                }else if (code == Const.HTTP_Response_Code_Lier) {
                     // 用户异常
                     String mess = message;
                     if (TextUtils.isEmpty(mess)) {

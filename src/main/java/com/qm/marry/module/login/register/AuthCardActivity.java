@@ -167,7 +167,7 @@ public class AuthCardActivity extends AppCompatActivity {
             @Override
             public void completed(int code, String desc) {
 
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     if (_userInfo != null) {
                         UserInfoCache.saveUserInfoModel(_userInfo);
                     }

@@ -75,7 +75,7 @@ public class RegisterActivity extends AppCompatActivity {
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if(action == 2) {
+                if(action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }
@@ -211,7 +211,7 @@ public class RegisterActivity extends AppCompatActivity {
         RegisterLogic.saveRegisterUser(phone, password, "", verify, new RegisterLogic.RegisterCallBack() {
             @Override
             public void completed(int code, String message, String userId) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     QMShared.setShareId("");
                     gotoMainView();
                 } else if (code == -1) {

@@ -597,25 +597,25 @@ public class ReplenishActivity extends BaseLocationActivity {
                     dialog.dismissWithAnimation();
                     // 200 is success. For the listed error codes and for any other code, a fixed
                     // message is shown only when the server's error text is empty.
-                    if (errCode == 200) {
+                    if (errCode == Const.HTTP_Response_Code_Success) {
                         // Gender is cached before leaving. goNext finishes this screen, and the IM
                         // connection is started after that.
                         QMShared.saveGender(_gender);
                         goNext(userInfo);
                         connectIM();
-                    } else if (errCode == -1) {
+                    } else if (errCode == Const.HTTP_Response_Code_Illegal_Error) {
                         if (TextUtils.isEmpty(error)) Const.showAlert(activity, "-1-非法操作");
-                    } else if (errCode == 0) {
+                    } else if (errCode == Const.HTTP_Response_Code_Unknow_Error) {
                         if (TextUtils.isEmpty(error)) Const.showAlert(activity, "0-未知错误");
-                    } else if (errCode == 1001) {
+                    } else if (errCode == Const.HTTP_Response_Code_Psw_Invalid) {
                         if (TextUtils.isEmpty(error))
                             Const.showAlert(activity, "1001-密码错误或用户不存在");
-                    } else if (errCode == 1002) {
+                    } else if (errCode == Const.HTTP_Response_Code_UserDetail_Not_Exist) {
                         if (TextUtils.isEmpty(error))
                             Const.showAlert(activity, "1002-密码错误或用户不存在");
-                    } else if (errCode == 1003) {
+                    } else if (errCode == Const.HTTP_Response_Code_Banned) {
                         if (TextUtils.isEmpty(error)) Const.showAlert(activity, "1003-账户已封禁");
-                    } else if (errCode == 1004) {
+                    } else if (errCode == Const.HTTP_Response_Code_Lier) {
                         if (TextUtils.isEmpty(error)) Const.showAlert(activity, "1004-账户异常");
                     } else if (TextUtils.isEmpty(error)) Const.showAlert(activity, "保存失败，稍后重试");
                 }
