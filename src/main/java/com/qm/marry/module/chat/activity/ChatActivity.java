@@ -1358,8 +1358,6 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     private void showAudio(Message message , ImageView iv_audio) {
         ivAudio = iv_audio;
 
-        int from = message.getMessageFrom();
-
         //播放url路径的语音
         MediaManager.playSound(ChatActivity.this, message.getUrl(), new MediaPlayer.OnCompletionListener() {
             @Override

@@ -11,7 +11,6 @@ import com.qm.marry.module.application.QMShared;
 import com.qm.marry.module.application.QMToken;
 import com.qm.marry.module.function.encrypt.SecurityUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,7 +78,6 @@ public class QMChatLogic {
         QMURL.get(api_chat.saveChatWithAction(params), new QMURL.CallBack() {
             @Override
             public void completed(JSONObject jsonObject) {
-                new ArrayList<>();
                 // optInt gives 0 when the response has no code field.
                 int status = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
@@ -111,9 +109,7 @@ public class QMChatLogic {
      * followed by uid, so argument order matters.
      */
     public static boolean firstReply(String myUid, String uid) {
-        boolean first = Config.getBoolean(myUid + uid + "_first_reply", false);
-
-        return first;
+        return Config.getBoolean(myUid + uid + "_first_reply", false);
     }
 
     public static void saveFirstSend(String myUid, String uid) {
@@ -124,9 +120,7 @@ public class QMChatLogic {
      * Same as firstReply, but uses a separate _first_send key.
      */
     public static boolean firstSend(String myUid, String uid) {
-        boolean first = Config.getBoolean(myUid + uid + "_first_send", false);
-
-        return first;
+        return Config.getBoolean(myUid + uid + "_first_send", false);
     }
 
 }

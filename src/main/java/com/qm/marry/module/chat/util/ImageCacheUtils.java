@@ -15,12 +15,11 @@ public class ImageCacheUtils {
     //glide 4.x获取缓存
     public static File getCacheFileTo4x(Context context, String url) {
         try {
-            File file = Glide.with(context)
+            return Glide.with(context)
                     .downloadOnly()
                     .load(url)
                     .submit()
                     .get();
-            return file;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,11 +30,10 @@ public class ImageCacheUtils {
     public static File getCacheFileTo3x(Context context, String url) {
         try {
             // Requests the file at original size rather than at a size fitted to a view.
-            File file = Glide.with(context)
+            return Glide.with(context)
                     .load(url)
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
-            return file;
         } catch (Exception e) {
             e.printStackTrace();
         }
