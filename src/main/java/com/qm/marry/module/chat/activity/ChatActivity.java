@@ -1326,15 +1326,15 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
      * Dispatch uses the ios type. Text and other types do nothing on tap.
      */
     private void onContenClicked(Message message, ImageView iv_audio) {
-        int state = message.getIos_msgType();
+        int type = message.getIos_msgType();
         //文本 图片  语音  视频
-        if (state== Message.SSChatMessageTypeText) {
+        if (type== Message.SSChatMessageTypeText) {
 
-        } else if (state== Message.SSChatMessageTypeImage) {
+        } else if (type== Message.SSChatMessageTypeImage) {
             showImageBrowser(message);
-        } else if (state== Message.SSChatMessageTypeVoice) {
+        } else if (type== Message.SSChatMessageTypeVoice) {
             showAudio(message , iv_audio);
-        } else if (state== Message.SSChatMessageTypeVideo) {
+        } else if (type== Message.SSChatMessageTypeVideo) {
             showVideo(message);
         } else {
             //其他（文件等）

@@ -221,7 +221,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
 
         Date date = new Date(messageMilliTimestamp);
 
-        String milliTimeStamp = QMDate.StringFromTimeStamp(messageMilliTimestamp);
+        String msgTimeString = QMDate.StringFromTimeStamp(messageMilliTimestamp);
 
         timeTextVIew.setText(QMDate.getTimeStringAutoShort(date, true));
 
@@ -238,7 +238,7 @@ public class ChatAdapterV1 extends BaseDelegateMultiAdapter<Message, BaseViewHol
         // in the list, so the time always shows.
         if (!TextUtils.isEmpty(lastTime) && !"".equals(lastTime)) {
             //间隔不少于一分钟就显示
-            if (QMDate.getMinuteInterval(lastTime, milliTimeStamp) >= DefaultShowTimeInterval) {
+            if (QMDate.getMinuteInterval(lastTime, msgTimeString) >= DefaultShowTimeInterval) {
                 item.setShowTime(true);
                 // Counts how many time labels have been shown; it only grows here.
                 showTimeInterval = showTimeInterval + 1;
