@@ -323,7 +323,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         //绑定视图
         mUiHelper.bindContentLayout(mLlContent)
-                .bindttToSendButton(mBtnSend)
+                .bindToSendButton(mBtnSend)
                 .bindEditText(mEtContent)
                 .bindBottomLayout(mRlBottomLayout)
                 .bindEmojiLayout(mLlEmotion)
@@ -500,7 +500,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void completed(int status, String message) {
                 // The key is set only on status 200, so a failed request can be repeated by a
                 // later call.
-                if (status == 200) {
+                if (status == Const.HTTP_Response_Code_Success) {
                     Config.putBoolean(cacheKey, true);
                 }
             }
@@ -615,7 +615,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         //当前号异常
-        if (!isCurrentUserUnusual()) {
+        if (!isCurrentUserNormal()) {
             showUnusualUserAlert();
             return;
         }
@@ -729,7 +729,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         //当前号异常
-        if (!isCurrentUserUnusual()) {
+        if (!isCurrentUserNormal()) {
             showUnusualUserAlert();
             return;
         }
@@ -814,7 +814,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         }, new QNOpertaion.Completed() {
             @Override
-            public void completed(String url, long fileSize, String fileName, int fileType) {
+            public void completed(String url, long fileSize, String fileName, int code) {
                 if (TextUtils.isEmpty(url) == false) {
                     ImageMsgBody body = new ImageMsgBody();
                     body.setThumbUrl(media.getCompressPath());
@@ -846,7 +846,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         //当前号异常
-        if (!isCurrentUserUnusual()) {
+        if (!isCurrentUserNormal()) {
             showUnusualUserAlert();
             return;
         }
@@ -955,14 +955,14 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // both in the body extra and in coverImgURL.
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_VIDEO, null, new QNOpertaion.Completed() {
             @Override
-            public void completed(String url, long fileSize, String fileName, int fileType) {
+            public void completed(String url, long fileSize, String fileName, int code) {
                 if (TextUtils.isEmpty(url) == false) {
                     message.setFileName(fileName);
                     message.setUrl(url);
 
                     QNOpertaion.UpLoadFileToQiniuRepositoryWithData(coverImageFile, QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_IMAGE, null, new QNOpertaion.Completed() {
                         @Override
-                        public void completed(String coverImageURL, long fileSize, String fileName, int fileType) {
+                        public void completed(String coverImageURL, long fileSize, String fileName, int code) {
                             // The progress dialog is dismissed here, in the cover callback, or when
                             // the video upload fails.
                             hud.dismiss();
@@ -1014,7 +1014,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         //当前号异常
-        if (!isCurrentUserUnusual()) {
+        if (!isCurrentUserNormal()) {
             showUnusualUserAlert();
             return;
         }
@@ -1093,7 +1093,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
             }
             //当前号异常
-            if (!isCurrentUserUnusual()) {
+            if (!isCurrentUserNormal()) {
                 showUnusualUserAlert();
                 return;
             }
@@ -1132,7 +1132,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // alert is shown and nothing is added.
         QNOpertaion.UpLoadFileToQiniuRepositoryWithData(file, QNOpertaion.QN_UPLOAD_FILE_TYPE_IM_AUDIO, null, new QNOpertaion.Completed() {
             @Override
-            public void completed(String url, long fileSize, String fileName, int fileType) {
+            public void completed(String url, long fileSize, String fileName, int code) {
                 if (!TextUtils.isEmpty(url)) {
                     message.setFileName(fileName);
                     message.setUrl(url);
@@ -1252,7 +1252,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         mAdapter.setWechatAction(new ChatAdapterV1.IWechatAction() {
             @Override
-            public void onClick(final Message message, int uuid, boolean originalFormat) {
+            public void onClick(final Message message, int messageFrom, boolean isAgree) {
                 // State 1 sends the user's own WeChat id and requires it to be filled in. Any
                 // other state sends a refusal.
                 final int state = message.getWechatStatus();
@@ -1326,15 +1326,15 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
      * Dispatch uses the ios type. Text and other types do nothing on tap.
      */
     private void onContenClicked(Message message, ImageView iv_audio) {
-        int state = message.getIos_msgType();
+        int type = message.getIos_msgType();
         //文本 图片  语音  视频
-        if (state== Message.SSChatMessageTypeText) {
+        if (type== Message.SSChatMessageTypeText) {
 
-        } else if (state== Message.SSChatMessageTypeImage) {
+        } else if (type== Message.SSChatMessageTypeImage) {
             showImageBrowser(message);
-        } else if (state== Message.SSChatMessageTypeVoice) {
+        } else if (type== Message.SSChatMessageTypeVoice) {
             showAudio(message , iv_audio);
-        } else if (state== Message.SSChatMessageTypeVideo) {
+        } else if (type== Message.SSChatMessageTypeVideo) {
             showVideo(message);
         } else {
             //其他（文件等）
@@ -1357,8 +1357,6 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     private void showAudio(Message message , ImageView iv_audio) {
         ivAudio = iv_audio;
-
-        int from = message.getMessageFrom();
 
         //播放url路径的语音
         MediaManager.playSound(ChatActivity.this, message.getUrl(), new MediaPlayer.OnCompletionListener() {
@@ -1418,13 +1416,13 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // 检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
         int checkPermission = -1;
         // Runtime permissions exist from API 23 on. Both are requested together as soon as one is
-        // missing; 0 is PERMISSION_GRANTED.
+        // missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
             for (int i = 0; i < perms.length; i++) {
                 checkPermission = ContextCompat.checkSelfPermission(this, perms[i]);
-                if (checkPermission != 0) {
+                if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, perms, 200);
                     break;
                 }
@@ -1438,7 +1436,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == 200) {
                 // Any denied permission sends the user to the app settings page. An empty result,
                 // as when the request is cancelled, leaves b true and nothing happens.
@@ -1609,7 +1607,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
      * Returns true when the status is neither Ban nor Lier, so callers negate it to block an
      * account.
      */
-    private boolean isCurrentUserUnusual() {
+    private boolean isCurrentUserNormal() {
         return !((_currentUser.getUserStatus() == Const.USER_STATUS_Ban) || (_currentUser.getUserStatus() == Const.USER_STATUS_Lier));
     }
 

@@ -63,12 +63,12 @@ public class LoginActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar(); if( actionBar != null ) actionBar.hide();
 
-        _login_login_textview = (TextView) findViewById(R.id.login_login_textview);
-        _login_phone_editText = (EditText) findViewById(R.id.login_phone_editText);
-        _login_password_editText = (EditText) findViewById(R.id.login_password_editText);
-        _login_go_register_textview = (TextView) findViewById(R.id.login_go_register_textview);
-        login_checkbox = (CheckBox) findViewById(R.id.login_checkbox);
-        agree_tip_textview = (TextView) findViewById(R.id.agree_tip_textview);
+        _login_login_textview = findViewById(R.id.login_login_textview);
+        _login_phone_editText = findViewById(R.id.login_phone_editText);
+        _login_password_editText = findViewById(R.id.login_password_editText);
+        _login_go_register_textview = findViewById(R.id.login_go_register_textview);
+        login_checkbox = findViewById(R.id.login_checkbox);
+        agree_tip_textview = findViewById(R.id.agree_tip_textview);
 
         _login_login_textview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        _login_forgetpassword_textview = (TextView) findViewById(R.id.login_forgetpassword_textview);
+        _login_forgetpassword_textview = findViewById(R.id.login_forgetpassword_textview);
         _login_forgetpassword_textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -183,31 +183,31 @@ public class LoginActivity extends AppCompatActivity {
 
         LoginLogic.saveLoginUser(phone, password, new LoginLogic.CallBack() {
             @Override
-            public void completed(String chatYunToken, int status, String message) {
+            public void completed(String uid, int status, String message) {
                 // The progress dialog is closed first so that it goes away for every status,
                 // including failures.
                 sweetDialog.dismiss();
 
-                if( status == 200 ) {
-                    // An empty token leaves any previously stored user id in place.
-                    if( !TextUtils.isEmpty(chatYunToken) ) {
-                        QMShared.saveCurrentUserId(chatYunToken);
+                if( status == Const.HTTP_Response_Code_Success ) {
+                    // An empty uid leaves any previously stored user id in place.
+                    if( !TextUtils.isEmpty(uid) ) {
+                        QMShared.saveCurrentUserId(uid);
                     }
 
                     QMShared.saveLoginTime(true);
                     gotoMainView();
-                } else if( status == -1 ) {
+                } else if( status == Const.HTTP_Response_Code_Illegal_Error ) {
                     // Each branch shows the server message when there is one, and otherwise a
                     // fallback that begins with the status code.
                     message = TextUtils.isEmpty(message) ? "-1-非法操作" : message;
                     Const.showAlert(LoginActivity.this, message);
-                } else if( status == 0 ) {
+                } else if( status == Const.HTTP_Response_Code_Unknow_Error ) {
                     message = TextUtils.isEmpty(message) ? "0-未知错误" : message;
                     Const.showAlert(LoginActivity.this, message);
-                } else if( status == 1001 ) {
+                } else if( status == Const.HTTP_Response_Code_Psw_Invalid ) {
                     message = TextUtils.isEmpty(message) ? "1001-密码错误或用户不存在" : message;
                     Const.showAlert(LoginActivity.this, message);
-                } else if( status == 1002 ) {
+                } else if( status == Const.HTTP_Response_Code_UserDetail_Not_Exist ) {
                     message = TextUtils.isEmpty(message) ? "1002-当前用户未完善，请继续完善信息" : message;
                     // Status 1002 is the only failure that offers a follow-up action: filling in
                     // the missing profile.
@@ -218,10 +218,10 @@ public class LoginActivity extends AppCompatActivity {
                             goReplenish();
                         }
                     });
-                } else if( status == 1003 ) {
+                } else if( status == Const.HTTP_Response_Code_Banned ) {
                     message = TextUtils.isEmpty(message) ? "1003-账户已封禁" : message;
                     Const.showAlert(LoginActivity.this, message);
-                } else if( status == 1004 ) {
+                } else if( status == Const.HTTP_Response_Code_Lier ) {
                     message = TextUtils.isEmpty(message) ? "1004-账户异常" : message;
                     Const.showAlert(LoginActivity.this, message);
                 } else {

@@ -50,13 +50,13 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         setTitle("注册");
         //2.数据初始化
-        _commitBtn = (TextView) findViewById(R.id.register_commit_textview);
-        _phoneTextField = (EditText) findViewById(R.id.register_phone_editText);
-        _verifyCodeTextField = (EditText) findViewById(R.id.verify_code_editText);
-        _passwordTextField = (EditText) findViewById(R.id.register_password_editText);
-        _verifyBtn = (TextView) findViewById(R.id.verify_code_btn);
-        login_checkbox = (CheckBox) findViewById(R.id.register_checkbox);
-        agree_tip_textview=(TextView)findViewById(R.id.agree_tip_textview);
+        _commitBtn = findViewById(R.id.register_commit_textview);
+        _phoneTextField = findViewById(R.id.register_phone_editText);
+        _verifyCodeTextField = findViewById(R.id.verify_code_editText);
+        _passwordTextField = findViewById(R.id.register_password_editText);
+        _verifyBtn = findViewById(R.id.verify_code_btn);
+        login_checkbox = findViewById(R.id.register_checkbox);
+        agree_tip_textview=findViewById(R.id.agree_tip_textview);
         //3.回调初始化、点击回调
         _commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class RegisterActivity extends AppCompatActivity {
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if(action == 2) {
+                if(action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }
@@ -211,7 +211,7 @@ public class RegisterActivity extends AppCompatActivity {
         RegisterLogic.saveRegisterUser(phone, password, "", verify, new RegisterLogic.RegisterCallBack() {
             @Override
             public void completed(int code, String message, String userId) {
-                if (code == 200) {
+                if (code == Const.HTTP_Response_Code_Success) {
                     QMShared.setShareId("");
                     gotoMainView();
                 } else if (code == -1) {
