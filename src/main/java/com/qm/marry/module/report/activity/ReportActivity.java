@@ -172,12 +172,12 @@ public class ReportActivity extends AppCompatActivity {
         // Each upload's answer, or an upload that could not start, counts down here.
         final QNOpertaion.Completed countDown = new QNOpertaion.Completed() {
             @Override
-            public void completed(String fileKey, long fileSize, String url, int code) {
-                // A failed upload or an empty URL still counts down, so the report goes out with
+            public void completed(String fileUrl, long fileSize, String fileKey, int code) {
+                // A failed upload or an empty key still counts down, so the report goes out with
                 // fewer photos instead of waiting.
                 if (code == 200){
-                    if (!TextUtils.isEmpty(url)){
-                        _imageURLArray.add(url);
+                    if (!TextUtils.isEmpty(fileKey)){
+                        _imageURLArray.add(fileKey);
                     }
                 }
                 _taskNumber -= 1;
